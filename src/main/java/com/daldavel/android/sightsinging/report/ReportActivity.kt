@@ -1,0 +1,3 @@
+package com.daldavel.android.sightsinging.report
+
+private const val DIALOG_REPORT_LEVEL = "DialogReportLevel"

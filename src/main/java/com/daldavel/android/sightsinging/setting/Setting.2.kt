@@ -1,0 +1,6 @@
+package com.daldavel.android.sightsinging.setting
+
+/**
+ * A tag used for logging.
+ */
+private const val TAG = "Setting"
