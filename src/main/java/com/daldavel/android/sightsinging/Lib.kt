@@ -36,7 +36,7 @@ val gsonWithNaNSupport: Gson get()  = GsonBuilder()
  */
 val gsonWithDateFormat: Gson get() = GsonBuilder().setDateFormat("yyyy'/'MM'/'dd").create()
 
-fun getProductId(suffix: ProductIdSuffix) = suffix.value
+fun ProductIdSuffix.getProductId() = value
 
 val applicationId get() = "com.daldavel.android.sightsinging.neon"
 
@@ -656,7 +656,7 @@ fun determineAccidental(letterSeedIndex: Int, tonicIndex: Int, isMajor: Boolean,
         var tempDifference2 = (letterSeedIndex - tonicIndex)
         when (tempDifference2) {
             6, -1 -> {
-                if (!(setting.isScaleMode() && setting.actualMinorScale() == MinorScale.NATURAL)) {
+                if (!(setting.isScaleMode && setting.actualMinorScale() == MinorScale.NATURAL)) {
                     val keyNeedDoubleSharp = listOf(Key.SHARP_5, Key.SHARP_6, Key.SHARP_7)
                     val keyNeedFlat = listOf(Key.FLAT_3, Key.FLAT_4, Key.FLAT_5, Key.FLAT_6, Key.FLAT_7)
                     // In SHARP_5..SHARP_7 minor the signature already sharps that letter, so
@@ -798,7 +798,7 @@ fun getToolbarColor(context: Context) : Int {
                 ContextCompat.getColor(context, R.color.colorPrimary)
             }
         }
-        currentSetting.isScaleMode() -> {
+        currentSetting.isScaleMode -> {
             ContextCompat.getColor(context, R.color.lightGreenColor)
         }
         else -> {
@@ -842,7 +842,7 @@ fun updateTodayCount(todayCountText: TextView?, context: Context) {
         currentSetting.inFlaggedMode() -> {
             ContextCompat.getDrawable(context, R.drawable.today_count_background_yellow)
         }
-        currentSetting.isScaleMode() -> {
+        currentSetting.isScaleMode -> {
             ContextCompat.getDrawable(context, R.drawable.today_count_background_green)
         }
         else -> {

@@ -1,11 +1,17 @@
 package com.daldavel.android.sightsinging
 
 import android.app.Application
+import com.daldavel.android.sightsinging.billing.v5.BillingClientWrapper
 import com.daldavel.android.sightsinging.database.SightSingingRepository
 import com.daldavel.android.sightsinging.notification.createNotificationChannel
 import com.daldavel.android.sightsinging.setting.SettingStore
 
 class SightSingingApplication : Application() {
+
+    /**
+     * One billing connection for the whole app; every screen observes its purchases.
+     */
+    val billingClientWrapper by lazy { BillingClientWrapper(this).apply { startBillingConnection() } }
 
     override fun onCreate() {
         super.onCreate()

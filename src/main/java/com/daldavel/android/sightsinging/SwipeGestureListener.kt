@@ -5,7 +5,7 @@ import android.view.MotionEvent
 
 class SwipeGestureListener(private var receiver: Receiver) : GestureDetector.SimpleOnGestureListener() {
 
-    override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+    override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
         var result = false
         // Only horizontal velocity decides direction. A purely vertical fling (velocityX zero)
         // calls neither method and returns false, so it isn't consumed.

@@ -167,3 +167,9 @@ private fun animateCellBackgroundAfterClick(context: Context, background: Gradie
     ObjectAnimator.ofObject(background, "color", ArgbEvaluator(), clickedTo, clickedFrom)
         .setDuration(500).start()
 }
+
+fun getSetting() = setting
+
+fun getLetterSeeds() = letterSeeds
+
+fun getSubscriptionMaintenanceUrl() = subscriptionMaintenanceUrl
