@@ -45,7 +45,7 @@ class SightSingingRepository private constructor(context: Context) {
      * writes the list.
      */
     var flaggedSheetInSession: FlaggedSheet? = null
-    var flaggedSheetsInSession: List<FlaggedSheet> = mutableListOf()
+    var flaggedSheetsInSession: MutableList<FlaggedSheet> = mutableListOf()
     var diagnosticStepInSession: DiagnosticStep = DiagnosticStep.NONE
     var diagnosticSheetInSession: DiagnosticSheet? = null
     var diagnosticClef: Clef = Clef.TREBLE

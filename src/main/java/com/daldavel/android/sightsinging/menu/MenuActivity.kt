@@ -1,117 +1,312 @@
 package com.daldavel.android.sightsinging.menu
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.res.ColorStateList
+import android.graphics.Typeface
+import android.graphics.drawable.GradientDrawable
+import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
 import android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 import android.view.View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 import android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-import androidx.activity.viewModels
-import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.FragmentTransaction
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.core.widget.ImageViewCompat
+import com.daldavel.android.sightsinging.Clef
+import com.daldavel.android.sightsinging.DiagnosticReport
+import com.daldavel.android.sightsinging.DiagnosticStep
+import com.daldavel.android.sightsinging.EntitlementObserveActivity
 import com.daldavel.android.sightsinging.R
+import com.daldavel.android.sightsinging.appInfo.AppInfoActivity
+import com.daldavel.android.sightsinging.database.SightSingingRepository
+import com.daldavel.android.sightsinging.database.flaggedsheets.FlaggedSheet
 import com.daldavel.android.sightsinging.databinding.ActivityMenuBinding
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
+import com.daldavel.android.sightsinging.diagnostic.ClefPickerFragment
+import com.daldavel.android.sightsinging.diagnostic.getDiagnosticReportData
+import com.daldavel.android.sightsinging.diagnostic.report.DiagnosticReportFragment
+import com.daldavel.android.sightsinging.diagnostic.todaystraining.TodaysTrainingFragment
+import com.daldavel.android.sightsinging.diagnostic.todaystraining.convertDiagnosticReportForTraining
+import com.daldavel.android.sightsinging.diagnostic.todaystraining.getTrainingSheet
+import com.daldavel.android.sightsinging.diagnostic.todaystraining.isTodaysTrainingAvailable
+import com.daldavel.android.sightsinging.diagnostic.trainingplanlist.TrainingPlanFragment
+import com.daldavel.android.sightsinging.displayAlertDialog
+import com.daldavel.android.sightsinging.getColorWithAlpha
+import com.daldavel.android.sightsinging.getLanguage
+import com.daldavel.android.sightsinging.getSetting
+import com.daldavel.android.sightsinging.getToolbarColor
+import com.daldavel.android.sightsinging.getToolbarTextSize
+import com.daldavel.android.sightsinging.handleOptionClick
+import com.daldavel.android.sightsinging.notification.updateNotifications
+import com.daldavel.android.sightsinging.popups.StreakFragment
+import com.daldavel.android.sightsinging.popups.assistant.AssistantFragment
+import com.daldavel.android.sightsinging.popups.assistant.loginAndGetMessage
+import com.daldavel.android.sightsinging.popups.introduction.IntroFragment
+import com.daldavel.android.sightsinging.report.ReportActivity
+import com.daldavel.android.sightsinging.setting.SettingStore
+import com.daldavel.android.sightsinging.setting.SettingsActivity
+import com.daldavel.android.sightsinging.showFlashEffect
+import com.daldavel.android.sightsinging.sightsing.SightSingingActivity
+import com.daldavel.android.sightsinging.steps.CourseSelectorActivity
+import com.daldavel.android.sightsinging.storeSetting
+import com.daldavel.android.sightsinging.updateTodayCount
+import java.util.Date
 
 /**
- * The amount of time needed to set up after the activity is created, in seconds.
+ * Main menu screen. It acts as the callback target for the clef picker and today's training
+ * dialogs, so those dialogs can start a session here.
  */
-private const val MENU_ACTIVITY_SETUP_TIME = 0.1
-
-/**
- * Menu screen. Its setup runs only while the view model reports it is not yet initialized, so a
- * view model kept across recreation skips the whole block.
- */
-class MenuActivity : AppCompatActivity() {
-    private val menuViewModel: MenuViewModel by viewModels()
+class MenuActivity: EntitlementObserveActivity(),
+    ClefPickerFragment.Callbacks,
+    TodaysTrainingFragment.Callbacks
+{
     private lateinit var binding: ActivityMenuBinding
+    private lateinit var toolbar: Toolbar
+    private lateinit var sightSingingOption: ConstraintLayout
+    internal lateinit var diagnosticOption: ConstraintLayout
+    // Saved in onSaveInstanceState and restored in onCreate, so recreation does not repeat the
+    // intro. Only the intro branch sets it; the assistant branch leaves it false.
+    private var hadIntroDialogInCurrentSession = false
+
+    private lateinit var diagnosticButton: ConstraintLayout
+    private lateinit var diagnosticButtonImage: ImageView
+
+    private lateinit var diagnosticFaqButton: Button
+
+    private lateinit var sightSingingFlag: ConstraintLayout
+    private lateinit var sightSingingFlagImage: ImageView
+    private lateinit var sightSingingFlagCount: TextView
+    private val sightSingingRepository = SightSingingRepository.get()
+
+    private lateinit var todaysTrainingOption: ConstraintLayout
+    private lateinit var todaysTrainingCheckmark: ImageView
+
+    private lateinit var stepsOption: ConstraintLayout
+    private lateinit var featuredOption: ConstraintLayout
+
+    private lateinit var greenItemCountLabel: TextView
+    private lateinit var totalItemCountLabel: TextView
+
+    private lateinit var appInfoOption: ConstraintLayout
+
+    private var reportButton: MenuItem? = null
+    private var todayCountText: TextView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Every step below, including inflating the layout and setting listeners, sits inside this
-        // check. Once isInitialized is true, later onCreate calls leave the screen as it was.
-        if (!menuViewModel.isInitialized.get()) {
+        setSystemBarColors()
 
-            // Check if we are supposed to do the first time setup
-            if (intent.hasCategory(FirstTimeSetupActivity.FIRST_TIME_SETUP_CATEGORY) &&
-                savedInstanceState?.getBoolean(BUNDLE_KEY_HAD_INTRO_DIALOG_IN_CURRENT_SESSION)
-                != true
-            ) {
-                val intent = Intent(this, FirstTimeSetupActivity::class.java)
-                // When the first-time setup screen is launched, this activity marks itself
-                // initialized and returns before any layout is inflated, so binding is never
-                // assigned on this path.
-                if (FIRST_TIME_SETUP_IS_SOFT_RESET.launchIntentWithIsSoftResetOption(
-                    intent,
-                    this
-                )
-            ) {
-                    // Set before returning because onSaveInstanceState stores this flag. A
-                    // recreated activity then finds true in the bundle and does not launch the
-                    // setup screen a second time.
-                    menuViewModel.isInitialized.set(true)
-                    return
-                }
-            }
+        binding = ActivityMenuBinding.inflate(layoutInflater)
+        setContentView(binding.root)
 
-            setSystemBarColors()
+        toolbar = binding.toolbar
+        val toolbarTitle = binding.toolbarTitle
+        setSupportActionBar(toolbar)
+        // Display an icon on the ActionBar
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
+        supportActionBar!!.setLogo(R.drawable.logo_action_bar)
+        supportActionBar!!.setDisplayUseLogoEnabled(true)
+        toolbarTitle.text = getString(R.string.menu_section_name)
+        toolbarTitle.textSize = getToolbarTextSize(applicationContext)
+        // The custom toolbarTitle view shows the title, so the action bar's own title is hidden.
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
-            binding = ActivityMenuBinding.inflate(layoutInflater)
-            setContentView(binding.root)
-
-            // Register a receiver for intents from the foreground service
-            ForegroundServiceIntentsReceiver.registerReceiver(this)
-
-            setUpActionBar()
-
-            if (menuViewModel.setting.isDoneMenuActivitySetup.get().not()) {
-                // Run this in the background if the app run for the very first time.
-                // We are running this here instead of with MenuViewModel setup step
-                // because we need the MENU_ACTIVITY_SETUP_TIME_COUNTER.
-                CoroutineScope(Dispatchers.Default).launch {
-                    menuViewModel.checkForUpdates(this@MenuActivity)
-                    // Waits MENU_ACTIVITY_SETUP_TIME_COUNTER times MENU_ACTIVITY_SETUP_TIME
-                    // converted to milliseconds. toLong() drops any fraction of a millisecond.
-                    delay((MENU_ACTIVITY_SETUP_TIME_COUNTER *
-                            DateTimeLib.convertSecondsToMilliseconds(MENU_ACTIVITY_SETUP_TIME)).toLong())
-                    // The done flag is set only after the update check and the delay finish. If
-                    // the coroutine never gets this far, the check runs again on the next launch.
-                    // The scope is not tied to this activity, so it keeps running after the
-                    // activity is destroyed.
-                    menuViewModel.setting.isDoneMenuActivitySetup.set(true)
-                }
-            }
-
-            setUpFragments(savedInstanceState)
-            setButtonListeners()
-
-            // The diagnostic report takes precedence. The week-long intro dialog is shown only
-            // when no report is pending.
-            if (menuViewModel.setting.trainingData.showDiagnosticReport.get()) {
-                val dialog = DiagnosticReportDialogFragment()
-                dialog.show(supportFragmentManager, DIALOG_DIAGNOSTIC_REPORT)
-            } else if (menuViewModel.setting.trainingData.weekLongTraining.isIntroTextFresh()) {
-                val dialog = WeekLongTrainingIntroDialogFragment()
-                dialog.show(supportFragmentManager, DIALOG_INTRO)
+        // Keep the flag button and the session's flagged sheets in sync with the database.
+        sightSingingRepository.getFlaggedSheets().observe(this) { flaggedSheets ->
+            if (flaggedSheets != null) {
+                updateFlagButton(flaggedSheets)
+                // Null emissions are ignored. Each database emission replaces the session list
+                // with a new mutable copy, so edits made during a session start from the stored
+                // list.
+                sightSingingRepository.flaggedSheetsInSession = flaggedSheets.toMutableList()
             }
         }
-    }
 
-    /**
-     * Saves the initialized state under the intro-dialog key. onCreate reads that key to decide
-     * whether first-time setup has already happened in this session.
-     */
-    override fun onSaveInstanceState(savedInstanceState: Bundle) {
-        super.onSaveInstanceState(savedInstanceState)
-        savedInstanceState.putBoolean(
-            BUNDLE_KEY_HAD_INTRO_DIALOG_IN_CURRENT_SESSION,
-            menuViewModel.isInitialized.get()
+        sightSingingOption = binding.sightsingingOption
+        diagnosticOption = binding.diagnosticOption
+        diagnosticFaqButton = binding.diagnosticFaqButton
+        todaysTrainingOption = binding.todaysTrainingOption
+        stepsOption = binding.stepsOption
+        featuredOption = binding.featuredOption
+        greenItemCountLabel = binding.greenItemCountLabel
+        totalItemCountLabel = binding.totalItemCountLabel
+        appInfoOption = binding.appInfoOption
+
+        sightSingingOption.setOnClickListener {
+            // handleOptionClick needs the option's background to be a GradientDrawable. Any other
+            // background type makes this cast throw.
+            handleOptionClick(this, sightSingingOption.background as GradientDrawable) {
+                startActivity(Intent(this, SightSingingActivity::class.java))
+            }
+        }
+
+        diagnosticOption.setOnClickListener {
+            handleOptionClick(this, diagnosticOption.background as GradientDrawable) {
+                val setting = getSetting()
+                // Without the required setting, the diagnostic test can be taken while fewer than
+                // 5 reports exist. A count of 5 or more shows the alert instead of the clef
+                // picker.
+                if (!isSettingEnabled() && setting.diagnosticReportCount >= 5) {
+                    val title = getString(R.string.setting_required_alert_title)
+                    val message = getString(R.string.setting_required_alert_content_diagnostic_test)
+                    displayAlertDialog(this, title, message)
+                } else {
+                    ClefPickerFragment().apply {
+                        callbacks = this@MenuActivity
+                    }.show(supportFragmentManager, DIALOG_DIAGNOSTIC_CLEF)
+                }
+            }
+        }
+
+        diagnosticFaqButton.setOnClickListener {
+            TrainingPlanFragment().show(supportFragmentManager, DIALOG_TRAINING_PLAN)
+        }
+
+        todaysTrainingOption.setOnClickListener {
+            val setting = getSetting()
+            // Training needs a diagnostic report first. This returns before handleOptionClick, so
+            // the training option gets no click effect. The diagnostic option flashes to point the
+            // user there.
+            if (setting.diagnosticReport == DiagnosticReport.NONE) {
+                displayAlertDialog (
+                    this, null,
+                    message = R.string.training_mode_requires_diagnostic_test_alert_content,
+                    callbackOnOkButton = { showFlashEffect(this, diagnosticOption.background as GradientDrawable) }
+                )
+                return@setOnClickListener
+            }
+
+            handleOptionClick(this, todaysTrainingOption.background as GradientDrawable) {
+                if (isTodaysTrainingAvailable(isSettingEnabled(), setting)) {
+                    if (ContextCompat.checkSelfPermission(
+                            applicationContext,
+                            Manifest.permission.POST_NOTIFICATIONS
+                            ) == PackageManager.PERMISSION_GRANTED)
+                    {
+                        // Notifications are updated only on API 26 and above, even when the
+                        // permission is granted.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            updateNotifications(setting, applicationContext)
+                        }
+                    } else {
+                        // The runtime notification request is made only on API 33 and above.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                            ActivityCompat.requestPermissions(
+                                this,
+                                arrayOf(Manifest.permission.POST_NOTIFICATIONS),
+                                REQUEST_CODE_POST_NOTIFICATIONS
+                            )
+                        } else {
+                            // For Android versions earlier than Android.TIRAMISU (13),
+                            // permissions are not explicitly granted by users at runtime.
+                        }
+                    }
+                    // The plan name and stage count are written into trainingData from the
+                    // converted report before the dialog opens.
+                    val report = convertDiagnosticReportForTraining(setting.diagnosticReport)
+                    val trainingData = setting.trainingData
+                    val report2 = getDiagnosticReportData(report, this)
+                    trainingData.planName = report2.name
+                    trainingData.totalStageCount = report2.stages.size
+                    TodaysTrainingFragment().apply {
+                        callbacks = this@MenuActivity
+                    }.show(supportFragmentManager, DIALOG_TODAYS_TRAINING)
+                } else {
+                    displayAlertDialog (
+                        this,
+                        R.string.setting_required_alert_title,
+                        R.string.setting_required_alert_content_todays_training,
+                    )
+                }
+            }
+        }
+
+        stepsOption.setOnClickListener {
+            handleOptionClick(this, stepsOption.background as GradientDrawable) {
+                startActivity(Intent(this, CourseSelectorActivity::class.java))
+            }
+        }
+
+        featuredOption.setOnClickListener {
+            handleOptionClick(this, featuredOption.background as GradientDrawable) {
+                val intent = Intent(this, CourseSelectorActivity::class.java)
+                intent.putExtra("featuredIndexes", intArrayOf(15, 16))
+                startActivity(intent)
+            }
+        }
+
+        appInfoOption.setOnClickListener {
+            startActivity(Intent(this, AppInfoActivity::class.java))
+        }
+
+
+        sightSingingFlag = binding.sightsingingFlag
+        sightSingingFlagImage = binding.sightsingingFlagImage
+        sightSingingFlagCount = binding.sightsingingFlagCount
+
+        sightSingingFlag.setOnClickListener {
+            // Does nothing when no sheets are flagged. updateFlagButton also disables the button
+            // at a count of 0. Flagged mode starts from the first flagged sheet.
+            if (sightSingingRepository.flaggedSheetsInSession.isNotEmpty()) {
+                if (isSettingEnabled()) {
+                    sightSingingRepository.flaggedSheetInSession = sightSingingRepository.flaggedSheetsInSession.first()
+                    startActivity(Intent(this, SightSingingActivity::class.java))
+                } else {
+                    val title = getString(R.string.setting_required_alert_title)
+                    val message = getString(R.string.setting_required_alert_content_flagged_mode)
+                    displayAlertDialog(this, title, message)
+                }
+            }
+        }
+
+        diagnosticButton = binding.diagnosticButton
+        diagnosticButtonImage = binding.diagnosticButtonImage
+        diagnosticButton.setOnClickListener {
+            val setting = getSetting()
+            DiagnosticReportFragment.newInstance(setting.diagnosticReport, true, false)
+                .show(supportFragmentManager, DIALOG_DIAGNOSTIC_REPORT)
+        }
+
+        // In Japanese the featured label uses a smaller bold font.
+        if (getLanguage(applicationContext) == "ja") {
+            binding.featuredLabel.apply {
+                textSize = 11f
+                typeface = Typeface.DEFAULT_BOLD
+            }
+        }
+
+        savedInstanceState?.apply {
+            hadIntroDialogInCurrentSession = getBoolean(BUNDLE_KEY_HAD_INTRO_DIALOG_IN_CURRENT_SESSION)
+
+            (supportFragmentManager.findFragmentByTag(DIALOG_DIAGNOSTIC_CLEF) as ClefPickerFragment?)
+                ?.callbacks = this@MenuActivity
+        }
+
+        // -- Permission --
+        // Check the record permission.
+        ActivityCompat.requestPermissions(
+            this,
+            arrayOf(Manifest.permission.RECORD_AUDIO),
+            REQUEST_CODE_RECORD_AUDIO
         )
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(BUNDLE_KEY_HAD_INTRO_DIALOG_IN_CURRENT_SESSION, hadIntroDialogInCurrentSession)
+    }
 
     /**
      * The layout flags let content draw behind the status and navigation bars. Both bars then get
@@ -132,116 +327,267 @@ class MenuActivity : AppCompatActivity() {
         window.navigationBarColor = colorPrimaryVariant
     }
 
-    /**
-     * Must run after setContentView, since it reads binding.menuToolbar. The !! calls depend on
-     * setSupportActionBar having just installed an action bar.
-     */
-    private fun setUpActionBar() {
-        setSupportActionBar(binding.menuToolbar)
-        // Display an icon on the ActionBar
-        supportActionBar!!.setDisplayShowHomeEnabled(true)
-        supportActionBar!!.setLogo(R.drawable.logo_action_bar)
-        supportActionBar!!.setDisplayUseLogoEnabled(true)
-    }
-
-    private fun setUpFragments(savedInstanceState: Bundle?) {
-        // Fragments are added only on a fresh start. After recreation the fragment manager
-        // restores them, and adding them again would replace the restored ones.
-        if (savedInstanceState == null) {
-            val transaction = supportFragmentManager.beginTransaction()
-
-            transaction.replace(R.id.menuTopFrameLayout, AlarmSettingFragment())
-            transaction.replace(R.id.menuBottomFrameLayout, InitialMenuButtonFragment())
-
-            transaction.commit()
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        when (requestCode) {
+            REQUEST_CODE_POST_NOTIFICATIONS -> {
+                // grantResults is empty when the request is cancelled, so it is checked before
+                // reading index 0.
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // Permission was granted.
+                    val setting = getSetting()
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        updateNotifications(setting, applicationContext)
+                    }
+                }
+            }
         }
     }
 
-    private fun setButtonListeners() {
-        binding.startButton.setOnClickListener {
-            val intent = Intent(this, PracticeActivity::class.java)
-            intent.addCategory(PracticeActivity.TRAINING_CATEGORY)
-            startActivity(intent)
-        }
+    override fun onResume() {
+        super.onResume()
 
-        // Put on the back stack so Back returns to whichever bottom fragment was showing before.
-        binding.baseButton.setOnClickListener {
-            // We do this instead of R.id.menuBottomFrameLayout because quick
-            // reference and additional features have their own buttons
-            // in the cases of the two fragments.
-            supportFragmentManager.beginTransaction()
-                .addToBackStack(null)
-                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                .replace(R.id.menuBottomFrameLayout, InitialMenuButtonFragment())
-                .commit()
-        }
+        // Settings are reloaded before anything reads them, so changes saved by other screens are
+        // seen here.
+        SettingStore.get().initSetting(applicationContext)
 
-        binding.todaysTrainingButton.setOnClickListener {
-            // A null todaysPlan makes this false and leads to the else branch. The dialog appears
-            // only when a plan exists and reports isNull.
-            if (menuViewModel.setting.trainingData.todaysPlan?.isNull == true) {
-                val dialog = DialogFragmentHostTodaysTraining()
-                dialog.show(supportFragmentManager, DIALOG_TODAYS_TRAINING)
-            } else {
-                val fragment = AdditionalFeaturesFragment()
-                val args =
-                    getBundleForTodaysTraining("not used")
-                fragment.arguments = args
-                supportFragmentManager.beginTransaction().addToBackStack(null)
-                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .replace(R.id.menuBottomFrameLayout, fragment).commit()
+        // Clean up.
+        val setting = getSetting()
+        // Only the first matching mode is cleaned up. This undoes the session state left by
+        // whichever screen the user came back from.
+        when {
+            setting.inFlaggedMode() -> {
+                sightSingingRepository.applyChangesInFlaggedSheetsInSessionToDatabase()
+                sightSingingRepository.clearFlaggedSheetsInSession()
+            }
+            setting.inDiagnosticMode() -> {
+                sightSingingRepository.diagnosticStepInSession = DiagnosticStep.NONE
+                sightSingingRepository.diagnosticSheetInSession = null
+            }
+            setting.inTrainingMode() -> {
+                val trainingData = setting.trainingData
+                // A score of 80 or more advances the training by exactly one step. Anything below
+                // 80 repeats the same step next time.
+                if (trainingData.getCurrentStepScore() >= 80) {
+                    trainingData.step += 1
+                    storeSetting(applicationContext)
+                }
+                sightSingingRepository.trainingSheetInSession = null
             }
         }
 
-        binding.trainingPlanButton.setOnClickListener {
-            val dialog = DialogFragmentHostTrainingPlan()
-            dialog.show(supportFragmentManager, DIALOG_TRAINING_PLAN)
+        // Check the time stamp.
+        val convertedReport = convertDiagnosticReportForTraining(setting.diagnosticReport)
+        val report = getDiagnosticReportData(convertedReport, this)
+        setting.trainingData.checkDate(report.name)
+
+        // Stores the cleanup and date changes above in one write.
+        storeSetting(applicationContext)
+
+        toolbar.setBackgroundColor(getToolbarColor(applicationContext))
+        updateTodayCount(todayCountText, applicationContext)
+
+        // Step masters
+        setting.levelManager.apply {
+            greenItemCountLabel.text = getTotalGreenItemCountWithAllCourses().toString()
+            // Shown after the green count, for example "37" followed by " / 120".
+            totalItemCountLabel.text = " / " + getTotalItemCountWithAllCourses().toString()
         }
 
-        binding.diagnosticButton.setOnClickListener {
-            val dialog = DialogFragmentHostDiagnosticClef()
-            dialog.show(supportFragmentManager, DIALOG_DIAGNOSTIC_CLEF)
+        // Diagnostic button
+        when (setting.diagnosticReport) {
+            DiagnosticReport.NONE -> {
+                diagnosticButton.visibility = View.INVISIBLE
+            }
+            // A master report shows the gold trophy and disables the button. The tint and color
+            // filter set by the other branch are cleared here, because the view keeps them across
+            // onResume calls.
+            DiagnosticReport.MASTER -> {
+                diagnosticButton.visibility = View.VISIBLE
+                diagnosticButton.isEnabled = false
+                diagnosticButtonImage.apply {
+                    imageTintList = null
+                    setImageResource(R.drawable.trophy_gold)
+                    colorFilter = null
+                    alpha = 1.0f
+                }
+            }
+            else -> {
+                // Every report except NONE and MASTER gets a tinted, dimmed diagnostic icon that
+                // opens the report dialog.
+                diagnosticButton.visibility = View.VISIBLE
+                diagnosticButton.isEnabled = true
+                diagnosticButtonImage.apply {
+                    imageTintList = ColorStateList.valueOf(ContextCompat.getColor(applicationContext, R.color.lightGrayColor))
+                    setImageResource(R.drawable.diagnostic)
+                    setColorFilter(ContextCompat.getColor(applicationContext, R.color.colorPrimaryDark))
+                    alpha = 0.7f
+                }
+            }
         }
 
-        binding.streakButton.setOnClickListener {
-            val dialog = StreakDialogFragment()
-            dialog.show(supportFragmentManager, DIALOG_STREAK)
-        }
+        todaysTrainingCheckmark = binding.todaysTrainingCheckmark
+        todaysTrainingCheckmark.visibility =
+            if (setting.trainingData.isTodayCompleted) {
+                View.VISIBLE
+            } else {
+                View.INVISIBLE
+            }
 
-        binding.assistantButton.setOnClickListener {
-            val dialog = WeekLongTrainingAssistantDialogFragment()
-            dialog.show(supportFragmentManager, DIALOG_ASSISTANT)
-        }
+        // Display the intro dialog.
+        Handler(Looper.getMainLooper()).apply {
+            // The intro or assistant dialog is posted 100 ms later. By then the activity may have
+            // saved its state, and showing a dialog fragment after that throws an
+            // IllegalStateException, so isStateSaved is checked when the task runs, not when it is
+            // posted.
+            postDelayed({
+                if (!supportFragmentManager.isStateSaved && !hadIntroDialogInCurrentSession) {
+                    // Important: Show the intro dialog only once on the first entry.
+                    if (!setting.isIntroAlreadyDisplayed) {
+                        setting.lastLoginDate = Date()
+                        setting.consecutiveLoginDaysCount = 1
 
-        binding.menuSettingsButton.setOnClickListener {
-            val intent = Intent(this, SettingsActivity::class.java)
-            startActivity(intent)
+                        storeSetting(applicationContext)
+
+                        IntroFragment.newInstance(true)
+                            .show(supportFragmentManager, DIALOG_INTRO)
+
+                        hadIntroDialogInCurrentSession = true
+                    } else {
+                        // Display the MessageDialog (assistant message) when a user logins.
+                        val (message, loginDate, loginDaysCount) = loginAndGetMessage(
+                            setting.lastLoginDate,
+                            setting.consecutiveLoginDaysCount,
+                            applicationContext
+                        )
+                            ?: return@postDelayed
+
+                        setting.lastLoginDate = loginDate
+                        setting.consecutiveLoginDaysCount = loginDaysCount
+
+                        storeSetting(applicationContext)
+
+                        AssistantFragment.newInstance(message, true)
+                            .show(supportFragmentManager, DIALOG_ASSISTANT)
+                    }
+                }
+            }, 100)
         }
     }
 
-    /**
-     * A class to show a dialog and holds a fragment listener to implement its button listener.
-     */
-    class DialogFragmentHostTodaysTraining : WeekLongTrainingAdjustLevelDialogFragment() {
+    override fun onSupportNavigateUp(): Boolean {
+        finish()
+        return true
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        val inflater = menuInflater
+        inflater.inflate(R.menu.activity_menu, menu)
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        // The report item and its count label are cached here because they exist only once the
+        // menu has been inflated.
+        reportButton = menu.findItem(R.id.report)
+        todayCountText =
+            reportButton?.actionView?.findViewById(R.id.today_count)
+        updateTodayCount(todayCountText, applicationContext)
+
+        reportButton?.actionView?.apply {
+            // A custom action view takes the click itself, so the click is routed to
+            // onOptionsItemSelected to open the report like a normal item.
+            this.setOnClickListener {
+                onOptionsItemSelected(reportButton!!)
+            }
+        }
+
+        return super.onPrepareOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when(item.itemId) {
+            R.id.report -> {
+                startActivity(Intent(this, ReportActivity::class.java))
+                true
+            }
+            R.id.setting -> {
+                startActivity(Intent(this, SettingsActivity::class.java))
+                true
+            }
+            R.id.streak -> {
+                StreakFragment
+                    .newInstance(getSetting().consecutiveLoginDaysCount)
+                    .show(supportFragmentManager, DIALOG_STREAK)
+                true
+            }
+            else -> super.onOptionsItemSelected(item)
+        }
+    }
+
+    // No flagged sheets gives a disabled gray button at alpha 0.9. Otherwise the button is yellow
+    // at alpha 0.8, and the count shows as text. For example, 999 shows "999" and 1000 shows "--".
+    private fun updateFlagButton(flaggedSheets: List<FlaggedSheet>) {
+        val flagButtonColor: Int
+        val flaggedCount: String
+        when (flaggedSheets.size) {
+            0 -> {
+                sightSingingFlag.isEnabled = false
+
+                flagButtonColor = getColorWithAlpha(this, R.color.lightGrayColor, 0.9)
+                flaggedCount = "0"
+            }
+            else -> {
+                sightSingingFlag.isEnabled = true
+
+                flagButtonColor = getColorWithAlpha(this, R.color.royalYellowColor, 0.8)
+                flaggedCount = if (flaggedSheets.size > 999) {
+                    "--"
+                } else {
+                    flaggedSheets.size.toString()
+                }
+            }
+        }
+
+        ImageViewCompat.setImageTintList(sightSingingFlagImage, ColorStateList.valueOf(flagButtonColor))
+        sightSingingFlagCount.setTextColor(flagButtonColor)
+        sightSingingFlagCount.text = flaggedCount
+    }
+
+    companion object {
         /**
-         * The runtime class name gives each host its own result key, so results from different
-         * hosts never collide.
+         * These codes tell the two permission requests apart in onRequestPermissionsResult.
          */
-        override val placementLevelResultKey = this::class.java.name
+        private const val REQUEST_CODE_RECORD_AUDIO = 0
+        private const val REQUEST_CODE_POST_NOTIFICATIONS = 1
     }
 
-    /**
-     * A class to show a dialog and holds a fragment listener to implement its button listener.
-     */
-    class DialogFragmentHostTrainingPlan : WeekLongTrainingRestartDialogFragment() {
-        override val placementLevelResultKey = this::class.java.name
+    // The diagnostic clef and step ONE are set before the session starts, so the sight-singing
+    // screen opens at the first diagnostic step.
+    override fun onClefSelected(clef: Clef) {
+        sightSingingRepository.apply {
+            diagnosticClef = clef
+            diagnosticStepInSession = DiagnosticStep.ONE
+        }
+        startActivity(Intent(this, SightSingingActivity::class.java))
+
+        // Dismiss the clef picker if it is still shown.
+        val dialog = supportFragmentManager.findFragmentByTag(DIALOG_DIAGNOSTIC_CLEF) as ClefPickerFragment?
+        dialog?.dialog?.dismiss()
     }
 
-    /**
-     * A class to show a dialog and holds a fragment listener to implement its button listener.
-     */
-    class DialogFragmentHostDiagnosticClef : WeekLongTrainingAdjustClefDialogFragment() {
-        override val placementClefResultKey = this::class.java.name
+    // Implement the TodaysTrainingFragment.Callbacks interface.
+    override fun onTodaysTrainingStarted() {
+        // The training sheet is chosen by the current stage of the converted report.
+        val setting = getSetting()
+        val trainingData = setting.trainingData
+        val convertedReport = convertDiagnosticReportForTraining(setting.diagnosticReport)
+        sightSingingRepository.trainingSheetInSession = getTrainingSheet(convertedReport, trainingData.stage)
+        startActivity(Intent(this, SightSingingActivity::class.java))
     }
 }
 

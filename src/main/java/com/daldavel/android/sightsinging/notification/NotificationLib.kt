@@ -63,7 +63,7 @@ fun updateNotifications(setting: Setting, context: Context) {
         if (workInfo.get().isEmpty()) {
             val date = LocalTime.of(20, 0, 0).atDate(dateString)
             if (date.isAfter(LocalDateTime.now()) &&
-                (!date.toLocalDate().isEqual(LocalDate.now()) || !setting.trainingData.isTodayCompleted())) {
+                (!date.toLocalDate().isEqual(LocalDate.now()) || !setting.trainingData.isTodayCompleted)) {
                 scheduleNotification(date, context)
             }
         }

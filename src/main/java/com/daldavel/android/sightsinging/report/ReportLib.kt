@@ -21,7 +21,7 @@ fun updateDailyReportData(context: Context) {
     val setting = getSetting()
     var dailyReports: MutableList<DailyReport>
     dailyReports =
-        setting.reportDataDaily
+        setting.reportDataDaily as MutableList<DailyReport>
     val calendar = Calendar.getInstance()
     val currentDateTime: Date = calendar.time
     val currentDate: String = dateFormatter.format(currentDateTime)
@@ -78,7 +78,7 @@ fun           addExerciseResult(
     updateDailyReportData(context)
 
     val setting = getSetting()
-    val dailyReports: MutableList<DailyReport> = setting.reportDataDaily
+    val dailyReports: MutableList<DailyReport> = setting.reportDataDaily as MutableList<DailyReport>
     val calendar = Calendar.getInstance()
     val currentDateTime: Date = calendar.time
     val currentDate: String = dateFormatter.format(currentDateTime)

@@ -405,7 +405,7 @@ fun getCourseTitle(context: Context, course: Course): String {
 
 fun animateCellBackgroundOnClick(context: Context, background: GradientDrawable) {
     val from = ContextCompat.getColor(context, R.color.backgroundColor)
-    val to = context.getColorWithAlpha(R.color.lightYellowColor, 0.7)
+    val to = getColorWithAlpha(context, R.color.lightYellowColor, 0.7)
     // "color" drives GradientDrawable.setColor by reflection. ArgbEvaluator makes the ints blend
     // as colors rather than as plain numbers.
     ObjectAnimator
@@ -418,7 +418,7 @@ fun animateCellBackgroundAfterClick(context: Context, background: GradientDrawab
     val to = ContextCompat.getColor(context, R.color.backgroundColor)
     // Starts from the same 0.7-alpha yellow the click animation ends on, so the slower 500 ms fade
     // back has no visible jump.
-    val from = context.getColorWithAlpha(R.color.lightYellowColor, 0.7)
+    val from = getColorWithAlpha(context, R.color.lightYellowColor, 0.7)
     ObjectAnimator
         .ofObject(background, "color", ArgbEvaluator(), from, to)
         .setDuration(500).start()

@@ -285,7 +285,7 @@ class LevelManager {
             for (itemId in 1 .. getItemCountWithCourse(course)) {
                 // Untaken items pass their negative placeholder to getScoreCategory as well.
                 val score = getRecordedScoreWithCourse(course, levelId, itemId)
-                val isGreen = getScoreCategory(score, course, levelId) == ScoreCategory.GREEN
+                val isGreen = getScoreCategory(score.toDouble(), course, levelId) == ScoreCategory.GREEN
                 if (isGreen) {
                     greenItemCount += 1
                 }

@@ -195,15 +195,15 @@ class LevelSelectorActivity : EntitlementObserveActivity(), LevelCellClickListen
                 // style item label by availability
                 if (levelManager.isItemAvailableWithCourse(stepsCourse, levelId, itemId, isSettingEnabled())) {
                     // available: filled label
-                    levelCellHolder.itemIdLabel.setStrokeColor(0)
-                    levelCellHolder.itemIdLabel.setFillColor(primaryColor)
+                    levelCellHolder.itemIdLabel.strokeColor = 0
+                    levelCellHolder.itemIdLabel.fillColor = primaryColor
                 } else {
                     // dim the color if the item is locked
                     levelCellHolder.itemIdLabel.alpha = 0.3f
 
                     // locked: outlined label
-                    levelCellHolder.itemIdLabel.setStrokeColor(primaryColor)
-                    levelCellHolder.itemIdLabel.setFillColor(0)
+                    levelCellHolder.itemIdLabel.strokeColor = primaryColor
+                    levelCellHolder.itemIdLabel.fillColor = 0
                 }
                 // The listener is replaced on every bind so the captured levelId and itemId match
                 // this position.

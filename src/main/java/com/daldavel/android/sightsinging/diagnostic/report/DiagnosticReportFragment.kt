@@ -154,11 +154,11 @@ class DiagnosticReportFragment : DialogFragment(), OnPageChangeListener {
                     {
                         displayOverwriteReportAlert(
                             context = context,
-                            onPositiveButtonClick = {
+                            callbackOnOverwriteButton = {
                                 showingOverwriteAlert = false
                                 callbacks?.onDiagnosticReportOverwrite(diagnosticReport)
                             },
-                            onNegativeButtonClick = {
+                            callbackOnCancelButton = {
                                 showingOverwriteAlert = false
                             }
                         )

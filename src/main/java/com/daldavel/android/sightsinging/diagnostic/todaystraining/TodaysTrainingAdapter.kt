@@ -55,7 +55,7 @@ open class TodaysTrainingAdapter(
         primaryColor = ContextCompat.getColor(parent.context, R.color.colorPrimary)
         tertiaryColor = ContextCompat.getColor(parent.context, R.color.iosColorTertiary)
         // Faint border at 0.2 alpha for every step except the current one.
-        tertiaryColorWithAlpha = parent.context.getColorWithAlpha(R.color.iosColorTertiary, 0.2)
+        tertiaryColorWithAlpha = getColorWithAlpha(parent.context, R.color.iosColorTertiary, 0.2)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -67,12 +67,12 @@ open class TodaysTrainingAdapter(
             // keep the previous cell's look.
             if (it.isNthStepDone(position)) {
                 todaysTrainingCellHolder.starStrokeView.alpha = 1.0f
-                todaysTrainingCellHolder.starStrokeView.setStrokeColor(royalYellowColor)
-                todaysTrainingCellHolder.starStrokeView.setFillColor(royalYellowColor)
+                todaysTrainingCellHolder.starStrokeView.strokeColor = royalYellowColor
+                todaysTrainingCellHolder.starStrokeView.fillColor = royalYellowColor
             } else {
                 todaysTrainingCellHolder.starStrokeView.alpha = 1.0f
-                todaysTrainingCellHolder.starStrokeView.setStrokeColor(tertiaryColor)
-                todaysTrainingCellHolder.starStrokeView.setFillColor(Color.TRANSPARENT)
+                todaysTrainingCellHolder.starStrokeView.strokeColor = tertiaryColor
+                todaysTrainingCellHolder.starStrokeView.fillColor = Color.TRANSPARENT
             }
 
             // Only the current step (position == step) gets the yellow border.

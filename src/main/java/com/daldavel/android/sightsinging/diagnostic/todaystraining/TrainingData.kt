@@ -41,7 +41,7 @@ data class TrainingData(
         }
     }
 
-    fun getProgressPercentage(): Double {
+    val progressPercentage: Double get() {
         val totalSteps = totalStageCount * trainingRequiredDaysOnStage * trainingStepsCount
         // With 3 stages the total is 3*7*5 = 105. At stage 1, day 2, step 2 not yet passed, this
         // is 35 + 5 + 2 = 42, so 40%.

@@ -9,7 +9,7 @@ data class NoteData(
     var pitchAlter: String = "",
     var pitchValue: Double = Double.NaN,
     var duration: String = "",
-    var isRest: Boolean = false,
+    var rest: Boolean = false,
     var beam: String = "",
     var beamSecond: String = "",
     var stem: String = "",
@@ -19,12 +19,14 @@ data class NoteData(
     var tuplet: String = "",
     var hasDot: Boolean = false,
 ) {
+    fun isRest() = rest
+
     /**
      * Call only after step, octave, alter and rest fields are set; pitchValue is derived from
      * them.
      */
     fun parsePostProcess() {
-        val pv = if (isRest) {
+        val pv = if (rest) {
             Double.NaN
         } else {
             val naturalPitch = convertLetterNotationToNaturalPitch(pitchStep + pitchOctave)
@@ -34,6 +36,6 @@ data class NoteData(
         pitchValue = pv
 
         // A rest without a type becomes whole.
-        if (isRest && type.isBlank()) type = NoteType.WHOLE.value
+        if (rest && type.isBlank()) type = NoteType.WHOLE.value
     }
 }
