@@ -48,6 +48,11 @@ import com.daldavel.android.sightsinging.steps.StepsCourseSheet
 import java.util.Date
 
 /**
+ * A tag used for logging.
+ */
+private const val TAG = "Setting"
+
+/**
  * Holds the stored preferences and progress, and resolves the values in effect for the current
  * sheet. Each actual*() method checks sources in a fixed order: flagged sheet, diagnostic sheet,
  * training sheet, steps course sheet, then the user's own settings. The first active one wins, so

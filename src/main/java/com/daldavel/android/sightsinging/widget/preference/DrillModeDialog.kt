@@ -30,6 +30,16 @@ import com.daldavel.android.sightsinging.popups.picker.SampleIntervalsPickerFrag
 import com.daldavel.android.sightsinging.scorecontainer.ScoreBeginningView
 import com.daldavel.android.sightsinging.widget.SSButton
 
+private const val ARG_IS_SETTING_ENABLED = "isSettingEnabled"
+private const val DIALOG_SAMPLE_CHORDS = "sampleChords"
+private const val DIALOG_SAMPLE_INTERVALS = "sampleIntervals"
+private const val BUNDLE_KEY_IS_SETTING_ENABLED = "bundleKeyIsSettingEnabled"
+/**
+ * Lower and upper bounds for the drill's maximum leap setting.
+ */
+private const val DRILL_MAX_LEAP_MINIMUM = 1
+private const val DRILL_MAX_LEAP_MAXIMUM = 22
+
 /**
  * Dialog for a ModePreference that switches between standard and drill mode and edits the drill
  * settings: selected notes, major or minor, ordered, and max leap. Only the mode goes through the
