@@ -66,7 +66,7 @@ class StoreUIFragment : DialogFragment() {
         description.text = getString(R.string.failed_to_connect_google_play_store)
         context?.let {
             description.setTextColor(ContextCompat.getColor(it, R.color.darkOrangeColor))
-            val localeLanguage = it.getLanguage()
+            val localeLanguage = getLanguage(it)
             // Japanese text uses a smaller size than other languages.
             description.textSize = if (localeLanguage == "ja") {
                 12.0f

@@ -113,7 +113,7 @@ class Setting(
     var isOctaveHigherControlAlreadyUsed: Boolean,
     var isFlagSwitchAlreadyUsed: Boolean,
 
-    var reportDataDaily: List<DailyReport>,
+    var reportDataDaily: MutableList<DailyReport>,
     var reportDataTotal: TotalReport,
     var reportSelected: ReportKey, // currently selected report key
     var lastLoginDate: Date?,
@@ -536,31 +536,31 @@ class Setting(
         this.getFlaggedSheet() != null
 
     private fun getFlaggedSheet(): FlaggedSheet? =
-        this.sightSingingRepository.getFlaggedSheetInSession()
+        this.sightSingingRepository.flaggedSheetInSession
 
     // Diagnostic mode is tied to the session step, not to whether a diagnostic sheet exists. The
     // !! on getDiagnosticSheet() therefore assumes a sheet is stored whenever the step is not
     // NONE.
     fun inDiagnosticMode(): Boolean =
-        this.sightSingingRepository.getDiagnosticStepInSession() != DiagnosticStep.NONE
+        this.sightSingingRepository.diagnosticStepInSession != DiagnosticStep.NONE
 
     private fun getDiagnosticSheet(): DiagnosticSheet? =
-        this.sightSingingRepository.getDiagnosticSheetInSession()
+        this.sightSingingRepository.diagnosticSheetInSession
 
     fun inTrainingMode(): Boolean =
-        this.sightSingingRepository.getTrainingSheetInSession() != null
+        this.sightSingingRepository.trainingSheetInSession != null
 
     private fun getTrainingSheet(): DiagnosticSheet? =
-        this.sightSingingRepository.getTrainingSheetInSession()
+        this.sightSingingRepository.trainingSheetInSession
 
-    // Replaces any existing trainingData. sheetCount equals the number of stages in the converted
+    // Replaces any existing trainingData. totalStageCount equals the number of stages in the converted
     // diagnostic report.
     fun initializeTrainingDataBasedOnDiagnosticReport(context: Context) {
         val conversion = convertDiagnosticReportForTraining(this.diagnosticReport)
         val diagnosticReportData: DiagnosticReportData = getDiagnosticReportData(conversion, context)
         this.trainingData =  TrainingData(
-            originalDiagnosticReportName = diagnosticReportData.name,
-            sheetCount = diagnosticReportData.stages.count(),
+            planName = diagnosticReportData.name,
+            totalStageCount = diagnosticReportData.stages.count(),
         )
     }
 
@@ -572,5 +572,13 @@ class Setting(
     // Checks only the course, not the ids. This can be true while inStepsCourseMode() is false.
     fun inStepsMasterCourses(): Boolean =
         this.stepsCourse == Course.MASTER_TREBLE || this.stepsCourse == Course.MASTER_BASS
+
+    // Position of the current item in the set being stepped through, and that set's size (used by
+    // the exercise screen's previous/next item arrows).
+    fun getCurrentItemIndex(isSettingEnabled: Boolean): Int =
+        throw NotImplementedError("issue 6: Setting.getCurrentItemIndex")
+
+    fun getItemCount(isSettingEnabled: Boolean): Int =
+        throw NotImplementedError("issue 6: Setting.getItemCount")
 
 }

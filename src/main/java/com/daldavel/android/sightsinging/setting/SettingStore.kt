@@ -401,13 +401,13 @@ class SettingStore private constructor(context: Context) {
         // Romance-language locales default to fixed do, others to moveable do. These apply only
         // when no value is stored yet.
         val defaultSyllable =
-            if (context.belongToRomanceLanguagesGroup())
+            if (belongToRomanceLanguagesGroup(context))
                 Syllable.FIXED_DO
             else
                 Syllable.MOVEABLE_DO
         // Pairs with the syllable default: SI for Romance-language locales, TI otherwise.
         val defaultFixedDoSeventhNoteSyllable =
-            if (context.belongToRomanceLanguagesGroup())
+            if (belongToRomanceLanguagesGroup(context))
                 FixedDoSeventhNoteSyllable.SI
             else
                 FixedDoSeventhNoteSyllable.TI

@@ -1,5 +1,16 @@
 package com.daldavel.android.sightsinging.setting
 
+import android.os.Bundle
+import androidx.fragment.app.DialogFragment
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import com.daldavel.android.sightsinging.EntitlementObserveActivity
+import com.daldavel.android.sightsinging.R
+import com.daldavel.android.sightsinging.widget.preference.DrillModeDialog
+import com.daldavel.android.sightsinging.widget.preference.ModePreference
+import com.daldavel.android.sightsinging.widget.preference.imageList.ImageListDialog
+import com.daldavel.android.sightsinging.widget.preference.imageList.ImageListPreference
+
 /**
  * A [DialogFragment] tag used for a store UI dialog.
  */
@@ -24,3 +35,66 @@ private const val MODE_PREFERENCE_TAG = "ModePreference"
  * A tag used for an ImageListPreference.
  */
 private const val IMAGE_LIST_PREFERENCE_TAG = "ImageListPreference"
+
+/**
+ * The settings screen: the preferences of res/xml/preferences.xml, written to the default
+ * SharedPreferences. Callers reload them with SettingStore.initSetting in their onResume.
+ */
+class SettingsActivity : EntitlementObserveActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        title = getString(R.string.settings_title)
+        if (savedInstanceState == null) {
+            showSettings()
+        }
+    }
+
+    // The drill mode dialog takes the entitlement from the fragment's arguments, so the fragment
+    // is rebuilt when it changes.
+    override fun isSettingEnabledUpdated() {
+        showSettings()
+    }
+
+    private fun showSettings() {
+        supportFragmentManager.beginTransaction()
+            .replace(android.R.id.content, SettingsFragment.newInstance(isSettingEnabled()))
+            .commit()
+    }
+
+    class SettingsFragment : PreferenceFragmentCompat() {
+
+        override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+            setPreferencesFromResource(R.xml.preferences, rootKey)
+        }
+
+        /**
+         * ModePreference and ImageListPreference open their own dialogs; the others keep the
+         * default ones.
+         */
+        override fun onDisplayPreferenceDialog(preference: Preference) {
+            val (dialog: DialogFragment, tag) = when (preference) {
+                is ModePreference -> DrillModeDialog.newInstance(
+                    preference.key, requireArguments().getBoolean(ARG_CURRENT_IS_SETTING_ENABLED)
+                ) to MODE_PREFERENCE_TAG
+                is ImageListPreference -> ImageListDialog.newInstance(preference.key) to IMAGE_LIST_PREFERENCE_TAG
+                else -> return super.onDisplayPreferenceDialog(preference)
+            }
+            if (parentFragmentManager.findFragmentByTag(tag) != null) {
+                return
+            }
+            // The preference dialogs find their preference through the target fragment.
+            @Suppress("DEPRECATION")
+            dialog.setTargetFragment(this, 0)
+            dialog.show(parentFragmentManager, tag)
+        }
+
+        companion object {
+            fun newInstance(isSettingEnabled: Boolean) = SettingsFragment().apply {
+                arguments = Bundle().apply {
+                    putBoolean(ARG_CURRENT_IS_SETTING_ENABLED, isSettingEnabled)
+                }
+            }
+        }
+    }
+}

@@ -20,7 +20,7 @@ class PieChartView(context: Context, attrs: AttributeSet? = null): View(context,
     }
 
     private val backgroundPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = context.getColorWithAlpha(R.color.lightGrayColor, 0.3)
+        color = getColorWithAlpha(context, R.color.lightGrayColor, 0.3)
         style = Paint.Style.FILL
     }
 

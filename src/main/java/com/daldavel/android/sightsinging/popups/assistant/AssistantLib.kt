@@ -68,7 +68,7 @@ fun loginAndGetMessage(lastLoginDate: Date?, consecutiveLoginDaysCount: Int, con
 
     return AssistantMessageResult(
         message = message!!,
-        dateTime = Date(),
+        lastLoginDate = Date(),
         consecutiveLoginDaysCount = consecutiveDays
     )
 }

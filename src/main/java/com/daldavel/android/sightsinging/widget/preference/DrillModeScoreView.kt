@@ -53,7 +53,7 @@ class DrillModeScoreView(context: Context, attrs: AttributeSet? = null) : ScoreV
     private val accidentalImageViews = ArrayList<ImageView?>()
 
     override fun onDraw(canvas: Canvas) {
-        drawScoreImage(canvas, DISPLAY_WIDTH_OF_ALL, 1, drawClef = false, drawTimeSignature = true, pixelOfBarWidth.toFloat(), pixelOfScoreBeginningWidth.toFloat(), 20F)
+        drawScoreImage(canvas, DISPLAY_WIDTH_OF_ALL, 1, drawInitialVerticalLine = false, isLastStave = true, pixelOfBarWidth.toFloat(), pixelOfScoreBeginningWidth.toFloat(), 20F)
     }
 
     /**

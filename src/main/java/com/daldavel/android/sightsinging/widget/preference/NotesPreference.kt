@@ -91,7 +91,7 @@ class NotesPreference: MultiSelectListPreference {
         faqButton.setOnClickListener { faqButtonClicked() }
         faqButton.alpha = if (this.isEnabled) 1.0f else 0.5f
 
-        val language = context.getLanguage()
+        val language = getLanguage(context)
         // For German, the switch labels are shrunk and condensed.
         if (language == "de") {
             dottedLabel.textSize = 11.5f
@@ -178,7 +178,7 @@ class NotesPreference: MultiSelectListPreference {
                         // quarter is kept if no eighth is selected.
                         if (!values.contains(NoteCategory.NOTE_EIGHTH.value)
                                 && chosenTimeSignatures.contains(TimeSignature.TIME_SIGNATURE_3_4.value))
-                            context.displayAlertDialog(R.string.unremovable_note_alert_title, R.string.unremovable_note_for_3_4_alert_content)
+                            displayAlertDialog(context, R.string.unremovable_note_alert_title, R.string.unremovable_note_for_3_4_alert_content)
                         else {
                             values.remove(noteCategory.value)
                             if (values.contains(NoteCategory.REST_QUARTER.value))
@@ -192,14 +192,14 @@ class NotesPreference: MultiSelectListPreference {
                         // is selected.
                         if (!values.contains(NoteCategory.NOTE_QUARTER.value)
                                 && chosenTimeSignatures.contains(TimeSignature.TIME_SIGNATURE_3_4.value))
-                            context.displayAlertDialog(R.string.unremovable_note_alert_title, R.string.unremovable_note_for_3_4_alert_content)
+                            displayAlertDialog(context, R.string.unremovable_note_alert_title, R.string.unremovable_note_for_3_4_alert_content)
                         else {
                             // The eighth note is also kept while 3/8, 6/8 or 9/8 is chosen, or
                             // while dotted is on, even if other notes remain.
                             if (chosenTimeSignatures.contains(TimeSignature.TIME_SIGNATURE_3_8.value) || chosenTimeSignatures.contains(TimeSignature.TIME_SIGNATURE_6_8.value) || chosenTimeSignatures.contains(TimeSignature.TIME_SIGNATURE_9_8.value))
-                                context.displayAlertDialog(R.string.unremovable_note_alert_title, R.string.unremovable_note_for_8_beat_type_alert_content)
+                                displayAlertDialog(context, R.string.unremovable_note_alert_title, R.string.unremovable_note_for_8_beat_type_alert_content)
                             else if (dotted)
-                                context.displayAlertDialog(R.string.unremovable_note_alert_title, R.string.unremovable_note_for_dotted_alert_content)
+                                displayAlertDialog(context, R.string.unremovable_note_alert_title, R.string.unremovable_note_for_dotted_alert_content)
                             else {
                                 values.remove(noteCategory.value)
                                 if (values.contains(NoteCategory.REST_EIGHTH.value))
@@ -243,7 +243,7 @@ class NotesPreference: MultiSelectListPreference {
             // the notes unchanged, so only render() runs.
             if (isChecked) {
                 if (!values.contains(NoteCategory.NOTE_EIGHTH.value)) {
-                    context.displayAlertDialog(R.string.eighth_note_selected_alert_title, R.string.eighth_note_selected_alert_content)
+                    displayAlertDialog(context, R.string.eighth_note_selected_alert_title, R.string.eighth_note_selected_alert_content)
                     values.add(NoteCategory.NOTE_EIGHTH.value)
                 }
 
@@ -273,7 +273,7 @@ class NotesPreference: MultiSelectListPreference {
     private fun faqButtonClicked() {
         val title = context.resources.getString(R.string.about_dotted_tuplet_alert_title)
         val content = context.resources.getString(R.string.about_dotted_tuplet_alert_content)
-        context.displayAlertDialog(title, content)
+        displayAlertDialog(context, title, content)
     }
 
 }

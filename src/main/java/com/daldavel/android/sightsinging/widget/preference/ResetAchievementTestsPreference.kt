@@ -55,12 +55,12 @@ class ResetAchievementTestsPreference @JvmOverloads constructor(context: Context
         // after create().
         alertDialog.setOnShowListener {
             alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).apply {
-                allCaps = false
+                isAllCaps = false
                 typeface = Typeface.DEFAULT_BOLD
                 setTextColor(ContextCompat.getColor(context, R.color.redColor))
             }
             alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).apply {
-                allCaps = false
+                isAllCaps = false
                 typeface = Typeface.DEFAULT_BOLD
                 setTextColor(ContextCompat.getColor(context, R.color.iosColorTertiary))
             }

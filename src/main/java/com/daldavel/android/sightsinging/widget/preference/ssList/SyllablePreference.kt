@@ -18,6 +18,6 @@ class SyllablePreference @JvmOverloads constructor(
         val title = context.resources.getString(R.string.about_syllable_alert_title)
         val content = context.resources.getString(R.string.about_syllable_alert_content)
 
-        context.displayAlertDialog(title, content)
+        displayAlertDialog(context, title, content)
     }
 }
