@@ -553,8 +553,8 @@ class Setting(
     private fun getTrainingSheet(): DiagnosticSheet? =
         this.sightSingingRepository.trainingSheetInSession
 
-    // Replaces any existing trainingData. totalStageCount equals the number of stages in the converted
-    // diagnostic report.
+    // Replaces any existing trainingData. totalStageCount equals the number of stages in the
+    // converted diagnostic report.
     fun initializeTrainingDataBasedOnDiagnosticReport(context: Context) {
         val conversion = convertDiagnosticReportForTraining(this.diagnosticReport)
         val diagnosticReportData: DiagnosticReportData = getDiagnosticReportData(conversion, context)

@@ -102,7 +102,7 @@ fun selectMessageFromLists(context: Context): String {
         message = messages.random()
     }
 
-    return message
+    return message!!
 }
 
 // A function to select and return a message from a list based on the current time

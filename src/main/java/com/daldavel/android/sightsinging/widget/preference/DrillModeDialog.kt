@@ -178,21 +178,21 @@ class DrillModeDialog : PreferenceDialogFragmentCompat(),
     override fun onBindDialogView(view: View) {
         super.onBindDialogView(view)
 
-        switch_ = view.findViewById(R.id.two_options_switch)!!
+        switch_ = view.findViewById(R.id.two_options_switch)
         switch_.setOnCheckedChangeListener { _, isChecked -> switchValueChanged(isChecked) }
-        onLabel = view.findViewById(R.id.on_label)!!
+        onLabel = view.findViewById(R.id.on_label)
         onLabel.text = resources.getString(R.string.mode_drill)
-        offLabel = view.findViewById(R.id.off_label)!!
+        offLabel = view.findViewById(R.id.off_label)
         offLabel.text = resources.getString(R.string.mode_standard)
-        drillModeFaqButton = view.findViewById(R.id.drill_mode_faq_button)!!
+        drillModeFaqButton = view.findViewById(R.id.drill_mode_faq_button)
         drillModeFaqButton.setOnClickListener {
             val alertTitle = getString(R.string.about_drill_mode_alert_title)
             val alertContent = getString(R.string.about_drill_mode_alert_content)
             displayAlertDialog(requireContext(), alertTitle, alertContent)
         }
 
-        scoreScrollView = view.findViewById(R.id.score_scroll_view)!!
-        val secondRow = view.findViewById<LinearLayout>(R.id.second_row)!!
+        scoreScrollView = view.findViewById(R.id.score_scroll_view)
+        val secondRow = view.findViewById<LinearLayout>(R.id.second_row)
 
         var initialScrollPositionX = 0
 
@@ -237,9 +237,9 @@ class DrillModeDialog : PreferenceDialogFragmentCompat(),
                 }
             }
         }
-        scoreContainer = view.findViewById(R.id.score_container)!!
-        scoreBeginningView = view.findViewById(R.id.score_beginning_view)!!
-        drillModeScoreView = view.findViewById(R.id.score_view)!!
+        scoreContainer = view.findViewById(R.id.score_container)
+        scoreBeginningView = view.findViewById(R.id.score_beginning_view)
+        drillModeScoreView = view.findViewById(R.id.score_view)
         scoreBeginningView.onFirstStave = false
         scoreBeginningView.render(clef, Key.NATURAL, TimeSignature.TIME_SIGNATURE_4_4, scoreContainer)
         // Scales the score container to 58% in both directions after the beginning of the score
@@ -257,175 +257,175 @@ class DrillModeDialog : PreferenceDialogFragmentCompat(),
             else -> 4
         }
 
-        lowerGButton = view.findViewById(R.id.lower_g_button)!!
+        lowerGButton = view.findViewById(R.id.lower_g_button)
         lowerGButton.text = "G${zeroOctave - 1}"
         lowerGButton.setOnClickListener { buttonClicked(LetterNotation.LOWER_G) }
-        lowerGSharpButton = view.findViewById(R.id.lower_g_sharp_button)!!
+        lowerGSharpButton = view.findViewById(R.id.lower_g_sharp_button)
         lowerGSharpButton.text = "G\u266F${zeroOctave - 1}"
         lowerGSharpButton.setOnClickListener { buttonClicked(LetterNotation.LOWER_G_SHARP) }
-        lowerAFlatButton = view.findViewById(R.id.lower_a_flat_button)!!
+        lowerAFlatButton = view.findViewById(R.id.lower_a_flat_button)
         lowerAFlatButton.text = "A\u266D${zeroOctave - 1}"
         lowerAFlatButton.setOnClickListener { buttonClicked(LetterNotation.LOWER_A_FLAT) }
-        lowerAButton = view.findViewById(R.id.lower_a_button)!!
+        lowerAButton = view.findViewById(R.id.lower_a_button)
         lowerAButton.text = "A${zeroOctave - 1}"
         lowerAButton.setOnClickListener { buttonClicked(LetterNotation.LOWER_A) }
-        lowerASharpButton = view.findViewById(R.id.lower_a_sharp_button)!!
+        lowerASharpButton = view.findViewById(R.id.lower_a_sharp_button)
         lowerASharpButton.text = "A\u266F${zeroOctave - 1}"
         lowerASharpButton.setOnClickListener { buttonClicked(LetterNotation.LOWER_A_SHARP) }
 
-        lowerBFlatButton = view.findViewById(R.id.lower_b_flat_button)!!
+        lowerBFlatButton = view.findViewById(R.id.lower_b_flat_button)
         lowerBFlatButton.text = "B\u266D${zeroOctave - 1}"
         lowerBFlatButton.setOnClickListener { buttonClicked(LetterNotation.LOWER_B_FLAT) }
-        lowerBButton = view.findViewById(R.id.lower_b_button)!!
+        lowerBButton = view.findViewById(R.id.lower_b_button)
         lowerBButton.text = "B${zeroOctave - 1}"
         lowerBButton.setOnClickListener { buttonClicked(LetterNotation.LOWER_B) }
-        lowerBSharpButton = view.findViewById(R.id.lower_b_sharp_button)!!
+        lowerBSharpButton = view.findViewById(R.id.lower_b_sharp_button)
         lowerBSharpButton.text = "B\u266F${zeroOctave - 1}"
         lowerBSharpButton.setOnClickListener { buttonClicked(LetterNotation.LOWER_B_SHARP) }
 
-        cFlatButton = view.findViewById(R.id.c_flat_button)!!
+        cFlatButton = view.findViewById(R.id.c_flat_button)
         cFlatButton.text = "C\u266D$zeroOctave"
         cFlatButton.setOnClickListener { buttonClicked(LetterNotation.C_FLAT) }
-        cButton = view.findViewById(R.id.c_button)!!
+        cButton = view.findViewById(R.id.c_button)
         cButton.text = "C$zeroOctave"
         cButton.setOnClickListener { buttonClicked(LetterNotation.C) }
-        cSharpButton = view.findViewById(R.id.c_sharp_button)!!
+        cSharpButton = view.findViewById(R.id.c_sharp_button)
         cSharpButton.text = "C\u266F$zeroOctave"
         cSharpButton.setOnClickListener { buttonClicked(LetterNotation.C_SHARP) }
 
-        dFlatButton = view.findViewById(R.id.d_flat_button)!!
+        dFlatButton = view.findViewById(R.id.d_flat_button)
         dFlatButton.text = "D\u266D$zeroOctave"
         dFlatButton.setOnClickListener { buttonClicked(LetterNotation.D_FLAT) }
-        dButton = view.findViewById(R.id.d_button)!!
+        dButton = view.findViewById(R.id.d_button)
         dButton.text = "D$zeroOctave"
         dButton.setOnClickListener { buttonClicked(LetterNotation.D) }
-        dSharpButton = view.findViewById(R.id.d_sharp_button)!!
+        dSharpButton = view.findViewById(R.id.d_sharp_button)
         dSharpButton.text = "D\u266F$zeroOctave"
         dSharpButton.setOnClickListener { buttonClicked(LetterNotation.D_SHARP) }
 
-        eFlatButton = view.findViewById(R.id.e_flat_button)!!
+        eFlatButton = view.findViewById(R.id.e_flat_button)
         eFlatButton.text = "E\u266D$zeroOctave"
         eFlatButton.setOnClickListener { buttonClicked(LetterNotation.E_FLAT) }
-        eButton = view.findViewById(R.id.e_button)!!
+        eButton = view.findViewById(R.id.e_button)
         eButton.text = "E$zeroOctave"
         eButton.setOnClickListener { buttonClicked(LetterNotation.E) }
-        eSharpButton = view.findViewById(R.id.e_sharp_button)!!
+        eSharpButton = view.findViewById(R.id.e_sharp_button)
         eSharpButton.text = "E\u266F$zeroOctave"
         eSharpButton.setOnClickListener { buttonClicked(LetterNotation.E_SHARP) }
 
-        fFlatButton = view.findViewById(R.id.f_flat_button)!!
+        fFlatButton = view.findViewById(R.id.f_flat_button)
         fFlatButton.text = "F\u266D$zeroOctave"
         fFlatButton.setOnClickListener { buttonClicked(LetterNotation.F_FLAT) }
-        fButton = view.findViewById(R.id.f_button)!!
+        fButton = view.findViewById(R.id.f_button)
         fButton.text = "F$zeroOctave"
         fButton.setOnClickListener { buttonClicked(LetterNotation.F) }
-        fSharpButton = view.findViewById(R.id.f_sharp_button)!!
+        fSharpButton = view.findViewById(R.id.f_sharp_button)
         fSharpButton.text = "F\u266F$zeroOctave"
         fSharpButton.setOnClickListener { buttonClicked(LetterNotation.F_SHARP) }
 
-        gFlatButton = view.findViewById(R.id.g_flat_button)!!
+        gFlatButton = view.findViewById(R.id.g_flat_button)
         gFlatButton.text = "G\u266D$zeroOctave"
         gFlatButton.setOnClickListener { buttonClicked(LetterNotation.G_FLAT) }
-        gButton = view.findViewById(R.id.g_button)!!
+        gButton = view.findViewById(R.id.g_button)
         gButton.text = "G$zeroOctave"
         gButton.setOnClickListener { buttonClicked(LetterNotation.G) }
-        gSharpButton = view.findViewById(R.id.g_sharp_button)!!
+        gSharpButton = view.findViewById(R.id.g_sharp_button)
         gSharpButton.text = "G\u266F$zeroOctave"
         gSharpButton.setOnClickListener { buttonClicked(LetterNotation.G_SHARP) }
 
-        aFlatButton = view.findViewById(R.id.a_flat_button)!!
+        aFlatButton = view.findViewById(R.id.a_flat_button)
         aFlatButton.text = "A\u266D$zeroOctave"
         aFlatButton.setOnClickListener { buttonClicked(LetterNotation.A_FLAT) }
-        aButton = view.findViewById(R.id.a_button)!!
+        aButton = view.findViewById(R.id.a_button)
         aButton.text = "A$zeroOctave"
         aButton.setOnClickListener { buttonClicked(LetterNotation.A) }
-        aSharpButton = view.findViewById(R.id.a_sharp_button)!!
+        aSharpButton = view.findViewById(R.id.a_sharp_button)
         aSharpButton.text = "A\u266F$zeroOctave"
         aSharpButton.setOnClickListener { buttonClicked(LetterNotation.A_SHARP) }
 
-        bFlatButton = view.findViewById(R.id.b_flat_button)!!
+        bFlatButton = view.findViewById(R.id.b_flat_button)
         bFlatButton.text = "B\u266D$zeroOctave"
         bFlatButton.setOnClickListener { buttonClicked(LetterNotation.B_FLAT) }
-        bButton = view.findViewById(R.id.b_button)!!
+        bButton = view.findViewById(R.id.b_button)
         bButton.text = "B$zeroOctave"
         bButton.setOnClickListener { buttonClicked(LetterNotation.B) }
-        bSharpButton = view.findViewById(R.id.b_sharp_button)!!
+        bSharpButton = view.findViewById(R.id.b_sharp_button)
         bSharpButton.text = "B\u266F$zeroOctave"
         bSharpButton.setOnClickListener { buttonClicked(LetterNotation.B_SHARP) }
 
-        upperCFlatButton = view.findViewById(R.id.upper_c_flat_button)!!
+        upperCFlatButton = view.findViewById(R.id.upper_c_flat_button)
         upperCFlatButton.text = "C\u266D${zeroOctave + 1}"
         upperCFlatButton.setOnClickListener { buttonClicked(LetterNotation.UPPER_C_FLAT) }
-        upperCButton = view.findViewById(R.id.upper_c_button)!!
+        upperCButton = view.findViewById(R.id.upper_c_button)
         upperCButton.text = "C${zeroOctave + 1}"
         upperCButton.setOnClickListener { buttonClicked(LetterNotation.UPPER_C) }
-        upperCSharpButton = view.findViewById(R.id.upper_c_sharp_button)!!
+        upperCSharpButton = view.findViewById(R.id.upper_c_sharp_button)
         upperCSharpButton.text = "C\u266F${zeroOctave + 1}"
         upperCSharpButton.setOnClickListener { buttonClicked(LetterNotation.UPPER_C_SHARP) }
 
-        upperDFlatButton = view.findViewById(R.id.upper_d_flat_button)!!
+        upperDFlatButton = view.findViewById(R.id.upper_d_flat_button)
         upperDFlatButton.text = "D\u266D${zeroOctave + 1}"
         upperDFlatButton.setOnClickListener { buttonClicked(LetterNotation.UPPER_D_FLAT) }
-        upperDButton = view.findViewById(R.id.upper_d_button)!!
+        upperDButton = view.findViewById(R.id.upper_d_button)
         upperDButton.text = "D${zeroOctave + 1}"
         upperDButton.setOnClickListener { buttonClicked(LetterNotation.UPPER_D) }
-        upperDSharpButton = view.findViewById(R.id.upper_d_sharp_button)!!
+        upperDSharpButton = view.findViewById(R.id.upper_d_sharp_button)
         upperDSharpButton.text = "D\u266F${zeroOctave + 1}"
         upperDSharpButton.setOnClickListener { buttonClicked(LetterNotation.UPPER_D_SHARP) }
 
-        upperEFlatButton = view.findViewById(R.id.upper_e_flat_button)!!
+        upperEFlatButton = view.findViewById(R.id.upper_e_flat_button)
         upperEFlatButton.text = "E\u266D${zeroOctave + 1}"
         upperEFlatButton.setOnClickListener { buttonClicked(LetterNotation.UPPER_E_FLAT) }
-        upperEButton = view.findViewById(R.id.upper_e_button)!!
+        upperEButton = view.findViewById(R.id.upper_e_button)
         upperEButton.text = "E${zeroOctave + 1}"
         upperEButton.setOnClickListener { buttonClicked(LetterNotation.UPPER_E) }
-        upperESharpButton = view.findViewById(R.id.upper_e_sharp_button)!!
+        upperESharpButton = view.findViewById(R.id.upper_e_sharp_button)
         upperESharpButton.text = "E\u266F${zeroOctave + 1}"
         upperESharpButton.setOnClickListener { buttonClicked(LetterNotation.UPPER_E_SHARP) }
 
-        upperFFlatButton = view.findViewById(R.id.upper_f_flat_button)!!
+        upperFFlatButton = view.findViewById(R.id.upper_f_flat_button)
         upperFFlatButton.text = "F\u266D${zeroOctave + 1}"
         upperFFlatButton.setOnClickListener { buttonClicked(LetterNotation.UPPER_F_FLAT) }
-        upperFButton = view.findViewById(R.id.upper_f_button)!!
+        upperFButton = view.findViewById(R.id.upper_f_button)
         upperFButton.text = "F${zeroOctave + 1}"
         upperFButton.setOnClickListener { buttonClicked(LetterNotation.UPPER_F) }
 
-        isMajorSwitch = view.findViewById(R.id.is_major_switch)!!
+        isMajorSwitch = view.findViewById(R.id.is_major_switch)
         isMajorSwitch.setOnCheckedChangeListener { _, isChecked ->
             isMajorValueChanged(isChecked)
         }
-        majorLabel = view.findViewById(R.id.major_label)!!
-        minorLabel = view.findViewById(R.id.minor_label)!!
+        majorLabel = view.findViewById(R.id.major_label)
+        minorLabel = view.findViewById(R.id.minor_label)
 
-        orderedSwitch = view.findViewById(R.id.ordered_switch)!!
+        orderedSwitch = view.findViewById(R.id.ordered_switch)
         orderedSwitch.setOnCheckedChangeListener { _, isChecked ->
             orderedValueChanged(isChecked)
         }
-        orderedLabel = view.findViewById(R.id.ordered_label)!!
-        orderedFaqButton = view.findViewById(R.id.ordered_faq_button)!!
+        orderedLabel = view.findViewById(R.id.ordered_label)
+        orderedFaqButton = view.findViewById(R.id.ordered_faq_button)
         orderedFaqButton.setOnClickListener {
             val alertTitle = getString(R.string.about_ordered_alert_title)
             val alertContent = getString(R.string.about_ordered_alert_content)
             displayAlertDialog(requireContext(), alertTitle, alertContent)
         }
 
-        drillMaxLeapLabel = view.findViewById(R.id.drill_max_leap_label)!!
-        incrementButton = view.findViewById(R.id.increment_button)!!
+        drillMaxLeapLabel = view.findViewById(R.id.drill_max_leap_label)
+        incrementButton = view.findViewById(R.id.increment_button)
         incrementButton.setOnClickListener {
             updateDrillMaxLeap(1)
         }
-        decrementButton = view.findViewById(R.id.decrement_button)!!
+        decrementButton = view.findViewById(R.id.decrement_button)
         decrementButton.setOnClickListener {
             updateDrillMaxLeap(-1)
         }
-        drillMaxLeapFaqButton = view.findViewById(R.id.drill_max_leap_faq_button)!!
+        drillMaxLeapFaqButton = view.findViewById(R.id.drill_max_leap_faq_button)
         drillMaxLeapFaqButton.setOnClickListener {
             val alertTitle = getString(R.string.about_max_leap_in_drill_mode_alert_title)
             val alertContent = getString(R.string.about_max_leap_in_drill_mode_alert_content)
             displayAlertDialog(requireContext(), alertTitle, alertContent)
         }
 
-        sampleChordsButton = view.findViewById(R.id.sample_chords_button)!!
+        sampleChordsButton = view.findViewById(R.id.sample_chords_button)
         sampleChordsButton.setOnClickListener {
             // The picker gets both callbacks and a target fragment. Its choice comes back through
             // onSampleChordsSelected and replaces the stored selection.
@@ -435,7 +435,7 @@ class DrillModeDialog : PreferenceDialogFragmentCompat(),
             dialog.show(parentFragmentManager, "sampleChords")
         }
 
-        sampleIntervalsButton = view.findViewById(R.id.sample_intervals_button)!!
+        sampleIntervalsButton = view.findViewById(R.id.sample_intervals_button)
         sampleIntervalsButton.setOnClickListener {
             // Same as the chords picker; the result comes back through onSampleIntervalsSelected.
             val dialog = SampleIntervalsPickerFragment()
