@@ -30,6 +30,16 @@ import com.daldavel.android.sightsinging.popups.picker.SampleIntervalsPickerFrag
 import com.daldavel.android.sightsinging.scorecontainer.ScoreBeginningView
 import com.daldavel.android.sightsinging.widget.SSButton
 
+private const val ARG_IS_SETTING_ENABLED = "isSettingEnabled"
+private const val DIALOG_SAMPLE_CHORDS = "sampleChords"
+private const val DIALOG_SAMPLE_INTERVALS = "sampleIntervals"
+private const val BUNDLE_KEY_IS_SETTING_ENABLED = "bundleKeyIsSettingEnabled"
+/**
+ * Lower and upper bounds for the drill's maximum leap setting.
+ */
+private const val DRILL_MAX_LEAP_MINIMUM = 1
+private const val DRILL_MAX_LEAP_MAXIMUM = 22
+
 /**
  * Dialog for a ModePreference that switches between standard and drill mode and edits the drill
  * settings: selected notes, major or minor, ordered, and max leap. Only the mode goes through the
@@ -110,6 +120,7 @@ class DrillModeDialog : PreferenceDialogFragmentCompat(),
     private lateinit var offLabel: TextView
     private lateinit var drillModeFaqButton: Button
     private lateinit var drillModeScoreView: DrillModeScoreView
+    private val clef: Clef get() = getClef()
 
     /**
      * The width is set in onResume, once the dialog window exists. The dialog fills the screen
@@ -177,7 +188,7 @@ class DrillModeDialog : PreferenceDialogFragmentCompat(),
         drillModeFaqButton.setOnClickListener {
             val alertTitle = getString(R.string.about_drill_mode_alert_title)
             val alertContent = getString(R.string.about_drill_mode_alert_content)
-            requireContext().displayAlertDialog(alertTitle, alertContent)
+            displayAlertDialog(requireContext(), alertTitle, alertContent)
         }
 
         scoreScrollView = view.findViewById(R.id.score_scroll_view)
@@ -229,7 +240,7 @@ class DrillModeDialog : PreferenceDialogFragmentCompat(),
         scoreContainer = view.findViewById(R.id.score_container)
         scoreBeginningView = view.findViewById(R.id.score_beginning_view)
         drillModeScoreView = view.findViewById(R.id.score_view)
-        scoreBeginningView.isOnFirstStave = false
+        scoreBeginningView.onFirstStave = false
         scoreBeginningView.render(clef, Key.NATURAL, TimeSignature.TIME_SIGNATURE_4_4, scoreContainer)
         // Scales the score container to 58% in both directions after the beginning of the score
         // has been rendered into it.
@@ -395,7 +406,7 @@ class DrillModeDialog : PreferenceDialogFragmentCompat(),
         orderedFaqButton.setOnClickListener {
             val alertTitle = getString(R.string.about_ordered_alert_title)
             val alertContent = getString(R.string.about_ordered_alert_content)
-            requireContext().displayAlertDialog(alertTitle, alertContent)
+            displayAlertDialog(requireContext(), alertTitle, alertContent)
         }
 
         drillMaxLeapLabel = view.findViewById(R.id.drill_max_leap_label)
@@ -411,7 +422,7 @@ class DrillModeDialog : PreferenceDialogFragmentCompat(),
         drillMaxLeapFaqButton.setOnClickListener {
             val alertTitle = getString(R.string.about_max_leap_in_drill_mode_alert_title)
             val alertContent = getString(R.string.about_max_leap_in_drill_mode_alert_content)
-            requireContext().displayAlertDialog(alertTitle, alertContent)
+            displayAlertDialog(requireContext(), alertTitle, alertContent)
         }
 
         sampleChordsButton = view.findViewById(R.id.sample_chords_button)
@@ -419,7 +430,7 @@ class DrillModeDialog : PreferenceDialogFragmentCompat(),
             // The picker gets both callbacks and a target fragment. Its choice comes back through
             // onSampleChordsSelected and replaces the stored selection.
             val dialog = SampleChordsPickerFragment()
-            dialog.setCallbacks(this)
+            dialog.callbacks = this
             dialog.setTargetFragment(this, 0)
             dialog.show(parentFragmentManager, "sampleChords")
         }
@@ -428,7 +439,7 @@ class DrillModeDialog : PreferenceDialogFragmentCompat(),
         sampleIntervalsButton.setOnClickListener {
             // Same as the chords picker; the result comes back through onSampleIntervalsSelected.
             val dialog = SampleIntervalsPickerFragment()
-            dialog.setCallbacks(this)
+            dialog.callbacks = this
             dialog.setTargetFragment(this, 0)
             dialog.show(parentFragmentManager, "sampleIntervals")
         }
@@ -638,7 +649,7 @@ class DrillModeDialog : PreferenceDialogFragmentCompat(),
             if (isEnabled && !isSettingEnabled) {
                 val alertTitle = getString(R.string.setting_required_alert_title)
                 val alertContent = getString(R.string.setting_required_alert_content)
-                requireContext().displayAlertDialog(alertTitle, alertContent)
+                displayAlertDialog(requireContext(), alertTitle, alertContent)
             } else {
                 getPreference().value = getValue(isEnabled)
             }
