@@ -20,7 +20,7 @@ class DiagnosticStepTransitionAction(
             storeSetting(activity.applicationContext)
             activity.finish()
         }else {
-            activity.displayOverwriteReportAlert({
+            displayOverwriteReportAlert(activity, {
                 setting.diagnosticReport = activity.newDiagnosticReport!!
                 setting.initializeTrainingDataBasedOnDiagnosticReport(activity.applicationContext)
                 storeSetting(activity.applicationContext)

@@ -32,9 +32,9 @@ class ModeValueChangedAnimatorListener(
         }
         storeSetting(activity.applicationContext)
         activity.scoreContainerView.clearAll()
-        activity.setupScreen(isInitial = false,
-                isForModeChange = true,
-                hasKeyChangedFromShortcut = true)
+        activity.setupScreen(newScore = false,
+                keepSameKeyAndTime = true,
+                sameFlaggedStatus = true)
         // The four views are set back to full opacity only after the rebuild, so the new content
         // appears at once.
         activity.scoreContainerView.alpha = 1.0F

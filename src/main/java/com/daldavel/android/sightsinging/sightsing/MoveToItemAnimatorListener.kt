@@ -25,9 +25,9 @@ class MoveToItemAnimatorListener(
         storeSetting(activity.applicationContext)
         activity.scoreContainerView.clearAll()
         // Unlike a mode change, this rebuilds the screen as an initial setup.
-        activity.setupScreen(isInitial = true,
-                isForModeChange = false,
-                hasKeyChangedFromShortcut = false)
+        activity.setupScreen(newScore = true,
+                keepSameKeyAndTime = false,
+                sameFlaggedStatus = false)
         activity.scoreContainerView.alpha = 1.0F
         activity.levelLabel.alpha = 1.0F
         activity.levelInfoContainer.alpha = 1.0F

@@ -9,7 +9,7 @@ import com.daldavel.android.sightsinging.setting.Setting
  */
 fun useNextButtonAsAnotherButton(setting: Setting): Boolean = when (setting.inTrainingMode()) {
     // A score of 79 swaps the button's role, while 80 or more keeps it as the next button.
-    true -> setting.trainingData.currentStepScore < 80
+    true -> setting.trainingData.getCurrentStepScore() < 80
     false -> false
 }
 
@@ -18,7 +18,7 @@ fun useNextButtonAsAnotherButton(setting: Setting): Boolean = when (setting.inTr
  */
 fun nextButtonCanGetEnabled(setting: Setting): Boolean = when (setting.inTrainingMode()) {
     true -> with(setting.trainingData) {
-        isMoreTrainingAvailable || currentStepScore < 80
+        isMoreTrainingAvailable() || getCurrentStepScore() < 80
     }
     false -> (!setting.isScaleMode || setting.actualKeySignatures().size != 1) &&
         !isCurrentFlaggedSheetLast()
