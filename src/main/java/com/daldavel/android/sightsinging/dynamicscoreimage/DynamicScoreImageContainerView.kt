@@ -58,7 +58,7 @@ class DynamicScoreImageContainerView @JvmOverloads constructor(
             // 240 dp per bar, capped at the 4 bars of one stave, plus the score beginning width
             // and 16 dp.
             layoutParams.width =
-                convertDipToPx(min(barsCount, 4) * 240f + pixelOfScoreBeginningWidth + 16f).toInt()
+                convertDipToPx((min(barsCount, 4) * 240f + pixelOfScoreBeginningWidth + 16f).toFloat()).toInt()
         }
     }
 
@@ -110,13 +110,13 @@ class DynamicScoreImageContainerView @JvmOverloads constructor(
      * on stave 1.
      */
     private fun getStaveIndexNoteBelongsTo(note: Note): Int {
-        val quarterNotePerStave: Int = setting.quarterNotePerBar * 4
+        val quarterNotePerStave: Double = setting.quarterNotePerBar * 4
 
         return floor(note.nPosition / quarterNotePerStave).toInt()
     }
 
     private fun getPositionModifiedNote(note: Note, staveIndexNoteBelongsTo: Int): Note {
-        val quarterNotePerStave: Int = setting.quarterNotePerBar * 4
+        val quarterNotePerStave: Double = setting.quarterNotePerBar * 4
         // The shift is written to the result of copy(), not to the passed note. Continuing the
         // example, 20.0 becomes 4.0.
         val newNote: Note = note.copy()

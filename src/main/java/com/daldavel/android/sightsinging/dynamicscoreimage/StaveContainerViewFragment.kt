@@ -78,26 +78,26 @@ class StaveContainerViewFragment : Fragment() {
             val timeSignature: TimeSignature =
                 TimeSignature.fromString(it.getString(KEY_TIME_SIGNATURE))!!
 
-            scoreBeginningView.setOnFirstStave(asFirst = asFirst)
+            scoreBeginningView.onFirstStave = asFirst
             scoreBeginningView.render(
                 clef = setting.actualClef(),
                 key = key,
-                timeSignature = timeSignature,
-                parentView = staveContainerView
+                time = timeSignature,
+                scoreContainerView = staveContainerView
             )
 
             // Only the final stave from render has asLast set.
-            scoreView.setOnLastStave(flag = asLast)
+            scoreView.onLastStave = asLast
             // Passes this stave's own bar count, 1 to 4, as computed by render.
-            scoreView.setBarsCountOverride(count = barsCount)
+            scoreView.barsCountOverride = barsCount
             scoreView.renderNotes(
                 notes = notes,
                 key = key,
-                hasRepeat = true,
-                parentView = scrollContentView
+                inStaveContainer = true,
+                parentViewGroup = scrollContentView
             )
             // Syllables are not shown in the image.
-            scoreView.hideSyllable(hideSyllable = true)
+            scoreView.hideSyllable(hide = true)
         }
 
         return binding.root

@@ -85,7 +85,7 @@ class ScoreContainerView @JvmOverloads constructor(context: Context, attrs: Attr
 
         // Runs 500 ms later on the main thread and reads scrollView.width at that time.
         Handler(Looper.getMainLooper()).postDelayed({
-            scoreView.setScoreViewWidth(false, scrollView.width)
+            scoreView.setScoreViewWidth(false, scrollView.width.toFloat())
         }, 500)
     }
 
@@ -93,7 +93,7 @@ class ScoreContainerView @JvmOverloads constructor(context: Context, attrs: Attr
         Handler(Looper.getMainLooper()).postDelayed({
             // Bar index times bar width in dip, then converted to px. Index 3 with a width of 200
             // gives 600 dip.
-            val newScrollX = (pixelOfBarWidth * indicatorBarIndex).toFloat().convertDipToPx().toInt()
+            val newScrollX = convertDipToPx((pixelOfBarWidth * indicatorBarIndex).toFloat()).toInt()
             scrollView.smoothScrollTo(newScrollX, 0)
         }, 2000)
     }
@@ -149,7 +149,7 @@ class ScoreContainerView @JvmOverloads constructor(context: Context, attrs: Attr
         // Kept so the helper goes back to its start after either ending or cancelling.
         val initialPositionX = startHelper.x
 
-        runStartHelperAnimator = ObjectAnimator.ofFloat(startHelper, "x", startHelper.x.convertDipToPx(), (startHelper.x + pixelOfBarWidth).toFloat().convertDipToPx())
+        runStartHelperAnimator = ObjectAnimator.ofFloat(startHelper, "x", convertDipToPx(startHelper.x), convertDipToPx((startHelper.x + pixelOfBarWidth).toFloat()))
         // secondPerBar is in seconds, the duration in milliseconds.
         runStartHelperAnimator?.duration = (setting.secondPerBar * 1000).toLong()
         runStartHelperAnimator?.interpolator = LinearInterpolator()
@@ -204,14 +204,22 @@ class ScoreContainerView @JvmOverloads constructor(context: Context, attrs: Attr
         scoreView.hideSyllable(hide)
     }
 
+    fun switchToSingleMode() {
+        throw NotImplementedError("issue 6: switch the score container to single mode")
+    }
+
+    fun switchToSetMode() {
+        throw NotImplementedError("issue 6: switch the score container to set mode")
+    }
+
     fun runScore(cutoffBarsCount: Int) {
         // The score is widened before scrolling so the run can go past the normal end;
         // runScoreAnimatorStopped undoes this.
-        scoreView.setScoreViewWidth(true, scrollView.width)
+        scoreView.setScoreViewWidth(true, scrollView.width.toFloat())
         scrollView.isHorizontalScrollBarEnabled = false
 
-        val newIndicatorScrollX = getStableScrollX(scrollView.scrollX.convertPxToDip().toInt())
-        val initialScrollXInPx = newIndicatorScrollX.toFloat().convertDipToPx().toInt()
+        val newIndicatorScrollX = getStableScrollX(convertPxToDip(scrollView.scrollX.toFloat()).toInt())
+        val initialScrollXInPx = convertDipToPx(newIndicatorScrollX.toFloat()).toInt()
         scrollView.scrollTo(initialScrollXInPx, 0)
         indicatorBarIndex = getBarIndexScrollXBelongsTo(newIndicatorScrollX)
         // Bars left to scroll, plus the share of a bar not covered by the score beginning. With 8
@@ -220,7 +228,7 @@ class ScoreContainerView @JvmOverloads constructor(context: Context, attrs: Attr
         // Clamped at zero, so a negative remainder gives a zero-length run that ends where it
         // started.
         val scrollDuration = setting.secondPerBar * maxOf(newCutoffBarsCount, 0.0)
-        val finalScrollXInPx = (maxOf(newCutoffBarsCount, 0.0) * pixelOfBarWidth).toFloat().convertDipToPx().toInt() + initialScrollXInPx
+        val finalScrollXInPx = convertDipToPx((maxOf(newCutoffBarsCount, 0.0) * pixelOfBarWidth).toFloat()).toInt() + initialScrollXInPx
 
         // With a single value the animator starts from the current scrollX, so the scrollTo above
         // must come first.
@@ -252,7 +260,7 @@ class ScoreContainerView @JvmOverloads constructor(context: Context, attrs: Attr
 
         // After a run, the view returns to where the run began.
         scrollView.scrollTo(initialScrollXInPx, 0)
-        scoreView.setScoreViewWidth(false, scrollView.width)
+        scoreView.setScoreViewWidth(false, scrollView.width.toFloat())
         scrollView.isHorizontalScrollBarEnabled = true
 
         sightSingingActivity.runningScoreCompleted(finished)
@@ -261,10 +269,10 @@ class ScoreContainerView @JvmOverloads constructor(context: Context, attrs: Attr
     private fun scrollViewTouched(view: HorizontalScrollView, motionEvent: MotionEvent): Boolean {
         if (doubleTapGestureDetector.onTouchEvent(motionEvent)) scoreDoubleTapped()
         else if (motionEvent.action == MotionEvent.ACTION_UP) {
-            val newIndicatorScrollX = getStableScrollX(view.scrollX.convertPxToDip().toInt())
+            val newIndicatorScrollX = getStableScrollX(convertPxToDip(view.scrollX.toFloat()).toInt())
             // Posted so the smooth scroll is queued behind the current touch dispatch.
             Handler(Looper.getMainLooper()).postDelayed({
-                view.smoothScrollTo(newIndicatorScrollX.toFloat().convertDipToPx().toInt(), 0)
+                view.smoothScrollTo(convertDipToPx(newIndicatorScrollX.toFloat()).toInt(), 0)
             }, 0)
             // Set from the snap target at once, before the smooth scroll ends.
             indicatorBarIndex = getBarIndexScrollXBelongsTo(newIndicatorScrollX)
@@ -318,9 +326,9 @@ class ScoreContainerView @JvmOverloads constructor(context: Context, attrs: Attr
         }
         for (i in 0 until setting.actualBarsCount().value) {
             val textView = TextView(context)
-            textView.layoutParams = ViewGroup.LayoutParams(50f.convertDipToPx().toInt(), 18f.convertDipToPx().toInt())
-            textView.x = indicatorScrollX.toFloat().convertDipToPx()
-            textView.y = indicatorScrollY.convertDipToPx()
+            textView.layoutParams = ViewGroup.LayoutParams(convertDipToPx(50f).toInt(), convertDipToPx(18f).toInt())
+            textView.x = convertDipToPx(indicatorScrollX.toFloat())
+            textView.y = convertDipToPx(indicatorScrollY)
             textView.text = textView.resources.getString(R.string.bar_index_label_text, i + 1)
             textView.textSize = 13f
             textView.setTextColor(ContextCompat.getColor(context, R.color.lightGrayColor))

@@ -201,7 +201,7 @@ fun prepareNoteImageView(
         }
     } else {
         // Moved left by the same per-note adjustment that widens the feedback view.
-        modifiedPositionX -= convertDipToPx(xPositionAdjustmentForLine(noteName, setting.actualClef()))
+        modifiedPositionX -= convertDipToPx(xPositionAdjustmentForLine(noteName, setting.actualClef()).toFloat())
     }
 
     // Every combined name must exist as a drawable. getIdentifier returns 0 for an unknown name
@@ -389,7 +389,7 @@ fun prepareFeedbackImageView(
     // The width grows by the same dp amount the x position is moved left, so the right edge stays
     // put.
     val widthAdjusted: Float = baseWidth.toFloat() + xPositionAdjustmentForLine(noteName, clef)
-    val positionXAdjusted: Float = positionX - convertDipToPx(xPositionAdjustmentForLine(noteName, clef))
+    val positionXAdjusted: Float = positionX - convertDipToPx(xPositionAdjustmentForLine(noteName, clef).toFloat())
 
     val feedbackView = ImageView(context)
     feedbackView.setBackgroundResource(R.drawable.feedback)

@@ -139,7 +139,7 @@ open class ScoreView(context: Context, attrs: AttributeSet? = null) : View(conte
                 (convertPxToDip(scrollViewWidth)-90)
         if (inRunningScore){
             // In the running score, add the width of one more bar.
-            scoreViewWidth = Math.max(scoreViewWidth+pixelOfBarWidth, scrollViewWidth+pixelOfBarWidth)
+            scoreViewWidth = Math.max(scoreViewWidth+pixelOfBarWidth, scrollViewWidth+pixelOfBarWidth).toFloat()
         }
         val params = layoutParams
         params.width = convertDipToPx(scoreViewWidth).toInt()
@@ -669,7 +669,7 @@ open class ScoreView(context: Context, attrs: AttributeSet? = null) : View(conte
     fun renderCorrectFeedbackForNote(originalNote: Note, index: Int, parentViewGroup: ViewGroup) {
         val setting = setting
         val noteImagePositionX = noteImageViews[index].x + convertDipToPx(xPositionAdjustmentForLine(
-                originalNote.nLetterNotation.splitToSequence(":").first(), setting.actualClef()))
+                originalNote.nLetterNotation.splitToSequence(":").first(), setting.actualClef()).toFloat())
         val noteImagePositionY = noteImageViews[index].y
         val feedbackNoteView = prepareFeedbackImageView(originalNote, noteImagePositionX, noteImagePositionY, R.color.greenColor, context)
         parentViewGroup.addView(feedbackNoteView)
@@ -721,7 +721,7 @@ open class ScoreView(context: Context, attrs: AttributeSet? = null) : View(conte
             }
         }
 
-        noteImagePositionX += convertDipToPx(xPositionAdjustmentForLine(oneOTonA, setting.actualClef()))
+        noteImagePositionX += convertDipToPx(xPositionAdjustmentForLine(oneOTonA, setting.actualClef()).toFloat())
         // Yellow when the pitches differ by at most 1.0, red otherwise.
         val feedbackNoteViewColor = if (abs(originalNote.nPitch - feedbackNote.nPitch) <= 1.0) R.color.yellowColor else R.color.redColor
         val feedbackNoteView = prepareFeedbackImageView(feedbackNote, noteImagePositionX, noteImagePositionY, feedbackNoteViewColor, context)
