@@ -3255,7 +3255,8 @@ class SightSingingActivity : EntitlementObserveActivity(),
                 activity.flagSwitchImage.alpha = 0.7f
             }
             activity.levelInfoContainer.visibility = View.GONE
-            AnimatorSet()
+            val animatorSet = AnimatorSet()
+            animatorSet
                 .play(
                     ObjectAnimator.ofFloat(activity.scoreContainerView, "alpha", 0.3f, 1f)
                         .setDuration(100),
@@ -3265,7 +3266,8 @@ class SightSingingActivity : EntitlementObserveActivity(),
                 ).with(
                     ObjectAnimator.ofFloat(activity.tempoContainerView, "alpha", 0.3f, 1f)
                         .setDuration(100),
-                ).start()
+                )
+            animatorSet.start()
             // Re-enables only the octave and mode groups. The other controls disabled in
             // modeValueChanged stay disabled on this path.
             if (setting.octaveAdjustment >= 0) {
