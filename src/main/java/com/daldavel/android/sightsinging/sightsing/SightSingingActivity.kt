@@ -286,6 +286,9 @@ class SightSingingActivity : EntitlementObserveActivity(),
     private var reportButton: MenuItem? = null
     private var settingButton: MenuItem? = null
 
+    /**
+     * Handed to scoreContainerView.initialize at the end of initializeUI.
+     */
     private var savedIndicatorBarIndex = 0
 
     private var currentNoteIndex = 0
@@ -298,6 +301,9 @@ class SightSingingActivity : EntitlementObserveActivity(),
     // popups
     private var dialogToBeDisplayed: String? = null
 
+    /**
+     * Start time, in seconds since systemClockStartTime, of the note being collected.
+     */
     private var accumulatedTimeReceiveFloat = 0.0
     private var allowedHigherOctave = 0
     private var allowedLowerOctave = 0
@@ -311,8 +317,14 @@ class SightSingingActivity : EntitlementObserveActivity(),
      */
     lateinit var binding: ActivityMainBinding
     private var commentaryButtonAvailable = false
+    /**
+     * Held as a Double because near misses add 0.5.
+     */
     private var correctNoteCount = 0.0
     private var cutoffBarsCount = 0
+    /**
+     * Number of notes at the end of notes that are never scored.
+     */
     private var cutoffNotesCount = 0
     /**
      * Null when no sheet has been recorded for this case.
@@ -323,6 +335,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
     private var heartBeatHandlerCounter = 0
     private var inPlaying = false
     private var inSightSinging = false
+    //waitingTimeGap + measure
     private var initialWaitingTime = 0.0
     private var isFlagged = false
     private var keyLabelHidden = false
@@ -332,6 +345,10 @@ class SightSingingActivity : EntitlementObserveActivity(),
     private var menu: Menu? = null
     lateinit var octaveHigherControl: RadioGroup
     lateinit var octaveLowerControl: RadioGroup
+    /**
+     * A value of 0 means no patch is open. startAudio loads the patch only while it is 0, and
+     * cleanupPd resets it to 0.
+     */
     private var patchHandle = 0
     private var sameFlaggedStatus = false
     private var scaleSwitch: SwitchCompat? = null
@@ -339,7 +356,11 @@ class SightSingingActivity : EntitlementObserveActivity(),
     private var scoreLabelRendered = false
     private var secondPerQuarterNote = 0.0
     private var sightSingingHandlerCounter = 0
+    /**
+     * Index in notes of the first note scored in this run.
+     */
     private var startNoteIndex = 0
+    // Compared with SystemClock.uptimeMillis() to time the incoming pitch values.
     private var systemClockStartTime = 0L
     lateinit var tempoContainerView: View
     private var todayCountText: TextView? = null
@@ -347,6 +368,8 @@ class SightSingingActivity : EntitlementObserveActivity(),
     private var waitingTimeGap = 0.0
     /**
      * A private monitor object, so code outside this class cannot synchronize on it.
+     * Guards pdService and patchHandle across startAudio, stopAudio and cleanupPd. The monitor is
+     * reentrant, so the nested stopAudio call in cleanupPd does not block.
      */
     private val lock = Any()
     /**
@@ -734,17 +757,23 @@ class SightSingingActivity : EntitlementObserveActivity(),
 
     var syllableHidden: Boolean = false
 
+    // Pure Data related
     private var pdService: PdService? = null
 
     private var sampleRate = 44100
 
     private var initialNoteIndexesForBars: MutableList<Int> = mutableListOf()
     private var targetPitchInPeriod: MutableList<Double> = mutableListOf()
+    /**
+     * Keyed by note index; holds the two half values only for notes of length 2.0.
+     */
     private var resultedPitchValuesForHalfNoteInPeriod: MutableMap<Int, MutableList<Double>> = mutableMapOf()
     private lateinit var scoreLabel: TextView
     private lateinit var medalImage: ImageView
     private lateinit var key: Key
 
+    // All handlers use the main looper, so posted callbacks run on the UI thread. Each kind has
+    // its own handler so it can be cancelled without touching the others.
     private var sightSingingHandler = Handler(Looper.getMainLooper())
     private var playingHandler = Handler(Looper.getMainLooper())
     private var heartBeatHandler = Handler(Looper.getMainLooper())
