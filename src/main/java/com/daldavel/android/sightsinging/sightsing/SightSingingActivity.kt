@@ -2428,9 +2428,9 @@ class SightSingingActivity : EntitlementObserveActivity(),
         //nextButton has another use besides go to next score
         if(useNextButtonAsAnotherButton(setting)) {
 
-            val report = setting.diagnosticReport.convertDiagnosticReportForTraining()
+            val report = convertDiagnosticReportForTraining(setting.diagnosticReport)
 
-            sightSingingRepository.trainingSheetInSession = report.getTrainingSheet(setting.trainingData.stage)
+            sightSingingRepository.trainingSheetInSession = getTrainingSheet(report, setting.trainingData.stage)
 
             // Controls stay disabled while the score is cleared and rebuilt from the training
             // sheet.

@@ -120,7 +120,6 @@ class DrillModeDialog : PreferenceDialogFragmentCompat(),
     private lateinit var offLabel: TextView
     private lateinit var drillModeFaqButton: Button
     private lateinit var drillModeScoreView: DrillModeScoreView
-    private val clef: Clef get() = getClef()
 
     /**
      * The width is set in onResume, once the dialog window exists. The dialog fills the screen
@@ -241,17 +240,17 @@ class DrillModeDialog : PreferenceDialogFragmentCompat(),
         scoreBeginningView = view.findViewById(R.id.score_beginning_view)
         drillModeScoreView = view.findViewById(R.id.score_view)
         scoreBeginningView.onFirstStave = false
-        scoreBeginningView.render(clef, Key.NATURAL, TimeSignature.TIME_SIGNATURE_4_4, scoreContainer)
+        scoreBeginningView.render(getClef(), Key.NATURAL, TimeSignature.TIME_SIGNATURE_4_4, scoreContainer)
         // Scales the score container to 58% in both directions after the beginning of the score
         // has been rendered into it.
         scoreContainer.scaleX = 0.58f
         scoreContainer.scaleY = 0.58f
-        drillModeScoreView.setupScore(clef, scoreContainer)
+        drillModeScoreView.setupScore(getClef(), scoreContainer)
 
         // This sets the octave number on the middle row of buttons. The lower row uses one less
         // and the upper row one more. Treble labels run G3, C4 ... F5. Bass and tenor labels run
         // G2, C3 ... F4.
-        val zeroOctave = when (clef) {
+        val zeroOctave = when (getClef()) {
             Clef.BASS -> 3
             Clef.TENOR -> 3
             else -> 4
@@ -559,7 +558,7 @@ class DrillModeDialog : PreferenceDialogFragmentCompat(),
         // The selection is held as value strings; updateButton compares each LetterNotation.value
         // against it.
         val selectedLetterNotations = getSelectedLetterNotations()
-        drillModeScoreView.updateScore(clef, selectedLetterNotations)
+        drillModeScoreView.updateScore(getClef(), selectedLetterNotations)
 
         updateButton(lowerGButton, LetterNotation.LOWER_G, selectedLetterNotations)
         updateButton(lowerGSharpButton, LetterNotation.LOWER_G_SHARP, selectedLetterNotations)
