@@ -4082,7 +4082,9 @@ class DiagnosticMasterAlertCallback(
     private val setting: Setting
 ) : () -> Unit {
 
+    // Stores the MASTER result as DiagnosticStepTransitionAction does, then leaves the test.
     override fun invoke() {
+        DiagnosticStepTransitionAction(setting, activity).invoke()
     }
 
 }
