@@ -1,0 +1,86 @@
+package com.daldavel.android.sightsinging.diagnostic.todaystraining
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.daldavel.android.sightsinging.BarsCount
+import com.daldavel.android.sightsinging.DiagnosticReport
+import com.daldavel.android.sightsinging.Key
+import com.daldavel.android.sightsinging.Level
+import com.daldavel.android.sightsinging.R
+import com.daldavel.android.sightsinging.TimeSignature
+import com.daldavel.android.sightsinging.database.SightSingingRepository
+import com.daldavel.android.sightsinging.diagnostic.latestAlertDialog
+import com.daldavel.android.sightsinging.diagnostic.singTheScore
+import com.daldavel.android.sightsinging.diagnostic.startFresh
+import com.daldavel.android.sightsinging.makeAppPaid
+import com.daldavel.android.sightsinging.menu.MenuActivity
+import com.daldavel.android.sightsinging.setting
+import com.daldavel.android.sightsinging.setting.SettingStore
+import com.daldavel.android.sightsinging.sightsing.SightSingingActivity
+import com.daldavel.android.sightsinging.storeSetting
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class TodaysTrainingTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() = startFresh()
+
+    @Test
+    fun paidTrainingGivesTheStageSheetAndAdvancesTheStep() {
+        setting.diagnosticReport = DiagnosticReport.EASY
+        setting.initializeTrainingDataBasedOnDiagnosticReport(app)
+        setting.trainingData.stage = 2
+        storeSetting(app)
+        val unpaid = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
+
+        // Unpaid: the full version is required.
+        unpaid.findViewById<View>(R.id.todays_training_option).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(app.getString(R.string.setting_required_alert_content_todays_training),
+            latestAlertDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+
+        makeAppPaid()
+        val menu = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
+        menu.findViewById<View>(R.id.todays_training_option).performClick()
+        ShadowLooper.idleMainLooper()
+        val training = (menu.supportFragmentManager.findFragmentByTag("DialogTodaysTraining") as DialogFragment).dialog!!
+        assertEquals("Easy plan, stage 3 of 10: 7 days left in this stage",
+            training.findViewById<TextView>(R.id.data_view).text.toString())
+        assertEquals(5, training.findViewById<RecyclerView>(R.id.todays_training_recycler_view).adapter!!.itemCount)
+        training.findViewById<View>(R.id.info_button).performClick()
+        ShadowLooper.idleMainLooper()
+        val status = (menu.supportFragmentManager.findFragmentByTag("DialogTrainingStatus") as DialogFragment).dialog!!
+        assertEquals(app.getString(R.string.stage_label_name, 3, 10), status.findViewById<TextView>(R.id.stage_label).text.toString())
+        status.dismiss()
+
+        // Challenge: the exercise screen trains on stage 3 of the Easy plan.
+        training.findViewById<View>(R.id.challenge_button).performClick()
+        val sheet = SightSingingRepository.get().trainingSheetInSession!!
+        assertEquals(Level.EASY, sheet.level)
+        assertTrue(sheet.key in listOf(Key.SHARP_1, Key.FLAT_1))
+        assertEquals(TimeSignature.TIME_SIGNATURE_4_4, sheet.timeSignature)
+        assertEquals(BarsCount.FOUR, sheet.barsCount)
+        val exercise = Robolectric.buildActivity(SightSingingActivity::class.java, shadowOf(menu).nextStartedActivity)
+            .setup().get()
+
+        // A step sung in tune is done, and Next moves on to the following step.
+        singTheScore(exercise, inTune = true)
+        assertEquals(100, setting.trainingData.scores[0])
+        exercise.findViewById<View>(R.id.next_button).performClick()
+        SettingStore.get().initSetting(app)
+        assertEquals(1, setting.trainingData.step)
+    }
+}
