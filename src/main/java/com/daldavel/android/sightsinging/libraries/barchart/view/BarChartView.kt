@@ -66,7 +66,7 @@ class BarChartView(context: Context, attrs: AttributeSet? = null) : View(context
             barPaint.color = colors.getOrElse(index) { defaultColor }
             canvas.drawRect(left, axisY - chartHeight * ratio * growth, left + slotWidth * 0.6f, axisY, barPaint)
             if (index % xLabelSkip == 0) {
-                canvas.drawText(label, left + slotWidth * 0.3f, height - paddingBottom - labelPaint.descent(), labelPaint)
+                canvas.drawText(label, maxOf(left + slotWidth * 0.3f, paddingLeft + labelPaint.measureText(label) / 2), height - paddingBottom - labelPaint.descent(), labelPaint)
             }
         }
     }
