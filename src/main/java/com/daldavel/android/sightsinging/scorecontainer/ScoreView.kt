@@ -674,19 +674,23 @@ open class ScoreView(context: Context, attrs: AttributeSet? = null) : View(conte
         val feedbackNoteView = prepareFeedbackImageView(originalNote, noteImagePositionX, noteImagePositionY, R.color.greenColor, context)
         parentViewGroup.addView(feedbackNoteView)
         feedbackNoteViews[index] = feedbackNoteView
-        originalNote.nAccidental
-        val accidental = Accidental.NONE
+        if (originalNote.nAccidental != Accidental.NONE) {
+            val feedbackAccidentalView = prepareAccidentalImageView(originalNote, noteImagePositionX, noteImagePositionY, R.color.greenColor, context)
+            parentViewGroup.addView(feedbackAccidentalView)
+            feedbackAccidentalViews.add(feedbackAccidentalView)
+        }
     }
 
     fun renderCorrectFeedbackForTuplet(secondNoteIndex: Int) {
-
+        feedbackTupletViews[secondNoteIndex]?.visibility = VISIBLE
     }
 
     fun renderCorrectFeedbackForBeam(secondNoteIndex: Int) {
-
+        feedbackBeamViews[secondNoteIndex]?.visibility = VISIBLE
     }
 
     fun renderCorrectFeedbackForTie(secondNoteIndex: Int) {
+        feedbackTieViews[secondNoteIndex]?.visibility = VISIBLE
     }
 
     /**
