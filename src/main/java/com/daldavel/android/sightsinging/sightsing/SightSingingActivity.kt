@@ -1174,6 +1174,12 @@ class SightSingingActivity : EntitlementObserveActivity(),
             val fragTempo = supportFragmentManager
                 .findFragmentByTag("DialogTempo") as TempoPickerFragment?
             fragTempo?.callbacks = this
+            val fragMinorScale = supportFragmentManager
+                .findFragmentByTag("DialogMinorScale") as MinorScalePickerFragment?
+            fragMinorScale?.callbacks = this
+            val fragDrillKey = supportFragmentManager
+                .findFragmentByTag("DialogDrillKey") as KeyPickerFragment?
+            fragDrillKey?.callbacks = this
 
             val fragRateMain = supportFragmentManager
                 .findFragmentByTag("DialogRateMain") as RateMainFragment?
