@@ -5,6 +5,7 @@ import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
 import com.daldavel.android.sightsinging.DiagnosticStep
 import com.daldavel.android.sightsinging.Note
 import com.daldavel.android.sightsinging.R
@@ -24,6 +25,7 @@ import java.time.Duration
  */
 fun startFresh() {
     val app = RuntimeEnvironment.getApplication()
+    forgetEarlierApplication()
     SettingStore.get().initSetting(app)
     SightSingingRepository.get().apply {
         flaggedSheetInSession = null
@@ -33,6 +35,15 @@ fun startFresh() {
     }
     shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
     connectPdService()
+}
+
+/**
+ * androidx keeps the first Application it is given in a static AndroidViewModelFactory, and every
+ * later test's BillingViewModel would read that application's billing (paid or not): drop it.
+ */
+fun forgetEarlierApplication() {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+        .apply { isAccessible = true }.set(null, null)
 }
 
 /**

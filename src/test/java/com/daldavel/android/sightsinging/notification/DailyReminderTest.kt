@@ -11,6 +11,7 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.daldavel.android.sightsinging.DiagnosticReport
 import com.daldavel.android.sightsinging.R
+import com.daldavel.android.sightsinging.diagnostic.forgetEarlierApplication
 import com.daldavel.android.sightsinging.diagnostic.startFresh
 import com.daldavel.android.sightsinging.makeAppPaid
 import com.daldavel.android.sightsinging.menu.MenuActivity
@@ -18,6 +19,7 @@ import com.daldavel.android.sightsinging.setting
 import com.daldavel.android.sightsinging.storeSetting
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +43,10 @@ class DailyReminderTest {
             app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
     }
+
+    // A paid application must not reach later tests.
+    @After
+    fun tearDown() = forgetEarlierApplication()
 
     @Test
     fun todaysTrainingSchedulesRemindersThatPostTheNotification() {

@@ -13,6 +13,7 @@ import com.daldavel.android.sightsinging.TimeSignature
 import com.daldavel.android.sightsinging.database.SightSingingRepository
 import com.daldavel.android.sightsinging.diagnostic.latestAlertDialog
 import com.daldavel.android.sightsinging.diagnostic.singTheScore
+import com.daldavel.android.sightsinging.diagnostic.forgetEarlierApplication
 import com.daldavel.android.sightsinging.diagnostic.startFresh
 import com.daldavel.android.sightsinging.makeAppPaid
 import com.daldavel.android.sightsinging.menu.MenuActivity
@@ -22,6 +23,7 @@ import com.daldavel.android.sightsinging.sightsing.SightSingingActivity
 import com.daldavel.android.sightsinging.storeSetting
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,11 +40,17 @@ class TodaysTrainingTest {
     @Before
     fun setUp() = startFresh()
 
+    // A paid application must not reach later tests.
+    @After
+    fun tearDown() = forgetEarlierApplication()
+
     @Test
     fun paidTrainingGivesTheStageSheetAndAdvancesTheStep() {
         setting.diagnosticReport = DiagnosticReport.EASY
         setting.initializeTrainingDataBasedOnDiagnosticReport(app)
+        // Stage 3 today, and on whichever day the menu takes to be today.
         setting.trainingData.stage = 2
+        setting.trainingData.tomorrowStage = 2
         storeSetting(app)
         val unpaid = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
 
