@@ -87,6 +87,9 @@ private class TrainingPlan(
     val stages: List<TrainingStage>
 )
 
+// Short names for the plan tables below (res/values/strings_diagnostic.xml tells each stage in
+// words, so the two change together): notes of H(alf), Q(uarter) and E(ighth) length with R(ests);
+// levels Intro I, Intro II, Easy, Moderate and Difficult.
 private val HQ = listOf(NoteCategory.NOTE_HALF, NoteCategory.NOTE_QUARTER)
 private val HQR = HQ + NoteCategory.REST_QUARTER
 private val HQRE = HQR + listOf(NoteCategory.NOTE_EIGHTH, NoteCategory.REST_EIGHTH)

@@ -22,7 +22,6 @@ import com.daldavel.android.sightsinging.setting.SettingStore
 import com.daldavel.android.sightsinging.sightsing.SightSingingActivity
 import com.daldavel.android.sightsinging.storeSetting
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -46,11 +45,11 @@ class TodaysTrainingTest {
 
     @Test
     fun paidTrainingGivesTheStageSheetAndAdvancesTheStep() {
-        setting.diagnosticReport = DiagnosticReport.EASY
+        setting.diagnosticReport = DiagnosticReport.INTRO
         setting.initializeTrainingDataBasedOnDiagnosticReport(app)
-        // Stage 3 today, and on whichever day the menu takes to be today.
-        setting.trainingData.stage = 2
-        setting.trainingData.tomorrowStage = 2
+        // Stage 5 today, and on whichever day the menu takes to be today.
+        setting.trainingData.stage = 4
+        setting.trainingData.tomorrowStage = 4
         storeSetting(app)
         val unpaid = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
 
@@ -65,20 +64,20 @@ class TodaysTrainingTest {
         menu.findViewById<View>(R.id.todays_training_option).performClick()
         ShadowLooper.idleMainLooper()
         val training = (menu.supportFragmentManager.findFragmentByTag("DialogTodaysTraining") as DialogFragment).dialog!!
-        assertEquals("Easy plan, stage 3 of 10: 7 days left in this stage",
+        assertEquals("Intro plan, stage 5 of 10: 7 days left in this stage",
             training.findViewById<TextView>(R.id.data_view).text.toString())
         assertEquals(5, training.findViewById<RecyclerView>(R.id.todays_training_recycler_view).adapter!!.itemCount)
         training.findViewById<View>(R.id.info_button).performClick()
         ShadowLooper.idleMainLooper()
         val status = (menu.supportFragmentManager.findFragmentByTag("DialogTrainingStatus") as DialogFragment).dialog!!
-        assertEquals(app.getString(R.string.stage_label_name, 3, 10), status.findViewById<TextView>(R.id.stage_label).text.toString())
+        assertEquals(app.getString(R.string.stage_label_name, 5, 10), status.findViewById<TextView>(R.id.stage_label).text.toString())
         status.dismiss()
 
-        // Challenge: the exercise screen trains on stage 3 of the Easy plan.
+        // Challenge: the exercise screen trains on stage 5 of the Intro plan.
         training.findViewById<View>(R.id.challenge_button).performClick()
         val sheet = SightSingingRepository.get().trainingSheetInSession!!
-        assertEquals(Level.EASY, sheet.level)
-        assertTrue(sheet.key in listOf(Key.SHARP_1, Key.FLAT_1))
+        assertEquals(Level.INTRODUCTORY_II, sheet.level)
+        assertEquals(Key.NATURAL, sheet.key)
         assertEquals(TimeSignature.TIME_SIGNATURE_4_4, sheet.timeSignature)
         assertEquals(BarsCount.FOUR, sheet.barsCount)
         val exercise = Robolectric.buildActivity(SightSingingActivity::class.java, shadowOf(menu).nextStartedActivity)
