@@ -6,6 +6,8 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.daldavel.android.sightsinging.EntitlementObserveActivity
 import com.daldavel.android.sightsinging.R
+import com.daldavel.android.sightsinging.billing.RestoreManageFragment
+import com.daldavel.android.sightsinging.billing.StoreUIFragment
 import com.daldavel.android.sightsinging.widget.preference.DrillModeDialog
 import com.daldavel.android.sightsinging.widget.preference.ModePreference
 import com.daldavel.android.sightsinging.widget.preference.imageList.ImageListDialog
@@ -37,8 +39,15 @@ private const val MODE_PREFERENCE_TAG = "ModePreference"
 private const val IMAGE_LIST_PREFERENCE_TAG = "ImageListPreference"
 
 /**
+ * Keys of the preferences.xml rows that open the store and the restore/manage dialog.
+ */
+private const val PREF_KEY_STORE = "store"
+private const val PREF_KEY_RESTORE_MANAGE = "restoreManage"
+
+/**
  * The settings screen: the preferences of res/xml/preferences.xml, written to the default
- * SharedPreferences. Callers reload them with SettingStore.initSetting in their onResume.
+ * SharedPreferences. Callers reload them with SettingStore.initSetting in their onResume. Its first
+ * rows open the store (while the setting functionality is not owned) and restore/manage.
  */
 class SettingsActivity : EntitlementObserveActivity() {
 
@@ -66,6 +75,24 @@ class SettingsActivity : EntitlementObserveActivity() {
 
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
             setPreferencesFromResource(R.xml.preferences, rootKey)
+            findPreference<Preference>(PREF_KEY_STORE)?.isVisible =
+                !requireArguments().getBoolean(ARG_CURRENT_IS_SETTING_ENABLED)
+        }
+
+        /**
+         * The store dialogs go to the activity's fragment manager: they share its BillingViewModel,
+         * and the all-plans page dismisses the store through a fragment result there.
+         */
+        override fun onPreferenceTreeClick(preference: Preference): Boolean {
+            val (dialog: DialogFragment, tag) = when (preference.key) {
+                PREF_KEY_STORE -> StoreUIFragment() to DIALOG_STORE_UI
+                PREF_KEY_RESTORE_MANAGE -> RestoreManageFragment() to DIALOG_RESTORE_MANAGE
+                else -> return super.onPreferenceTreeClick(preference)
+            }
+            if (parentFragmentManager.findFragmentByTag(tag) == null) {
+                dialog.show(parentFragmentManager, tag)
+            }
+            return true
         }
 
         /**

@@ -1,0 +1,195 @@
+package com.daldavel.android.sightsinging.setting
+
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.PreferenceGroup
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetails
+import com.daldavel.android.sightsinging.BarsCount
+import com.daldavel.android.sightsinging.Course
+import com.daldavel.android.sightsinging.R
+import com.daldavel.android.sightsinging.SightSingingApplication
+import com.daldavel.android.sightsinging.TimeSignature
+import com.daldavel.android.sightsinging.getSetting
+import com.daldavel.android.sightsinging.menu.MenuActivity
+import com.daldavel.android.sightsinging.storeSetting
+import com.daldavel.android.sightsinging.widget.preference.ResetAchievementTestsPreference
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsActivityTest {
+
+    private val app get() = RuntimeEnvironment.getApplication() as SightSingingApplication
+
+    /** Robolectric keeps the SettingStore singleton between tests: start each from a first launch. */
+    @Before
+    fun firstLaunch() {
+        SettingStore.get().initSetting(app)
+        storeSetting(app)
+    }
+
+    private fun openSettings() = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+
+    private fun SettingsActivity.fragment() =
+        supportFragmentManager.findFragmentById(android.R.id.content) as PreferenceFragmentCompat
+
+    /** The row of a preference, scrolled into view as a user would. */
+    private fun SettingsActivity.row(preference: Preference): View {
+        val fragment = fragment()
+        fragment.scrollToPreference(preference)
+        ShadowLooper.idleMainLooper()
+        val position = (fragment.listView.adapter as PreferenceGroup.PreferencePositionCallback)
+            .getPreferenceAdapterPosition(preference)
+        return fragment.listView.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun SettingsActivity.row(key: String) = row(fragment().findPreference<Preference>(key)!!)
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun latestDialogTexts(): List<String> = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+
+    private fun SettingsActivity.shownDialog(tag: String): Dialog? =
+        (supportFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.dialog?.takeIf { it.isShowing }
+
+    @Test
+    fun settingsFromTheMenuShowEveryPreferenceAndTheChangesAreReadBack() {
+        val menu = Robolectric.buildActivity(MenuActivity::class.java).setup()
+        shadowOf(menu.get()).clickMenuItem(R.id.setting)
+        val intent = shadowOf(menu.get()).nextStartedActivity
+        assertEquals(SettingsActivity::class.java.name, intent.component!!.className)
+        menu.pause().stop()
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup()
+        val activity = settings.get()
+
+        for (key in listOf(
+            "store", "restoreManage", "prefCategoryMain", "mode", "clef", "keySignatures", "notes",
+            "timeSignatures", "tempo", "barsCount", "maxLeap", "range", "keySignatureTextDisplay", "swipe",
+            "prefCategorySyllable", "syllable", "fixedDoSeventhNoteSyllable", "tonicButtonMode",
+            "indicatorDisplay", "instrument", "tuningStandard", "playbackSound", "heartbeatVolume",
+            "effects", "metronome",
+        )) {
+            assertTrue(key, activity.row(key).isShown)
+        }
+
+        activity.row("swipe").findViewById<View>(R.id.faq_button).performClick()
+        assertTrue(latestDialogTexts().contains(app.getString(R.string.about_swipe_alert_content)))
+        ShadowDialog.getLatestDialog().dismiss()
+
+        activity.row("barsCount").findViewById<View>(R.id.two_options_switch).performClick()
+        activity.row("timeSignatures").findViewById<View>(R.id.time_3_4).performClick()
+        activity.row("timeSignatures").findViewById<View>(R.id.time_4_4).performClick()
+        settings.pause().stop().destroy()
+        menu.restart().start().resume()
+
+        assertEquals(BarsCount.EIGHT, getSetting().barsCount)
+        assertEquals(listOf(TimeSignature.TIME_SIGNATURE_3_4), getSetting().timeSignatures)
+    }
+
+    @Test
+    fun resetClearsTheAchievementTestsAfterConfirming() {
+        getSetting().levelManager.progressData[Course.STANDARD]!![1]!![1] = 90
+        storeSetting(app)
+        val activity = openSettings().get()
+        var reset: Preference? = null
+        fun find(group: PreferenceGroup) {
+            for (i in 0 until group.preferenceCount) group.getPreference(i).let {
+                if (it is ResetAchievementTestsPreference) reset = it else if (it is PreferenceGroup) find(it)
+            }
+        }
+        find(activity.fragment().preferenceScreen)
+
+        activity.row(reset!!).findViewById<View>(R.id.reset_achievement_tests_button).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        ShadowLooper.idleMainLooper()
+        SettingStore.get().initSetting(app)
+        assertEquals(90, getSetting().levelManager.getRecordedScoreWithCourse(Course.STANDARD, 1, 1))
+
+        activity.row(reset!!).findViewById<View>(R.id.reset_achievement_tests_button).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(latestDialogTexts().contains(app.getString(R.string.reset_achievement_tests_successful_alert_content)))
+        SettingStore.get().initSetting(app)
+        assertEquals(-20, getSetting().levelManager.getRecordedScoreWithCourse(Course.STANDARD, 1, 1))
+    }
+
+    @Test
+    fun theStoreShowsItsPlansAndAPurchaseEndsUnbought() {
+        val activity = openSettings().get()
+        // The stand-in's catalogue is empty: answer the wrapper's queries as Play would.
+        val ok = BillingResult(BillingClient.BillingResponseCode.OK)
+        fun offer(plan: String, price: String) = ProductDetails.SubscriptionOfferDetails(
+            plan, "token-$plan", ProductDetails.PricingPhases(listOf(ProductDetails.PricingPhase(price))))
+        app.billingClientWrapper.onProductDetailsResponse(ok, mutableListOf(ProductDetails(
+            "prem", BillingClient.ProductType.SUBS, listOf(offer("p1m", "$2.00"), offer("p1y", "$20.00")))))
+        app.billingClientWrapper.onProductDetailsResponse(ok, mutableListOf(ProductDetails(
+            "setting_functionality", BillingClient.ProductType.INAPP,
+            oneTimePurchaseOfferDetails = ProductDetails.OneTimePurchaseOfferDetails("$30.00"))))
+
+        activity.row("store").performClick()
+        ShadowLooper.idleMainLooper()
+        val store = activity.shownDialog("StoreUI")!!
+        assertTrue(texts(store.window!!.decorView).toString(),
+            texts(store.window!!.decorView).contains(app.getString(R.string.store_ui_note, "$2.00", "$20.00")))
+
+        store.findViewById<View>(R.id.view_all_plans).performClick()
+        ShadowLooper.idleMainLooper()
+        val allPlans = activity.shownDialog("StoreUIAllPlans")!!
+        val planTexts = texts(allPlans.window!!.decorView)
+        for (price in listOf(
+            app.getString(R.string.one_month_price, "$2.00"), app.getString(R.string.twelve_months_price, "$20.00"),
+            app.getString(R.string.onetime_payment_price, "$30.00"),
+        )) assertTrue(planTexts.toString(), planTexts.contains(price))
+
+        allPlans.findViewById<View>(R.id.twelve_months_button).performClick()
+        ShadowLooper.idleMainLooper()
+        assertNull(activity.shownDialog("StoreUIAllPlans"))
+        assertNull(activity.shownDialog("StoreUI"))
+        assertFalse(activity.isSettingEnabled())
+        assertTrue(activity.fragment().findPreference<Preference>("store")!!.isVisible)
+    }
+
+    @Test
+    fun restoreQueriesThePurchasesAndManageOpensTheSubscriptions() {
+        val activity = openSettings().get()
+        activity.row("restoreManage").performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = activity.shownDialog("RestoreManage")!!
+
+        dialog.findViewById<View>(R.id.manage_button).performClick()
+        val manage = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, manage.action)
+        assertEquals("https://play.google.com/store/account/subscriptions", manage.data.toString())
+
+        dialog.findViewById<View>(R.id.restore_button).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200))
+        assertNull(activity.shownDialog("RestoreManage"))
+        assertFalse(activity.isSettingEnabled())
+    }
+}
