@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
@@ -43,9 +44,15 @@ class SettingsActivityTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as SightSingingApplication
 
-    /** Robolectric keeps the SettingStore singleton between tests: start each from a first launch. */
+    /**
+     * Robolectric keeps static state between tests: start each from a first launch, and drop
+     * androidx's shared AndroidViewModelFactory, which would hand BillingViewModel the Application
+     * (and so the billing wrapper) of the first test run.
+     */
     @Before
     fun firstLaunch() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
         SettingStore.get().initSetting(app)
         storeSetting(app)
     }
