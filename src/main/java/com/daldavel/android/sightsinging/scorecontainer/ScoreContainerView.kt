@@ -204,12 +204,13 @@ class ScoreContainerView @JvmOverloads constructor(context: Context, attrs: Attr
         scoreView.hideSyllable(hide)
     }
 
+    // Either mode shows its sheet from the first bar, without the feedback of the other mode.
     fun switchToSingleMode() {
-        throw NotImplementedError("issue 6: switch the score container to single mode")
+        resetScore(false)
     }
 
     fun switchToSetMode() {
-        throw NotImplementedError("issue 6: switch the score container to set mode")
+        resetScore(false)
     }
 
     fun runScore(cutoffBarsCount: Int) {

@@ -44,6 +44,7 @@ import com.daldavel.android.sightsinging.report.DailyReport
 import com.daldavel.android.sightsinging.report.TotalReport
 import com.daldavel.android.sightsinging.steps.LevelManager
 import com.daldavel.android.sightsinging.steps.StepsCourseSheet
+import com.daldavel.android.sightsinging.steps.getItemCountWithCourse
 
 import java.util.Date
 
@@ -575,10 +576,28 @@ class Setting(
 
     // Position of the current item in the set being stepped through, and that set's size (used by
     // the exercise screen's previous/next item arrows).
+    // The set is the flagged sheets in flagged mode, and the level's available items in steps
+    // course mode; anything else is a set of one.
     fun getCurrentItemIndex(isSettingEnabled: Boolean): Int =
-        throw NotImplementedError("issue 6: Setting.getCurrentItemIndex")
+        if(inFlaggedMode()){
+            this.sightSingingRepository.flaggedSheetsInSession.indexOf(this.getFlaggedSheet())
+        }
+        else if(inStepsCourseMode()){
+            (1 until this.stepsCourseItemId).count { this.levelManager.isItemAvailableWithCourse(this.stepsCourse!!, this.stepsCourseLevelId, it, isSettingEnabled) }
+        }
+        else {
+            0
+        }
 
     fun getItemCount(isSettingEnabled: Boolean): Int =
-        throw NotImplementedError("issue 6: Setting.getItemCount")
+        if(inFlaggedMode()){
+            this.sightSingingRepository.flaggedSheetsInSession.size
+        }
+        else if(inStepsCourseMode()){
+            (1 .. getItemCountWithCourse(this.stepsCourse!!)).count { this.levelManager.isItemAvailableWithCourse(this.stepsCourse!!, this.stepsCourseLevelId, it, isSettingEnabled) }
+        }
+        else {
+            1
+        }
 
 }

@@ -3049,13 +3049,20 @@ class SightSingingActivity : EntitlementObserveActivity(),
     }
 
     private fun moveToNextLevelItem(setting: Setting, nextItemId: Int) {
-        throw NotImplementedError("issue 6: move to another steps course item")
+        setting.stepsCourseItemId = nextItemId
+        storeSetting(applicationContext)
+        scoreContainerView.clearAll()
+        setupScreen(true, false, false)
+        scoreContainerView.alpha = 1f
+        levelLabel.alpha = 1f
+        levelInfoContainer.alpha = 1f
+        tempoContainerView.alpha = 1f
     }
 
 
     /**
      * Runs only when neither singing nor playback is active; otherwise the change is ignored here.
-     * The new mode is applied only after the fade-out ends, in ModeValueChangedListener.
+     * The new mode is applied only after the fade-out ends, in ModeValueChangedAnimatorListener.
      */
     private fun modeValueChanged(checkedId: Int) {
         val setting = com.daldavel.android.sightsinging.setting
@@ -3066,8 +3073,8 @@ class SightSingingActivity : EntitlementObserveActivity(),
             stop()
             disableControls()
 
-            // All four views fade from full opacity to 0.3 together over 100 ms. The reverse fade
-            // in the listener leaves out levelInfoContainer, which is hidden instead.
+            // All four views fade from full opacity to 0.3 together over 100 ms, and the listener
+            // sets them back to full opacity after rebuilding the screen.
             val scoreAnimation =
                 ObjectAnimator.ofFloat(scoreContainerView, "alpha", 1f, 0.3f)
                     .setDuration(100)
@@ -3090,7 +3097,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
                 .with(tempoAnimation)
             // The setting captured at this moment is handed to the listener, which reads it when
             // the fade ends.
-            animatorSet.addListener(ModeValueChangedListener(checkedId, setting, this))
+            animatorSet.addListener(ModeValueChangedAnimatorListener(checkedId, setting, this))
             animatorSet.start()
         }
     }
