@@ -1,6 +1,7 @@
 package com.daldavel.android.sightsinging
 
 import android.content.ComponentName
+import androidx.lifecycle.ViewModelProvider
 import com.android.billingclient.api.Purchase
 import com.daldavel.android.sightsinging.billing.v5.BillingClientWrapper
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper
  * passes the signature check).
  */
 fun makeAppPaid() {
+    forgetEarlierTestViewModelFactory()
     val wrapper = (RuntimeEnvironment.getApplication() as SightSingingApplication).billingClientWrapper
     ShadowLooper.idleMainLooper() // let the stand-in's connection callbacks run first
     val field = BillingClientWrapper::class.java.getDeclaredField("_subscriptionPurchases").apply { isAccessible = true }
@@ -24,6 +26,16 @@ fun makeAppPaid() {
         Purchase("""{"productIds":["prem"],"purchaseToken":"test","purchaseState":1,"acknowledged":true}""", "test")
     )
     ShadowLooper.idleMainLooper()
+}
+
+/**
+ * AndroidViewModelFactory keeps the first test's Application in a static field, so a later test's
+ * BillingViewModel would watch that old application's billing. makeAppPaid() calls this; a test that
+ * builds a screen before makeAppPaid() calls it first.
+ */
+fun forgetEarlierTestViewModelFactory() {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+        .apply { isAccessible = true }.set(null, null)
 }
 
 /**

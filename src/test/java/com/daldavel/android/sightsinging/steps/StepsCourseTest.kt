@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.daldavel.android.sightsinging.BarsCount
 import com.daldavel.android.sightsinging.Clef
@@ -20,6 +19,7 @@ import com.daldavel.android.sightsinging.StepsMode
 import com.daldavel.android.sightsinging.TimeSignature
 import com.daldavel.android.sightsinging.UnlockCode
 import com.daldavel.android.sightsinging.connectPdService
+import com.daldavel.android.sightsinging.forgetEarlierTestViewModelFactory
 import com.daldavel.android.sightsinging.makeAppPaid
 import com.daldavel.android.sightsinging.menu.MenuActivity
 import com.daldavel.android.sightsinging.scorecontainer.pixelOfBarWidth
@@ -50,16 +50,8 @@ import java.time.Duration
 class StepsCourseTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /**
-     * AndroidViewModelFactory keeps the first test's Application in a static field, so every later
-     * test's BillingViewModel would watch that old application's billing (and makeAppPaid would
-     * not reach it): start each test without it.
-     */
     @Before
-    fun forgetTheViewModelFactoryOfAnEarlierTest() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
-    }
+    fun setUp() = forgetEarlierTestViewModelFactory()
 
     private fun <T : Activity> started(from: Activity, cls: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity
