@@ -5,25 +5,34 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
-import androidx.lifecycle.ViewModelProvider
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
+import androidx.preference.PreferenceManager
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.daldavel.android.sightsinging.BarsCount
 import com.daldavel.android.sightsinging.Course
+import com.daldavel.android.sightsinging.Level
+import com.daldavel.android.sightsinging.Mode
 import com.daldavel.android.sightsinging.R
 import com.daldavel.android.sightsinging.SightSingingApplication
 import com.daldavel.android.sightsinging.TimeSignature
+import com.daldavel.android.sightsinging.connectPdService
+import com.daldavel.android.sightsinging.forgetEarlierTestViewModelFactory
 import com.daldavel.android.sightsinging.getSetting
+import com.daldavel.android.sightsinging.makeAppPaid
 import com.daldavel.android.sightsinging.menu.MenuActivity
+import com.daldavel.android.sightsinging.sightsing.SightSingingActivity
 import com.daldavel.android.sightsinging.storeSetting
 import com.daldavel.android.sightsinging.widget.preference.ResetAchievementTestsPreference
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -37,7 +46,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
@@ -45,14 +53,12 @@ class SettingsActivityTest {
     private val app get() = RuntimeEnvironment.getApplication() as SightSingingApplication
 
     /**
-     * Robolectric keeps static state between tests: start each from a first launch, and drop
-     * androidx's shared AndroidViewModelFactory, which would hand BillingViewModel the Application
-     * (and so the billing wrapper) of the first test run.
+     * Robolectric keeps static state between tests: start each from a first launch, with the
+     * billing of this test's application.
      */
     @Before
     fun firstLaunch() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
+        forgetEarlierTestViewModelFactory()
         SettingStore.get().initSetting(app)
         storeSetting(app)
     }
@@ -85,8 +91,36 @@ class SettingsActivityTest {
     private fun SettingsActivity.shownDialog(tag: String): Dialog? =
         (supportFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.dialog?.takeIf { it.isShowing }
 
+    /** The exercise the menu opens next. */
+    private fun openExercise(menu: MenuActivity): SightSingingActivity {
+        menu.findViewById<View>(R.id.sightsinging_option).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val intent = shadowOf(menu).nextStartedActivity
+        assertEquals(SightSingingActivity::class.java.name, intent.component!!.className)
+        connectPdService()
+        return Robolectric.buildActivity(SightSingingActivity::class.java, intent).setup().get()
+            .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)) }
+    }
+
+    /** Where the score's note images stand. */
+    private fun drawnNotes(exercise: SightSingingActivity): List<Pair<Float, Float>> {
+        val content = exercise.findViewById<ViewGroup>(R.id.scroll_content_view)
+        return (0 until content.childCount).map { content.getChildAt(it) }.filter {
+            it is ImageView && it.contentDescription == exercise.getString(R.string.note_image_description)
+        }.map { it.x to it.y }
+    }
+
+    private fun drawables(view: View): List<Int> = when (view) {
+        is ImageView -> listOfNotNull(view.drawable?.let { shadowOf(it).createdFromResId })
+        is ViewGroup -> (0 until view.childCount).flatMap { drawables(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     @Test
-    fun settingsFromTheMenuShowEveryPreferenceAndTheChangesAreReadBack() {
+    fun settingsFromTheMenuShowEveryPreferenceAndTheirChangesMakeTheNextExercise() {
+        // The easy level takes the bar count of the settings (the introductory ones fix it).
+        getSetting().level = Level.EASY
+        storeSetting(app)
         val menu = Robolectric.buildActivity(MenuActivity::class.java).setup()
         shadowOf(menu.get()).clickMenuItem(R.id.setting)
         val intent = shadowOf(menu.get()).nextStartedActivity
@@ -117,6 +151,49 @@ class SettingsActivityTest {
 
         assertEquals(BarsCount.EIGHT, getSetting().barsCount)
         assertEquals(listOf(TimeSignature.TIME_SIGNATURE_3_4), getSetting().timeSignatures)
+
+        // Eight bars of 3/4 in halves and quarters take 16 notes or more; the stave shows 3/4.
+        val exercise = openExercise(menu.get())
+        assertTrue(drawnNotes(exercise).size >= 16)
+        assertTrue(drawables(exercise.window.decorView).contains(R.drawable.time_3_4))
+    }
+
+    @Test
+    fun drillModeUnpaidShowsTheSettingRequiredAlert() {
+        val activity = openSettings().get()
+        activity.row("mode").performClick()
+        ShadowLooper.idleMainLooper()
+        val drill = activity.shownDialog("ModePreference")!!
+        val drillSwitch = drill.findViewById<SwitchCompat>(R.id.two_options_switch)
+
+        drillSwitch.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(latestDialogTexts().toString(), latestDialogTexts().contains(app.getString(R.string.setting_required_alert_content)))
+        assertFalse(drillSwitch.isChecked)
+        assertFalse(drill.findViewById<View>(R.id.e_button).isEnabled)
+        assertEquals(Mode.STANDARD.value, PreferenceManager.getDefaultSharedPreferences(app).getString("mode", null))
+    }
+
+    @Test
+    fun drillModePaidOpensTheDrillDialogAndItsNotesReachTheScore() {
+        makeAppPaid()
+        val settings = openSettings()
+        settings.get().row("mode").performClick()
+        ShadowLooper.idleMainLooper()
+        val drill = settings.get().shownDialog("ModePreference")!!
+
+        drill.findViewById<View>(R.id.two_options_switch).performClick()
+        for (button in listOf(R.id.e_button, R.id.g_button, R.id.c_button, R.id.d_button, R.id.e_button)) {
+            drill.findViewById<View>(button).performClick()
+        }
+        assertEquals(setOf("G"), PreferenceManager.getDefaultSharedPreferences(app).getStringSet("letterNotation", null))
+        drill.dismiss()
+        settings.pause().stop().destroy()
+
+        // The drill of the one note G: every note of the exercise on one line.
+        val heights = drawnNotes(openExercise(Robolectric.buildActivity(MenuActivity::class.java).setup().get())).map { it.second }
+        assertTrue(heights.isNotEmpty())
+        assertEquals(1, heights.toSet().size)
     }
 
     @Test
