@@ -1,6 +1,7 @@
 package com.daldavel.android.sightsinging
 
 import android.content.ComponentName
+import androidx.lifecycle.ViewModelProvider
 import com.android.billingclient.api.Purchase
 import com.daldavel.android.sightsinging.billing.v5.BillingClientWrapper
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -13,9 +14,12 @@ import org.robolectric.shadows.ShadowLooper
 /**
  * Test-only: makes the app paid by putting an owned subscription straight into the billing
  * wrapper's purchase list (the billing stand-in itself always answers unpaid, and no purchase
- * passes the signature check).
+ * passes the signature check). Call it before building the activities that check the
+ * entitlement, and call forgetViewModelFactory() after the test (@After) so later tests are not
+ * paid.
  */
 fun makeAppPaid() {
+    forgetViewModelFactory()
     val wrapper = (RuntimeEnvironment.getApplication() as SightSingingApplication).billingClientWrapper
     ShadowLooper.idleMainLooper() // let the stand-in's connection callbacks run first
     val field = BillingClientWrapper::class.java.getDeclaredField("_subscriptionPurchases").apply { isAccessible = true }
@@ -36,4 +40,14 @@ fun connectPdService() {
         ComponentName(app, PdService::class.java),
         Robolectric.setupService(PdService::class.java).onBind(null)
     )
+}
+
+/**
+ * AndroidViewModelFactory keeps the Application of the first test that used it in a static, so
+ * BillingViewModel (an AndroidViewModel) would read an earlier test's billing wrapper: drop it, and
+ * the next activity's view models take this test's Application.
+ */
+fun forgetViewModelFactory() {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+        .apply { isAccessible = true }.set(null, null)
 }
