@@ -19,7 +19,7 @@ import com.daldavel.android.sightsinging.StepsMode
 import com.daldavel.android.sightsinging.TimeSignature
 import com.daldavel.android.sightsinging.UnlockCode
 import com.daldavel.android.sightsinging.connectPdService
-import com.daldavel.android.sightsinging.forgetEarlierTestViewModelFactory
+import com.daldavel.android.sightsinging.forgetViewModelFactory
 import com.daldavel.android.sightsinging.makeAppPaid
 import com.daldavel.android.sightsinging.menu.MenuActivity
 import com.daldavel.android.sightsinging.scorecontainer.pixelOfBarWidth
@@ -33,6 +33,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,8 +51,8 @@ import java.time.Duration
 class StepsCourseTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun setUp() = forgetEarlierTestViewModelFactory()
+    @Before @After
+    fun forgetEarlierViewModels() = forgetViewModelFactory()
 
     private fun <T : Activity> started(from: Activity, cls: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity
