@@ -14,10 +14,12 @@ import org.robolectric.shadows.ShadowLooper
 /**
  * Test-only: makes the app paid by putting an owned subscription straight into the billing
  * wrapper's purchase list (the billing stand-in itself always answers unpaid, and no purchase
- * passes the signature check).
+ * passes the signature check). Call it before building the activities that check the
+ * entitlement, and call forgetViewModelFactory() after the test (@After) so later tests are not
+ * paid.
  */
 fun makeAppPaid() {
-    forgetEarlierTestViewModelFactory()
+    forgetViewModelFactory()
     val wrapper = (RuntimeEnvironment.getApplication() as SightSingingApplication).billingClientWrapper
     ShadowLooper.idleMainLooper() // let the stand-in's connection callbacks run first
     val field = BillingClientWrapper::class.java.getDeclaredField("_subscriptionPurchases").apply { isAccessible = true }
@@ -26,16 +28,6 @@ fun makeAppPaid() {
         Purchase("""{"productIds":["prem"],"purchaseToken":"test","purchaseState":1,"acknowledged":true}""", "test")
     )
     ShadowLooper.idleMainLooper()
-}
-
-/**
- * AndroidViewModelFactory keeps the first test's Application in a static field, so a later test's
- * BillingViewModel would watch that old application's billing. makeAppPaid() calls this; a test that
- * builds a screen before makeAppPaid() calls it first.
- */
-fun forgetEarlierTestViewModelFactory() {
-    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-        .apply { isAccessible = true }.set(null, null)
 }
 
 /**
@@ -48,4 +40,14 @@ fun connectPdService() {
         ComponentName(app, PdService::class.java),
         Robolectric.setupService(PdService::class.java).onBind(null)
     )
+}
+
+/**
+ * AndroidViewModelFactory keeps the Application of the first test that used it in a static, so
+ * BillingViewModel (an AndroidViewModel) would read an earlier test's billing wrapper: drop it, and
+ * the next activity's view models take this test's Application.
+ */
+fun forgetViewModelFactory() {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+        .apply { isAccessible = true }.set(null, null)
 }
