@@ -25,7 +25,7 @@ import com.daldavel.android.sightsinging.R
 import com.daldavel.android.sightsinging.SightSingingApplication
 import com.daldavel.android.sightsinging.TimeSignature
 import com.daldavel.android.sightsinging.connectPdService
-import com.daldavel.android.sightsinging.forgetEarlierTestViewModelFactory
+import com.daldavel.android.sightsinging.forgetViewModelFactory
 import com.daldavel.android.sightsinging.getSetting
 import com.daldavel.android.sightsinging.makeAppPaid
 import com.daldavel.android.sightsinging.menu.MenuActivity
@@ -37,6 +37,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,11 +55,14 @@ class SettingsActivityTest {
 
     /**
      * Robolectric keeps static state between tests: start each from a first launch, with the
-     * billing of this test's application.
+     * billing of this test's application, and leave no paid billing to the next test.
      */
+    @After
+    fun forgetBilling() = forgetViewModelFactory()
+
     @Before
     fun firstLaunch() {
-        forgetEarlierTestViewModelFactory()
+        forgetViewModelFactory()
         SettingStore.get().initSetting(app)
         storeSetting(app)
     }
