@@ -5,11 +5,11 @@ import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.ViewModelProvider
 import com.daldavel.android.sightsinging.DiagnosticStep
 import com.daldavel.android.sightsinging.Note
 import com.daldavel.android.sightsinging.R
 import com.daldavel.android.sightsinging.connectPdService
+import com.daldavel.android.sightsinging.forgetViewModelFactory
 import com.daldavel.android.sightsinging.database.SightSingingRepository
 import com.daldavel.android.sightsinging.setting.SettingStore
 import com.daldavel.android.sightsinging.sightsing.SightSingingActivity
@@ -20,12 +20,13 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
- * The setting store and the repository are process-wide singletons that outlive a test's
- * application: start each test from the new application's empty preferences and no session.
+ * The setting store, the repository and androidx's view-model factory are process-wide singletons
+ * that outlive a test's application: start each test from the new application's empty
+ * preferences, its (unpaid) billing and no session.
  */
 fun startFresh() {
     val app = RuntimeEnvironment.getApplication()
-    forgetEarlierApplication()
+    forgetViewModelFactory()
     SettingStore.get().initSetting(app)
     SightSingingRepository.get().apply {
         flaggedSheetInSession = null
@@ -35,15 +36,6 @@ fun startFresh() {
     }
     shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
     connectPdService()
-}
-
-/**
- * androidx keeps the first Application it is given in a static AndroidViewModelFactory, and every
- * later test's BillingViewModel would read that application's billing (paid or not): drop it.
- */
-fun forgetEarlierApplication() {
-    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-        .apply { isAccessible = true }.set(null, null)
 }
 
 /**

@@ -11,8 +11,8 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.daldavel.android.sightsinging.DiagnosticReport
 import com.daldavel.android.sightsinging.R
-import com.daldavel.android.sightsinging.diagnostic.forgetEarlierApplication
 import com.daldavel.android.sightsinging.diagnostic.startFresh
+import com.daldavel.android.sightsinging.forgetViewModelFactory
 import com.daldavel.android.sightsinging.makeAppPaid
 import com.daldavel.android.sightsinging.menu.MenuActivity
 import com.daldavel.android.sightsinging.setting
@@ -46,7 +46,7 @@ class DailyReminderTest {
 
     // A paid application must not reach later tests.
     @After
-    fun tearDown() = forgetEarlierApplication()
+    fun tearDown() = forgetViewModelFactory()
 
     @Test
     fun todaysTrainingSchedulesRemindersThatPostTheNotification() {

@@ -13,8 +13,8 @@ import com.daldavel.android.sightsinging.TimeSignature
 import com.daldavel.android.sightsinging.database.SightSingingRepository
 import com.daldavel.android.sightsinging.diagnostic.latestAlertDialog
 import com.daldavel.android.sightsinging.diagnostic.singTheScore
-import com.daldavel.android.sightsinging.diagnostic.forgetEarlierApplication
 import com.daldavel.android.sightsinging.diagnostic.startFresh
+import com.daldavel.android.sightsinging.forgetViewModelFactory
 import com.daldavel.android.sightsinging.makeAppPaid
 import com.daldavel.android.sightsinging.menu.MenuActivity
 import com.daldavel.android.sightsinging.setting
@@ -41,7 +41,7 @@ class TodaysTrainingTest {
 
     // A paid application must not reach later tests.
     @After
-    fun tearDown() = forgetEarlierApplication()
+    fun tearDown() = forgetViewModelFactory()
 
     @Test
     fun paidTrainingGivesTheStageSheetAndAdvancesTheStep() {
