@@ -38,7 +38,7 @@ class DailyReminderTest {
     @Before
     fun setUp() {
         startFresh()
-        // The manifest's androidx.startup provider is not run under Robolectric.
+        // A test WorkManager runs the work at once and lets the test meet its delay.
         WorkManagerTestInitHelper.initializeTestWorkManager(
             app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )

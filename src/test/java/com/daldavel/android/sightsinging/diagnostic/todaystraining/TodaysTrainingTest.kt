@@ -1,5 +1,6 @@
 package com.daldavel.android.sightsinging.diagnostic.todaystraining
 
+import android.Manifest
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -60,6 +61,7 @@ class TodaysTrainingTest {
             latestAlertDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
 
         makeAppPaid()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS) // reminders scheduled too
         val menu = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
         menu.findViewById<View>(R.id.todays_training_option).performClick()
         ShadowLooper.idleMainLooper()
