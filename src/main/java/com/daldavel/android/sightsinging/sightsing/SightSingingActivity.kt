@@ -559,15 +559,14 @@ class SightSingingActivity : EntitlementObserveActivity(),
                             resetScope = setting.levelManager.updateScore(applicationContext, score, setting.stepsCourse!!, setting.stepsCourseLevelId, setting.stepsCourseItemId)
                         }
                         // A single-thread executor runs these writes one at a time in submission
-                        // order, off the listener's thread.
+                        // order, off the listener's thread; today's count is shown once written.
                         executor.execute {
                             val settingInSeparateThread = setting
                             val reportLevel: ReportLevel = settingInSeparateThread.determineReportLevel()
 
                             addExerciseResult(score, reportLevel, applicationContext)
+                            runOnUiThread { updateTodayCount(todayCountText, applicationContext) }
                         }
-
-                        updateTodayCount(todayCountText, applicationContext)
 
                         var lastExceptionMessageId: Int
                         var lastExceptionTitleId: Int
@@ -631,7 +630,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
                                 getString(lastExceptionTitleId),
                                 (getString(lastExceptionMessageId)+ " " +
                                         getString(R.string.octave_alerts_additional_content)),
-                                { }
+                                ReceiveFloatShowEffects(this@SightSingingActivity)
                             )
 
                         } else if (setting.inDiagnosticMode()) {
@@ -2403,6 +2402,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
         badOctaveIndicatorOneAbove = 0
         badOctaveIndicatorOneBelow = 0
         badOctaveIndicatorTwoAbove = 0
+        badOctaveIndicatorTwoBelow = 0
 
         clearScoreLabel()
 
