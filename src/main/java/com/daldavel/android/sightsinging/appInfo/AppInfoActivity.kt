@@ -27,6 +27,7 @@ class AppInfoActivity : BaseActivity() {
         val toolbarTitle = binding.toolbarTitle
 
         setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The custom title view takes the activity label that setSupportActionBar placed on the
         // toolbar, since the built-in title is hidden just below.
         toolbarTitle.text = toolbar.title

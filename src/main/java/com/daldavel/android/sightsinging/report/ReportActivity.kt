@@ -60,6 +60,7 @@ class ReportActivity : BaseActivity(), ReportLevelPickerFragment.Callbacks {
         toolbar = binding.toolbar
         val toolbarTitle = binding.toolbarTitle
         setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbarTitle.text = toolbar.title
         toolbarTitle.textSize = getToolbarTextSize(applicationContext)
         supportActionBar?.setDisplayShowTitleEnabled(false)

@@ -1121,6 +1121,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
         toolbar = binding.toolbar
         toolbarTitle = binding.toolbarTitle
         setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbarTitle.text = toolbar.title
         toolbarTitle.textSize = getToolbarTextSize(applicationContext)
         supportActionBar?.setDisplayShowTitleEnabled(false)

@@ -49,6 +49,7 @@ class CourseSelectorActivity : BaseActivity(), CourseCellClickListener {
         val toolbarTitle = binding.toolbarTitle
 
         setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbarTitle.text = getString(R.string.course_selector_section_name)
         toolbarTitle.textSize = getToolbarTextSize(applicationContext)
         supportActionBar?.setDisplayShowTitleEnabled(false)

@@ -274,6 +274,7 @@ class LevelSelectorActivity : EntitlementObserveActivity(), LevelCellClickListen
         toolbar = binding.toolbar
         val toolbarTitleLabel = binding.toolbarTitle
         setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // course title label
         toolbarTitleLabel.text = getCourseTitle(applicationContext, stepsCourse)

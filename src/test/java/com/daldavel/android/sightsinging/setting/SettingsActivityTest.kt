@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
+import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
@@ -18,6 +19,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.daldavel.android.sightsinging.BarsCount
+import com.daldavel.android.sightsinging.Clef
 import com.daldavel.android.sightsinging.Course
 import com.daldavel.android.sightsinging.Level
 import com.daldavel.android.sightsinging.Mode
@@ -219,12 +221,15 @@ class SettingsActivityTest {
         SettingStore.get().initSetting(app)
         assertEquals(90, getSetting().levelManager.getRecordedScoreWithCourse(Course.STANDARD, 1, 1))
 
+        // A setting changed in the same visit survives the reset.
+        activity.fragment().findPreference<ListPreference>("clef")!!.value = Clef.ALTO.value
         activity.row(reset!!).findViewById<View>(R.id.reset_achievement_tests_button).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(latestDialogTexts().contains(app.getString(R.string.reset_achievement_tests_successful_alert_content)))
         SettingStore.get().initSetting(app)
         assertEquals(-20, getSetting().levelManager.getRecordedScoreWithCourse(Course.STANDARD, 1, 1))
+        assertEquals(Clef.ALTO, getSetting().clef)
     }
 
     @Test

@@ -1,10 +1,14 @@
 package com.daldavel.android.sightsinging.sightsing
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import com.daldavel.android.sightsinging.BarsCount
 import com.daldavel.android.sightsinging.Key
 import com.daldavel.android.sightsinging.Level
@@ -28,10 +32,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the screen is drawn as on a device
 class ExerciseScreenTest {
 
     @Before
@@ -42,6 +48,11 @@ class ExerciseScreenTest {
 
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
+    /** As a device does, within the 500 ms before the score view takes its width. */
+    private fun drawScreen(activity: SightSingingActivity) = activity.window.decorView.let {
+        it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888)))
+    }
+
     private fun openExerciseFromMenu(): SightSingingActivity {
         val menu = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
         menu.findViewById<View>(R.id.sightsinging_option).performClick()
@@ -49,7 +60,7 @@ class ExerciseScreenTest {
         val intent = shadowOf(menu).nextStartedActivity
         assertEquals(SightSingingActivity::class.java.name, intent.component!!.className)
         connectPdService()
-        return Robolectric.buildActivity(SightSingingActivity::class.java, intent).setup().get().also { idle(3) }
+        return Robolectric.buildActivity(SightSingingActivity::class.java, intent).setup().get().also { drawScreen(it); idle(3) }
     }
 
     /** Where the score's note and rest images stand on the staff. */
@@ -75,13 +86,31 @@ class ExerciseScreenTest {
         val first = drawnNotes(activity)
         assertTrue(first.size >= 8)
         assertFalse(failureAlertShown(activity))
+        val scoreView = activity.findViewById<View>(R.id.score_view)
+        val firstWidth = scoreView.width
 
         activity.findViewById<View>(R.id.next_button).performClick()
+        drawScreen(activity)
         idle(3)
         val next = drawnNotes(activity)
         assertTrue(next.size >= 8)
         assertNotEquals(first, next)
         assertFalse(failureAlertShown(activity))
+        // The first score is as wide as the next: all of it can be scrolled to.
+        assertEquals(scoreView.width, firstWidth)
+    }
+
+    @Test
+    fun theUpArrowLeavesTheExerciseAndClearsScaleMode() {
+        setting.isScaleMode = true
+        storeSetting(RuntimeEnvironment.getApplication())
+        val activity = openExerciseFromMenu()
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.single { it is ImageButton }.performClick()
+
+        assertTrue(activity.isFinishing)
+        SettingStore.get().initSetting(RuntimeEnvironment.getApplication())
+        assertFalse(setting.isScaleMode)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ScrollView
 import androidx.fragment.app.Fragment
 import com.daldavel.android.sightsinging.R
 import com.daldavel.android.sightsinging.databinding.DiagnosticReportStageContentFragmentBinding
@@ -70,7 +71,8 @@ class StageContentFragment : Fragment() {
             achievementTestView.text = arguments.getString(KEY_ACHIEVEMENT_TEST)
         }
 
-        return rootView
+        // The page scrolls, so a stage's text taller than the pager is still read in full.
+        return ScrollView(requireContext()).apply { addView(rootView) }
     }
 
     override fun onDestroyView() {

@@ -10,6 +10,7 @@ import androidx.preference.PreferenceViewHolder
 import com.daldavel.android.sightsinging.R
 import com.daldavel.android.sightsinging.displayAlertDialog
 import com.daldavel.android.sightsinging.setting
+import com.daldavel.android.sightsinging.setting.SettingStore
 import com.daldavel.android.sightsinging.storeSetting
 
 /**
@@ -37,8 +38,11 @@ class ResetAchievementTestsPreference @JvmOverloads constructor(context: Context
             setTitle(R.string.reset_achievement_tests_alert_title)
             setMessage(R.string.reset_achievement_tests_alert_content)
             // The reset sits on the negative button so the show listener can colour it red. Data
-            // is cleared before it is stored, and success is reported only after storing.
+            // is cleared before it is stored, and success is reported only after storing. The
+            // setting is first reloaded with what this screen's preferences wrote, so storing it
+            // keeps them.
             setNegativeButton(R.string.reset_achievement_tests_alert_button) { _, _ ->
+                SettingStore.get().initSetting(this@ResetAchievementTestsPreference.context)
                 setting.levelManager.initializeAllData()
                 storeSetting(this@ResetAchievementTestsPreference.context)
                 displayAlertDialog(this@ResetAchievementTestsPreference.context, R.string.reset_achievement_tests_successful_alert_title, R.string.reset_achievement_tests_successful_alert_content)

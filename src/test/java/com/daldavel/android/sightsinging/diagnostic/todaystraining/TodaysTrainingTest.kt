@@ -2,6 +2,7 @@ package com.daldavel.android.sightsinging.diagnostic.todaystraining
 
 import android.Manifest
 import android.view.View
+import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -31,9 +32,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, for the label's lines
 class TodaysTrainingTest {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -84,6 +87,14 @@ class TodaysTrainingTest {
         assertEquals(BarsCount.FOUR, sheet.barsCount)
         val exercise = Robolectric.buildActivity(SightSingingActivity::class.java, shadowOf(menu).nextStartedActivity)
             .setup().get()
+
+        // Below the pass mark, Next offers another sheet of the stage, its label on one line.
+        singTheScore(exercise, inTune = false)
+        val nextButton = exercise.findViewById<Button>(R.id.next_button)
+        assertEquals(app.getString(R.string.another_button_text), nextButton.text.toString())
+        assertEquals(1, nextButton.lineCount)
+        nextButton.performClick()
+        ShadowLooper.idleMainLooper()
 
         // A step sung in tune is done, and Next moves on to the following step.
         singTheScore(exercise, inTune = true)

@@ -6,21 +6,25 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.daldavel.android.sightsinging.R
 import com.daldavel.android.sightsinging.diagnostic.startFresh
 import com.daldavel.android.sightsinging.diagnostic.todaystraining.getTrainingSheet
 import com.daldavel.android.sightsinging.menu.MenuActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text wraps as on a device
 class TrainingPlanListTest {
 
     @Before
@@ -48,6 +52,16 @@ class TrainingPlanListTest {
             val report = reportFragment.dialog!!
             assertEquals("$name ($stageCount stages)", report.findViewById<TextView>(R.id.name).text.toString())
             assertEquals(stageCount, report.findViewById<LinearLayout>(R.id.indicator_container).childCount)
+            // Each stage page, scrolled down as far as it goes, shows its last text in full.
+            val pager = report.findViewById<ViewPager>(R.id.view_pager)
+            repeat(stageCount) { stage ->
+                pager.currentItem = stage
+                ShadowLooper.idleMainLooper()
+                val page = reportFragment.childFragmentManager.fragments.single { it.isResumed }.requireView()
+                while (page.canScrollVertically(1)) page.scrollBy(0, 10)
+                val lastText = page.findViewById<View>(R.id.achievement_test_view)
+                assertTrue("$name stage ${stage + 1}", lastText.bottom - page.scrollY <= page.height)
+            }
             // Every stage the report lists has its exercise sheet.
             val plan = getTrainingPlanList()[position]
             repeat(stageCount) { getTrainingSheet(plan, it) }
