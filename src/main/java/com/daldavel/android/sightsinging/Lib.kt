@@ -742,7 +742,7 @@ fun useDownStem(note: Note, clef: Clef, ignoreStemProperty: Boolean) = if (ignor
                 pitch >= 71.0 || (pitch == 70.0 && letterNotationComponent == "B4") // B4
             }
             Clef.BASS -> {
-                pitch >= 52.0 || (pitch == 51.0 && letterNotationComponent == "E3") // E3
+                pitch >= 50.0 || (pitch == 49.0 && letterNotationComponent == "D3") // D3
             }
             Clef.SOPRANO -> {
                 pitch >= 67.0 || (pitch == 66.0 && letterNotationComponent == "G4") // G4

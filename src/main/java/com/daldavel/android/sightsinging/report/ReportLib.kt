@@ -36,8 +36,9 @@ fun updateDailyReportData(context: Context) {
         val lastDailyReport = dailyReports.get(dailyReports.size-1)
         val lastDate: Date = dateFormatter.parse(lastDailyReport.date)
         val currentDate1 = dateFormatter.parse(currentDate)
-        // Milliseconds divided by 86,400,000 gives whole days between the two date-only values.
-        val diffSeconds = (currentDate1.time - lastDate.time) / (60 * 60 * 24 * 1000)
+        // Milliseconds divided by 86,400,000 and rounded gives whole days between the two
+        // date-only values, also across a daylight-saving change (a 23 or 25 hour day).
+        val diffSeconds = Math.round((currentDate1.time - lastDate.time) / (60 * 60 * 24 * 1000.0))
         // If the last entry is 3 days old, diff is 3 and insertCount is 2. The loop then adds 2
         // days ago, yesterday and today. If the last entry is today, diff is 0, insertCount is -1,
         // and nothing is added.

@@ -359,8 +359,8 @@ open class ScoreView(context: Context, attrs: AttributeSet? = null) : View(conte
         val setting = setting
         noteImageView.isClickable = false
         playNote(note, "1")
-        val noteMarkerX = noteImageView.x + convertDipToPx(5F) + xPositionAdjustmentForLine(
-                note.nLetterNotation.splitToSequence(":").first(), setting.actualClef())
+        val noteMarkerX = noteImageView.x + convertDipToPx(5F) + convertDipToPx(xPositionAdjustmentForLine(
+                note.nLetterNotation.splitToSequence(":").first(), setting.actualClef()).toFloat())
         val noteMarker = View(context)
         noteMarker.setBackgroundResource(R.drawable.tapped_note_marker_background)
         noteMarker.alpha = 0.8F
@@ -370,10 +370,9 @@ open class ScoreView(context: Context, attrs: AttributeSet? = null) : View(conte
         noteMarker.layoutParams = ViewGroup.LayoutParams(markerWidth, markerHeight)
         noteMarker.x = noteMarkerX
         noteMarker.y = 20F
-        // The fade lasts nLength seconds, but the marker is removed after nLength x
-        // secondPerQuarterNote seconds. With nLength 2 and 0.5 s per quarter, it is removed after
-        // 1000 ms, before the 2000 ms fade ends.
-        noteMarker.animate().alpha(0F).setDuration((1000 * note.nLength.toDouble()).toLong())
+        // The fade lasts as long as the note sounds, nLength x secondPerQuarterNote seconds, and
+        // the marker is removed when it ends.
+        noteMarker.animate().alpha(0F).setDuration((setting.secondPerQuarterNote * note.nLength * 1000).toLong())
         parentViewGroup.addView(noteMarker)
         noteImageView.bringToFront()
 

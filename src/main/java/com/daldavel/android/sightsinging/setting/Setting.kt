@@ -484,8 +484,8 @@ class Setting(
         return this.micVolume > 0.0f
     }
 
-    // Diagnostic and training sessions are not special-cased here. They reach the level mapping
-    // below through actualLevel(), which returns the sheet's level.
+    // Diagnostic and training sessions pass over scale mode and reach the level mapping below
+    // through actualLevel(), which returns the sheet's level.
     fun determineReportLevel(): ReportLevel =
         if(inFlaggedMode()){
             this.getFlaggedSheet()!!.reportLevel
@@ -496,7 +496,7 @@ class Setting(
         else if(this.actualMode() == Mode.DRILL){
             ReportLevel.CUSTOM
         }
-        else if(this.isScaleMode){
+        else if(this.isScaleMode && !inDiagnosticMode() && !inTrainingMode()){
             ReportLevel.SCALE
         }
         else {

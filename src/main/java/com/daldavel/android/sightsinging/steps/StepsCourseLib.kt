@@ -20,6 +20,7 @@ import com.daldavel.android.sightsinging.useDownStemWithNotesAveragePitch
 import com.daldavel.android.sightsinging.steps.musicxmlparser.NoteData
 import com.daldavel.android.sightsinging.steps.musicxmlparser.ScoreData
 import java.io.IOException
+import java.io.InputStream
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 import org.xmlpull.v1.XmlPullParserFactory
@@ -37,9 +38,10 @@ fun readScoreData(context: Context, course: Course, levelId: Int, itemId: Int): 
         return null
     }
 
+    var inputStream: InputStream? = null
     try {
         // ready for xml descriptions
-        val inputStream = context.assets.open(getMusicXmlFileName(course, levelId, itemId))
+        inputStream = context.assets.open(getMusicXmlFileName(course, levelId, itemId))
 
         // enable namespace first
         val factory = XmlPullParserFactory.newInstance()
@@ -90,7 +92,7 @@ fun readScoreData(context: Context, course: Course, levelId: Int, itemId: Int): 
                             val tempo = parser.getAttributeValue(null, "tempo")
                             // The numeric check keeps a non-numeric tempo attribute from throwing
                             // in toInt.
-                            if (tempo.isNotBlank() && tempo.toIntOrNull() != null) scoreData.tempo = tempo.toInt()
+                            if (!tempo.isNullOrBlank() && tempo.toIntOrNull() != null) scoreData.tempo = tempo.toInt()
                         }
                         "note" -> {
                             noteData = NoteData()
@@ -262,6 +264,8 @@ fun readScoreData(context: Context, course: Course, levelId: Int, itemId: Int): 
         e.printStackTrace()
     } catch (e: IOException) {
         e.printStackTrace()
+    } finally {
+        inputStream?.close()
     }
 
     return null

@@ -35,7 +35,7 @@ class DeerImageView(context: Context, attrs: AttributeSet? = null) : AppCompatIm
         deerFootUp = ContextCompat.getDrawable(context, R.drawable.deer_foot_up)!!
         deerTailMiddle = ContextCompat.getDrawable(context, R.drawable.deer_tail_middle)!!
         deerTailUp = ContextCompat.getDrawable(context, R.drawable.deer_tail_up)!!
-        deerEarOneDown = ContextCompat.getDrawable(context, R.drawable.deer_ear_both_down)!!
+        deerEarOneDown = ContextCompat.getDrawable(context, R.drawable.deer_ear_one_down)!!
         deerEarBothDown = ContextCompat.getDrawable(context, R.drawable.deer_ear_both_down)!!
         setImageDrawable(deerStandard)
         // Starts only after the drawables are assigned, because move() reads them.

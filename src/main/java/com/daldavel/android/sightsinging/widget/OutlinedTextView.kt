@@ -30,18 +30,19 @@ class OutlinedTextView(context: Context, attrs: AttributeSet? = null, text: Stri
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        // Calculate the text position
-        val x = left.toFloat()
-        val y = bottom.toFloat()
+        // Calculate the text position in the view's own canvas: left edge, baseline at the bottom
+        val x = 0f
+        val y = height.toFloat()
 
         // check text size
         var textsize = textPaint.measureText(mText)
-        // Shrinks the fill paint 0.5 px at a time until the text fits the measured width; the
-        // smaller size stays on the paint for later draws.
+        // Shrinks the fill paint 0.5 px at a time until the text fits the measured width, and the
+        // outline with it; the smaller size stays on the paints for later draws.
         while(measuredWidth < textsize){
             textPaint.textSize = textPaint.textSize - 0.5f
             textsize = textPaint.measureText(mText)
         }
+        outlinePaint.textSize = textPaint.textSize
 
         // Draw the outline text
         canvas.drawText(mText, x, y, outlinePaint)
