@@ -2,7 +2,7 @@ package com.daldavel.android.sightsinging
 
 import android.os.Handler
 import android.os.Looper
-import org.jalvotec.core.PdBase
+import org.puredata.core.PdBase
 
 fun playNote(note: Note, channel: String) {
     val setting = setting

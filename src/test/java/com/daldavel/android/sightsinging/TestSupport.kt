@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.android.billingclient.api.Purchase
 import com.daldavel.android.sightsinging.billing.v5.BillingClientWrapper
 import kotlinx.coroutines.flow.MutableStateFlow
-import org.jalvotec.android.service.PdService
+import org.puredata.android.service.PdService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf

@@ -176,12 +176,12 @@ import kotlin.math.roundToInt
 import nl.dionsegijn.konfetti.KonfettiView
 import nl.dionsegijn.konfetti.models.Shape
 import nl.dionsegijn.konfetti.models.Size
-import org.jalvotec.android.io.AudioParameters
-import org.jalvotec.android.service.PdService
-import org.jalvotec.android.utils.PdUiDispatcher
-import org.jalvotec.core.PdBase
-import org.jalvotec.core.PdListener
-import org.jalvotec.core.utils.IoUtils
+import org.puredata.android.io.AudioParameters
+import org.puredata.android.service.PdService
+import org.puredata.android.utils.PdUiDispatcher
+import org.puredata.core.PdBase
+import org.puredata.core.PdListener
+import org.puredata.core.utils.IoUtils
 
 /**
  * Each dialog constant needs a distinct value so one dialog cannot be taken for another.

@@ -1,7 +1,7 @@
 package com.daldavel.android.sightsinging.sightsing
 
 import android.util.Log
-import org.jalvotec.android.utils.PdUiDispatcher
+import org.puredata.android.utils.PdUiDispatcher
 
 /**
  * Sends Pure Data print output to logcat at info level.

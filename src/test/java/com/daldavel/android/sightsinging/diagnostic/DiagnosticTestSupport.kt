@@ -13,7 +13,7 @@ import com.daldavel.android.sightsinging.forgetViewModelFactory
 import com.daldavel.android.sightsinging.database.SightSingingRepository
 import com.daldavel.android.sightsinging.setting.SettingStore
 import com.daldavel.android.sightsinging.sightsing.SightSingingActivity
-import org.jalvotec.core.PdBase
+import org.puredata.core.PdBase
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog

@@ -31,7 +31,7 @@ import com.daldavel.android.sightsinging.setting
 import com.daldavel.android.sightsinging.setting.SettingStore
 import com.daldavel.android.sightsinging.storeSetting
 import nl.dionsegijn.konfetti.KonfettiView
-import org.jalvotec.core.PdBase
+import org.puredata.core.PdBase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull

@@ -28,7 +28,7 @@ import com.daldavel.android.sightsinging.setting
 import com.daldavel.android.sightsinging.setting.SettingStore
 import com.daldavel.android.sightsinging.sightsing.SightSingingActivity
 import com.daldavel.android.sightsinging.storeSetting
-import org.jalvotec.core.PdBase
+import org.puredata.core.PdBase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull

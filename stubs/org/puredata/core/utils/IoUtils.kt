@@ -1,6 +1,6 @@
 // Stand-in for libpd's IoUtils: unzips a zip stream (e.g. a raw resource holding Pd patches) into
 // a folder and closes the stream.
-package org.jalvotec.core.utils
+package org.puredata.core.utils
 
 import java.io.File
 import java.io.IOException

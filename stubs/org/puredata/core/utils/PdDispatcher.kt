@@ -1,8 +1,8 @@
 // Stand-in for libpd's PdDispatcher: passes each float PdBase sends to a receiver name on to the
 // listeners added for that name, on the calling thread; print is the patch's print output.
-package org.jalvotec.core.utils
+package org.puredata.core.utils
 
-import org.jalvotec.core.PdListener
+import org.puredata.core.PdListener
 
 abstract class PdDispatcher {
 

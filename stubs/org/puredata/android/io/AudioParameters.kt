@@ -1,6 +1,6 @@
 // Stand-in for libpd's AudioParameters: suggests the device's output sample rate, as AudioManager
 // reports it, or 44100 when it reports none.
-package org.jalvotec.android.io
+package org.puredata.android.io
 
 import android.content.Context
 import android.media.AudioManager

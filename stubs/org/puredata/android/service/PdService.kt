@@ -1,7 +1,7 @@
 // Stand-in for libpd's PdService: the bound service that runs Pd's audio. No audio runs: initAudio
 // only refuses impossible settings (IOException), startAudio/stopAudio set isRunning, and no
 // notification is shown. Pitch and sound go through the PdBase stand-in.
-package org.jalvotec.android.service
+package org.puredata.android.service
 
 import android.app.Service
 import android.content.Intent

@@ -1,4 +1,4 @@
-// Stand-in for libpd's PdBase (the Pure Data engine, renamed org.jalvotec here): no audio engine
+// Stand-in for libpd's PdBase (the Pure Data engine): no audio engine
 // runs. Patches are only checked to exist and given handles. While a patch is open, every bang
 // and float sent is appended to sentMessages (receiver name, value; null for a bang) - this list
 // is the stand-in's speaker - and each "getpitch" bang is answered at once on the receiver
@@ -6,10 +6,10 @@
 // a function a run or a test sets (setMicrophonePitch(p) for a steady pitch). 0 or less is silence,
 // the default. The answer goes through the dispatcher given to setReceiver (a PdUiDispatcher
 // delivers it on the main looper). With no patch open, messages return -1 and go nowhere.
-package org.jalvotec.core
+package org.puredata.core
 
 import android.os.SystemClock
-import org.jalvotec.core.utils.PdDispatcher
+import org.puredata.core.utils.PdDispatcher
 import java.io.File
 import java.io.FileNotFoundException
 

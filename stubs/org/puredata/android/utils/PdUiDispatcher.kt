@@ -1,11 +1,11 @@
 // Stand-in for libpd's PdUiDispatcher: a PdDispatcher that delivers to its listeners on the main
 // (UI) thread, posted to the main looper, and logs the patch's print output.
-package org.jalvotec.android.utils
+package org.puredata.android.utils
 
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import org.jalvotec.core.utils.PdDispatcher
+import org.puredata.core.utils.PdDispatcher
 
 open class PdUiDispatcher : PdDispatcher() {
 
