@@ -169,38 +169,38 @@ fun getTonicIndexForLetterSeeds(clef: Clef, key: Key, isMajor: Boolean) : Int {
 fun getAllowedHighestLowestPitches(clef: Clef) = when (clef) {
     Clef.TREBLE -> {
         AllowedHighestLowestPitches(
-            highestPitch = 83.0, // allow B5
-            lowestPitch = 53.0 // allow F3
+            highestPitch = PITCH_VALUE_B5, // allow B5
+            lowestPitch = PITCH_VALUE_F3 // allow F3
         )
     }
     Clef.BASS -> {
         AllowedHighestLowestPitches(
-            highestPitch = 62.0, // allow D4
-            lowestPitch = 33.0 // allow A1
+            highestPitch = PITCH_VALUE_D4, // allow D4
+            lowestPitch = PITCH_VALUE_A1 // allow A1
         )
     }
     Clef.SOPRANO -> {
         AllowedHighestLowestPitches(
-            highestPitch = 81.0, // allow A5
-            lowestPitch = 53.0 // allow F3
+            highestPitch = PITCH_VALUE_A5, // allow A5
+            lowestPitch = PITCH_VALUE_F3 // allow F3
         )
     }
     Clef.ALTO -> {
         AllowedHighestLowestPitches(
-            highestPitch = 72.0, // allow C5
-            lowestPitch = 43.0 // allow G2
+            highestPitch = PITCH_VALUE_C5, // allow C5
+            lowestPitch = PITCH_VALUE_G2 // allow G2
         )
     }
     Clef.TENOR -> {
         AllowedHighestLowestPitches(
-            highestPitch = 69.0, // allow A4
-            lowestPitch = 40.0 // allow E2
+            highestPitch = PITCH_VALUE_A4, // allow A4
+            lowestPitch = PITCH_VALUE_E2 // allow E2
         )
     }
     Clef.BARITONE -> {
         AllowedHighestLowestPitches(
-            highestPitch = 67.0, // allow G4
-            lowestPitch = 40.0 // allow E2
+            highestPitch = PITCH_VALUE_G4, // allow G4
+            lowestPitch = PITCH_VALUE_E2 // allow E2
         )
     }
 }
@@ -241,26 +241,24 @@ fun getSolfege(note: Note, key: Key, isMajor: Boolean, isMoveableDo: Boolean, co
         // Kotlin's % keeps the sign of the dividend, so a note below the tonic gives a negative
         // remainder that is lifted into 0..11. For example, A3 (57) against a C4 tonic (60) gives
         // -3, which becomes 9. toInt() drops any fractional part.
-        var tempDifference = (note.nPitch - tonicPitch) % 12.0
-        var difference = tempDifference.toInt()
-        if (difference < 0) {
-            difference += 12
+        var semitoneDifference = ((note.nPitch - tonicPitch) % 12.0).toInt()
+        if (semitoneDifference < 0) {
+            semitoneDifference += 12
         }
         // This counts letter steps from the tonic, in the range 0..6 once wrapped. Together with
         // the semitone count it separates enharmonic spellings. One semitone on the same letter is
         // a raised tonic ("di"), while one semitone on the next letter is a lowered second ("ra").
         // Continuing the A3/C4 example, A is 5 steps above C, so 9 semitones with 5 steps gives
         // "la" or "6".
-        var tempDifference2 = ((letterSeedIndex - tonicLetterSeedIndex) % 7)
-        var difference2 = tempDifference2
-        if (difference2 < 0) {
-            difference2 += 7
+        var letterDifference = (letterSeedIndex - tonicLetterSeedIndex) % 7
+        if (letterDifference < 0) {
+            letterDifference += 7
         }
         // Only the listed semitone/letter-step pairs produce a name. Any other pair falls through
         // and leaves solfege as "", so an empty string is returned.
-        when (difference) {
+        when (semitoneDifference) {
             0 -> {
-                when (difference2) {
+                when (letterDifference) {
                     0 -> {
                         when (tempSolfegeMode) {
                             1 -> {
@@ -286,7 +284,7 @@ fun getSolfege(note: Note, key: Key, isMajor: Boolean, isMoveableDo: Boolean, co
                 }
             }
             1 -> {
-                when (difference2) {
+                when (letterDifference) {
                     0 -> {
                         when (tempSolfegeMode) {
                             1 ->
@@ -310,7 +308,7 @@ fun getSolfege(note: Note, key: Key, isMajor: Boolean, isMoveableDo: Boolean, co
                 }
             }
             2 -> {
-                when (difference2) {
+                when (letterDifference) {
                     1 -> {
                         when (tempSolfegeMode) {
                             1 ->
@@ -352,7 +350,7 @@ fun getSolfege(note: Note, key: Key, isMajor: Boolean, isMoveableDo: Boolean, co
                 }
             }
             3 -> {
-                when (difference2) {
+                when (letterDifference) {
                     1 -> {
                         when (tempSolfegeMode) {
                             1 ->
@@ -376,7 +374,7 @@ fun getSolfege(note: Note, key: Key, isMajor: Boolean, isMoveableDo: Boolean, co
                 }
             }
             4 -> {
-                when (difference2) {
+                when (letterDifference) {
                     2 -> {
                         when (tempSolfegeMode) {
                             1 ->
@@ -400,7 +398,7 @@ fun getSolfege(note: Note, key: Key, isMajor: Boolean, isMoveableDo: Boolean, co
                 }
             }
             5 -> {
-                when (difference2) {
+                when (letterDifference) {
                     2 -> {
                         when (tempSolfegeMode) {
                             1 ->
@@ -424,7 +422,7 @@ fun getSolfege(note: Note, key: Key, isMajor: Boolean, isMoveableDo: Boolean, co
                 }
             }
             6 -> {
-                when (difference2) {
+                when (letterDifference) {
                     3 -> {
                         when (tempSolfegeMode) {
                             1 ->
@@ -448,7 +446,7 @@ fun getSolfege(note: Note, key: Key, isMajor: Boolean, isMoveableDo: Boolean, co
                 }
             }
             7 -> {
-                when (difference2) {
+                when (letterDifference) {
                     4 -> {
                         when (tempSolfegeMode) {
                             1 ->
@@ -482,7 +480,7 @@ fun getSolfege(note: Note, key: Key, isMajor: Boolean, isMoveableDo: Boolean, co
                 }
             }
             8 -> {
-                when (difference2) {
+                when (letterDifference) {
                     4 -> {
                         when (tempSolfegeMode) {
                             1 ->
@@ -506,7 +504,7 @@ fun getSolfege(note: Note, key: Key, isMajor: Boolean, isMoveableDo: Boolean, co
                 }
             }
             9 -> {
-                when (difference2) {
+                when (letterDifference) {
                     5 -> {
                         when (tempSolfegeMode) {
                             1 ->
@@ -540,7 +538,7 @@ fun getSolfege(note: Note, key: Key, isMajor: Boolean, isMoveableDo: Boolean, co
                 }
             }
             10 -> {
-                when (difference2) {
+                when (letterDifference) {
                     5 -> {
                         when (tempSolfegeMode) {
                             1 ->
@@ -564,7 +562,7 @@ fun getSolfege(note: Note, key: Key, isMajor: Boolean, isMoveableDo: Boolean, co
                 }
             }
             11 -> {
-                when (difference2) {
+                when (letterDifference) {
                     // Eleven semitones on the tonic's own letter is a lowered tonic, not the
                     // seventh.
                     0 -> {
@@ -653,8 +651,7 @@ fun getLetterName(note: Note): String {
 fun determineAccidental(letterSeedIndex: Int, tonicIndex: Int, isMajor: Boolean, key: Key): Accidental {
     var accidental = Accidental.NONE
     if (isMajor == false) {
-        var tempDifference2 = (letterSeedIndex - tonicIndex)
-        when (tempDifference2) {
+        when (letterSeedIndex - tonicIndex) {
             6, -1 -> {
                 if (!(setting.isScaleMode && setting.actualMinorScale() == MinorScale.NATURAL)) {
                     val keyNeedDoubleSharp = listOf(Key.SHARP_5, Key.SHARP_6, Key.SHARP_7)
@@ -739,22 +736,22 @@ fun useDownStem(note: Note, clef: Clef, ignoreStemProperty: Boolean) = if (ignor
                 // The equality case covers a note a semitone lower that is still written on that
                 // line. B♭4 is 70 but spelled B4, so it stems down. A♯4 is also 70 but spelled A4,
                 // so it stems up.
-                pitch >= 71.0 || (pitch == 70.0 && letterNotationComponent == "B4") // B4
+                pitch >= PITCH_VALUE_B4 || (pitch == 70.0 && letterNotationComponent == "B4") // B4
             }
             Clef.BASS -> {
-                pitch >= 50.0 || (pitch == 49.0 && letterNotationComponent == "D3") // D3
+                pitch >= PITCH_VALUE_D3 || (pitch == 49.0 && letterNotationComponent == "D3") // D3
             }
             Clef.SOPRANO -> {
-                pitch >= 67.0 || (pitch == 66.0 && letterNotationComponent == "G4") // G4
+                pitch >= PITCH_VALUE_G4 || (pitch == 66.0 && letterNotationComponent == "G4") // G4
             }
             Clef.ALTO -> {
-                pitch >= 60.0 || (pitch == 59.0 && letterNotationComponent == "C4") // C4
+                pitch >= PITCH_VALUE_C4 || (pitch == 59.0 && letterNotationComponent == "C4") // C4
             }
             Clef.TENOR -> {
-                pitch >= 57.0 || (pitch == 56.0 && letterNotationComponent == "A3") // A3
+                pitch >= PITCH_VALUE_A3 || (pitch == 56.0 && letterNotationComponent == "A3") // A3
             }
             Clef.BARITONE -> {
-                pitch >= 53.0 || (pitch == 52.0 && letterNotationComponent == "F3") // F3
+                pitch >= PITCH_VALUE_F3 || (pitch == 52.0 && letterNotationComponent == "F3") // F3
             }
         }
     }
@@ -852,21 +849,20 @@ fun updateTodayCount(todayCountText: TextView?, context: Context) {
 
     val reportDataDaily = currentSetting.reportDataDaily
     val todayReport = if (reportDataDaily.size > 0) reportDataDaily[reportDataDaily.size - 1] else null
-    val todayTimestamp = Calendar.getInstance().getTime()
+    val todayTimestamp = Calendar.getInstance().time
     val today = dateFormatter.format(todayTimestamp)
     if (todayReport != null && todayReport.date == today) {
         // The last entry of reportDataDaily is taken as today's only when its date string equals
         // today formatted with dateFormatter. A missing ALL level or COUNT entry throws here, even
         // when todayCountText is null.
-        val actualToday = todayReport!!
-        val levelData = actualToday.levelsData[ReportLevel.ALL]
+        val levelData = todayReport.levelsData[ReportLevel.ALL]
         val todayCount = levelData!![ReportKey.COUNT]!!
 
         // Zero hides the badge. Counts of 1000 or more show "---", and anything else, including
         // negative values, shows the number itself.
         if (todayCount == 0) {
             todayCountText?.visibility = View.INVISIBLE
-        } else if (1000 <= todayCount && todayCount <= Int.MAX_VALUE) {
+        } else if (todayCount >= 1000) {
             todayCountText?.visibility = View.VISIBLE
             todayCountText?.text = "---"
         } else {

@@ -7,12 +7,12 @@ import org.puredata.core.PdBase
 fun playNote(note: Note, channel: String) {
     val setting = setting
 
-    val bpm = setting.secondPerQuarterNote // need to use * 1000 as PD perform writeable patch as millisecond unit
+    val secondsPerQuarterNote = setting.secondPerQuarterNote // need to use * 1000 as PD perform writeable patch as millisecond unit
     // Each octave step adds 12 semitones: pitch 60 with octave +1 becomes 72 before the instrument
     // offset.
     val alternativePitch = note.nPitch + setting.octaveAdjustment.toDouble() * 12 + getInstrumentInt(setting.instrumentAdjustment)
     // Pd takes milliseconds: nLength 1 at 0.5 seconds per quarter gives 500.
-    val length = note.nLength * bpm * 1000
+    val length = note.nLength * secondsPerQuarterNote * 1000
 
     PdBase.sendFloat("length$channel", length.toFloat())
     PdBase.sendFloat("midinote$channel", alternativePitch.toFloat())

@@ -35,8 +35,8 @@ data class Note (
         NoteType.fromString(parcel.readString())!!,
         Tie.fromString(parcel.readString())!!,
         Tuplet.fromString(parcel.readString())!!,
-        parcel.readInt() == 1,
-        parcel.readInt() == 1
+        parcel.readInt() == TRUE,
+        parcel.readInt() == TRUE
     ) {
     }
 
@@ -55,8 +55,8 @@ data class Note (
         parcel.writeString(nType.value)
         parcel.writeString(nTie.value)
         parcel.writeString(nTuplet.value)
-        parcel.writeInt(if (nDot) 1 else 0)
-        parcel.writeInt(if (inNoBeamTuplet) 1 else 0)
+        parcel.writeInt(if (nDot) TRUE else FALSE)
+        parcel.writeInt(if (inNoBeamTuplet) TRUE else FALSE)
     }
 
     override fun describeContents(): Int {
@@ -83,3 +83,10 @@ data class Note (
         }
     }
 }
+
+/**
+ * Same 0 and 1 encoding Note uses for its Boolean Parcel fields.
+ */
+private const val FALSE = 0
+
+private const val TRUE = 1

@@ -78,43 +78,43 @@ fun convertLetterNotationToNaturalPitch(letterNotation: String): Double{
     // splitToSequence always yields at least one piece, so first() does not throw, even when no
     // colon is present.
     when(letterNotation.splitToSequence(":").first()){
-        "A1" -> return 33.0
-        "A2" -> return 45.0
-        "A3" -> return 57.0
-        "A4" -> return 69.0
-        "A5" -> return 81.0
-        "B1" -> return 35.0
-        "B2" -> return 47.0
-        "B3" -> return 59.0
-        "B4" -> return 71.0
-        "B5" -> return 83.0
-        "C2" -> return 36.0
-        "C3" -> return 48.0
-        "C4" -> return 60.0
-        "C5" -> return 72.0
-        "C6" -> return 84.0
-        "D2" -> return 38.0
-        "D3" -> return 50.0
-        "D4" -> return 62.0
-        "D5" -> return 74.0
-        "D6" -> return 86.0
-        "E1" -> return 28.0
-        "E2" -> return 40.0
-        "E3" -> return 52.0
-        "E4" -> return 64.0
-        "E5" -> return 76.0
-        "E6" -> return 88.0
-        "F1" -> return 29.0
-        "F2" -> return 41.0
-        "F3" -> return 53.0
-        "F4" -> return 65.0
-        "F5" -> return 77.0
-        "F6" -> return 89.0
-        "G1" -> return 31.0
-        "G2" -> return 43.0
-        "G3" -> return 55.0
-        "G4" -> return 67.0
-        "G5" -> return 79.0
+        "A1" -> return PITCH_VALUE_A1
+        "A2" -> return PITCH_VALUE_A2
+        "A3" -> return PITCH_VALUE_A3
+        "A4" -> return PITCH_VALUE_A4
+        "A5" -> return PITCH_VALUE_A5
+        "B1" -> return PITCH_VALUE_B1
+        "B2" -> return PITCH_VALUE_B2
+        "B3" -> return PITCH_VALUE_B3
+        "B4" -> return PITCH_VALUE_B4
+        "B5" -> return PITCH_VALUE_B5
+        "C2" -> return PITCH_VALUE_C2
+        "C3" -> return PITCH_VALUE_C3
+        "C4" -> return PITCH_VALUE_C4
+        "C5" -> return PITCH_VALUE_C5
+        "C6" -> return PITCH_VALUE_C6
+        "D2" -> return PITCH_VALUE_D2
+        "D3" -> return PITCH_VALUE_D3
+        "D4" -> return PITCH_VALUE_D4
+        "D5" -> return PITCH_VALUE_D5
+        "D6" -> return PITCH_VALUE_D6
+        "E1" -> return PITCH_VALUE_E1
+        "E2" -> return PITCH_VALUE_E2
+        "E3" -> return PITCH_VALUE_E3
+        "E4" -> return PITCH_VALUE_E4
+        "E5" -> return PITCH_VALUE_E5
+        "E6" -> return PITCH_VALUE_E6
+        "F1" -> return PITCH_VALUE_F1
+        "F2" -> return PITCH_VALUE_F2
+        "F3" -> return PITCH_VALUE_F3
+        "F4" -> return PITCH_VALUE_F4
+        "F5" -> return PITCH_VALUE_F5
+        "F6" -> return PITCH_VALUE_F6
+        "G1" -> return PITCH_VALUE_G1
+        "G2" -> return PITCH_VALUE_G2
+        "G3" -> return PITCH_VALUE_G3
+        "G4" -> return PITCH_VALUE_G4
+        "G5" -> return PITCH_VALUE_G5
     }
     return Double.NaN
 }
@@ -288,78 +288,78 @@ fun convertLetterNotationToActualPitch(letterNotation: String, key: Key): Double
 */
 fun convertPitchToLetterNotation(pitch: Double, key: Key, forceFlat: Boolean): String{
     when{
-        pitch < 27 -> return "(l)"
+        pitch < PITCH_VALUE_D1_SHARP -> return "(l)"
         // 27 is the lowest named pitch, E1 lowered by the second flat. That is why the low cutoff
         // sits at 27 and not at 28.
-        pitch == 27.0 -> return if(!nthFlatExist(2, key) && !forceFlat) "D1:\u266f" else "E1:\u266d"
+        pitch == PITCH_VALUE_D1_SHARP -> return if(!nthFlatExist(2, key) && !forceFlat) "D1:\u266f" else "E1:\u266d"
         // forceFlat does not affect 28, 29, 35 and 36 or their octaves; those follow the key
         // alone.
-        pitch == 28.0 -> return if(nthFlatExist(7, key)) "F1" else "E1"
-        pitch == 29.0 -> return if(nthSharpExist(6, key)) "E1" else "F1"
-        pitch == 30.0 -> return if(!nthFlatExist(5, key) && !forceFlat) "F1:\u266f" else "G1:\u266d"
-        pitch == 31.0 -> return "G1"
-        pitch == 32.0 -> return if(!nthFlatExist(3, key) && !forceFlat) "G1:\u266f" else "A1:\u266d"
-        pitch == 33.0 -> return "A1"
-        pitch == 34.0 -> return if(!nthFlatExist(1, key) && !forceFlat) "A1:\u266f" else "B1:\u266d"
+        pitch == PITCH_VALUE_E1 -> return if(nthFlatExist(7, key)) "F1" else "E1"
+        pitch == PITCH_VALUE_F1 -> return if(nthSharpExist(6, key)) "E1" else "F1"
+        pitch == PITCH_VALUE_F1_SHARP -> return if(!nthFlatExist(5, key) && !forceFlat) "F1:\u266f" else "G1:\u266d"
+        pitch == PITCH_VALUE_G1 -> return "G1"
+        pitch == PITCH_VALUE_G1_SHARP -> return if(!nthFlatExist(3, key) && !forceFlat) "G1:\u266f" else "A1:\u266d"
+        pitch == PITCH_VALUE_A1 -> return "A1"
+        pitch == PITCH_VALUE_A1_SHARP -> return if(!nthFlatExist(1, key) && !forceFlat) "A1:\u266f" else "B1:\u266d"
         // With the sixth flat in the key, 35 is written as C2 with a flat suffix. With the seventh
         // sharp, 36 becomes plain B1.
-        pitch == 35.0 -> return if(nthFlatExist(6, key)) "C2:\u266d" else "B1"
-        pitch == 36.0 -> return if(!nthSharpExist(7, key)) "C2" else "B1"
-        pitch == 37.0 -> return if(!nthFlatExist(4, key) && !forceFlat) "C2:\u266f" else "D2:\u266d"
-        pitch == 38.0 -> return "D2"
-        pitch == 39.0 -> return if(!nthFlatExist(2, key) && !forceFlat) "D2:\u266f" else "E2:\u266d"
-        pitch == 40.0 -> return if(nthFlatExist(7, key)) "F2" else "E2"
-        pitch == 41.0 -> return if(!nthSharpExist(6, key)) "F2" else "E2"
-        pitch == 42.0 -> return if(!nthFlatExist(5, key)&& !forceFlat) "F2:\u266f" else "G2:\u266d"
-        pitch == 43.0 -> return "G2"
-        pitch == 44.0 -> return if(!nthFlatExist(3, key) && !forceFlat) "G2:\u266f" else "A2:\u266d"
-        pitch == 45.0 -> return "A2"
-        pitch == 46.0 -> return if(!nthFlatExist(1, key) && !forceFlat) "A2:\u266f" else "B2:\u266d"
-        pitch == 47.0 -> return if(nthFlatExist(6, key)) "C3:\u266d" else "B2"
-        pitch == 48.0 -> return if(nthSharpExist(7, key)) "B2" else "C3"
-        pitch == 49.0 -> return if(!nthFlatExist(4, key) && !forceFlat) "C3:\u266f" else "D3:\u266d"
-        pitch == 50.0 -> return "D3"
-        pitch == 51.0 -> return if(!nthFlatExist(2, key) && !forceFlat) "D3:\u266f" else "E3:\u266d"
-        pitch == 52.0 -> return if(nthFlatExist(7, key)) "F3" else "E3"
-        pitch == 53.0 -> return if(!nthSharpExist(6, key)) "F3" else "E3"
-        pitch == 54.0 -> return if(!nthFlatExist(5, key)&& !forceFlat) "F3:\u266f" else "G3:\u266d"
-        pitch == 55.0 -> return "G3"
-        pitch == 56.0 -> return if(!nthFlatExist(3, key) && !forceFlat) "G3:\u266f" else "A3:\u266d"
-        pitch == 57.0 -> return "A3"
-        pitch == 58.0 -> return if(!nthFlatExist(1, key) && !forceFlat) "A3:\u266f" else "B3:\u266d"
-        pitch == 59.0 -> return if(nthFlatExist(6, key)) "C4:\u266d" else "B3"
-        pitch == 60.0 -> return if(nthSharpExist(7, key)) "B3" else "C4"
-        pitch == 61.0 -> return if(!nthFlatExist(4, key) && !forceFlat) "C4:\u266f" else "D4:\u266d"
-        pitch == 62.0 -> return "D4"
-        pitch == 63.0 -> return if(!nthFlatExist(2, key) && !forceFlat) "D4:\u266f" else "E4:\u266d"
-        pitch == 64.0 -> return if(nthFlatExist(7, key)) "F4" else "E4"
-        pitch == 65.0 -> return if(!nthSharpExist(6, key)) "F4" else "E4"
-        pitch == 66.0 -> return if(!nthFlatExist(5, key)&& !forceFlat) "F4:\u266f" else "G4:\u266d"
-        pitch == 67.0 -> return "G4"
-        pitch == 68.0 -> return if(!nthFlatExist(3, key) && !forceFlat) "G4:\u266f" else "A4:\u266d"
-        pitch == 69.0 -> return "A4"
-        pitch == 70.0 -> return if(!nthFlatExist(1, key) && !forceFlat) "A4:\u266f" else "B4:\u266d"
-        pitch == 71.0 -> return if(nthFlatExist(6, key)) "C5:\u266d" else "B4"
-        pitch == 72.0 -> return if(nthSharpExist(7, key)) "B4" else "C5"
-        pitch == 73.0 -> return if(!nthFlatExist(4, key) && !forceFlat) "C5:\u266f" else "D5:\u266d"
-        pitch == 74.0 -> return "D5"
-        pitch == 75.0 -> return if(!nthFlatExist(2, key) && !forceFlat) "D5:\u266f" else "E5:\u266d"
-        pitch == 76.0 -> return if(nthFlatExist(7, key)) "F5" else "E5"
-        pitch == 77.0 -> return if(!nthSharpExist(6, key)) "F5" else "E5"
-        pitch == 78.0 -> return if(!nthFlatExist(5, key)&& !forceFlat) "F5:\u266f" else "G5:\u266d"
-        pitch == 79.0 -> return "G5"
-        pitch == 80.0 -> return if(!nthFlatExist(3, key) && !forceFlat) "G5:\u266f" else "A5:\u266d"
-        pitch == 81.0 -> return "A5"
-        pitch == 82.0 -> return if(!nthFlatExist(1, key) && !forceFlat) "A5:\u266f" else "B5:\u266d"
-        pitch == 83.0 -> return if(nthFlatExist(6, key)) "C6:\u266d" else "B5"
-        pitch == 84.0 -> return if(nthSharpExist(7, key)) "B5" else "C6"
-        pitch == 85.0 -> return if(!nthFlatExist(4, key) && !forceFlat) "C6:\u266f" else "D6:\u266d"
-        pitch == 86.0 -> return "D6"
-        pitch == 87.0 -> return if(!nthFlatExist(2, key) && !forceFlat) "D6:\u266f" else "E6:\u266d"
-        pitch == 88.0 -> return if(nthFlatExist(7, key)) "F6" else "E6"
-        pitch == 89.0 -> return if(nthSharpExist(6, key)) "E6" else "F6"
-        pitch == 90.0 -> return if(!nthFlatExist(5, key)&& !forceFlat) "F6:\u266f" else "G6:\u266d"
-        pitch > 90 -> return "(h)"
+        pitch == PITCH_VALUE_B1 -> return if(nthFlatExist(6, key)) "C2:\u266d" else "B1"
+        pitch == PITCH_VALUE_C2 -> return if(!nthSharpExist(7, key)) "C2" else "B1"
+        pitch == PITCH_VALUE_C2_SHARP -> return if(!nthFlatExist(4, key) && !forceFlat) "C2:\u266f" else "D2:\u266d"
+        pitch == PITCH_VALUE_D2 -> return "D2"
+        pitch == PITCH_VALUE_D2_SHARP -> return if(!nthFlatExist(2, key) && !forceFlat) "D2:\u266f" else "E2:\u266d"
+        pitch == PITCH_VALUE_E2 -> return if(nthFlatExist(7, key)) "F2" else "E2"
+        pitch == PITCH_VALUE_F2 -> return if(!nthSharpExist(6, key)) "F2" else "E2"
+        pitch == PITCH_VALUE_F2_SHARP -> return if(!nthFlatExist(5, key)&& !forceFlat) "F2:\u266f" else "G2:\u266d"
+        pitch == PITCH_VALUE_G2 -> return "G2"
+        pitch == PITCH_VALUE_G2_SHARP -> return if(!nthFlatExist(3, key) && !forceFlat) "G2:\u266f" else "A2:\u266d"
+        pitch == PITCH_VALUE_A2 -> return "A2"
+        pitch == PITCH_VALUE_A2_SHARP -> return if(!nthFlatExist(1, key) && !forceFlat) "A2:\u266f" else "B2:\u266d"
+        pitch == PITCH_VALUE_B2 -> return if(nthFlatExist(6, key)) "C3:\u266d" else "B2"
+        pitch == PITCH_VALUE_C3 -> return if(nthSharpExist(7, key)) "B2" else "C3"
+        pitch == PITCH_VALUE_C3_SHARP -> return if(!nthFlatExist(4, key) && !forceFlat) "C3:\u266f" else "D3:\u266d"
+        pitch == PITCH_VALUE_D3 -> return "D3"
+        pitch == PITCH_VALUE_D3_SHARP -> return if(!nthFlatExist(2, key) && !forceFlat) "D3:\u266f" else "E3:\u266d"
+        pitch == PITCH_VALUE_E3 -> return if(nthFlatExist(7, key)) "F3" else "E3"
+        pitch == PITCH_VALUE_F3 -> return if(!nthSharpExist(6, key)) "F3" else "E3"
+        pitch == PITCH_VALUE_F3_SHARP -> return if(!nthFlatExist(5, key)&& !forceFlat) "F3:\u266f" else "G3:\u266d"
+        pitch == PITCH_VALUE_G3 -> return "G3"
+        pitch == PITCH_VALUE_G3_SHARP -> return if(!nthFlatExist(3, key) && !forceFlat) "G3:\u266f" else "A3:\u266d"
+        pitch == PITCH_VALUE_A3 -> return "A3"
+        pitch == PITCH_VALUE_A3_SHARP -> return if(!nthFlatExist(1, key) && !forceFlat) "A3:\u266f" else "B3:\u266d"
+        pitch == PITCH_VALUE_B3 -> return if(nthFlatExist(6, key)) "C4:\u266d" else "B3"
+        pitch == PITCH_VALUE_C4 -> return if(nthSharpExist(7, key)) "B3" else "C4"
+        pitch == PITCH_VALUE_C4_SHARP -> return if(!nthFlatExist(4, key) && !forceFlat) "C4:\u266f" else "D4:\u266d"
+        pitch == PITCH_VALUE_D4 -> return "D4"
+        pitch == PITCH_VALUE_D4_SHARP -> return if(!nthFlatExist(2, key) && !forceFlat) "D4:\u266f" else "E4:\u266d"
+        pitch == PITCH_VALUE_E4 -> return if(nthFlatExist(7, key)) "F4" else "E4"
+        pitch == PITCH_VALUE_F4 -> return if(!nthSharpExist(6, key)) "F4" else "E4"
+        pitch == PITCH_VALUE_F4_SHARP -> return if(!nthFlatExist(5, key)&& !forceFlat) "F4:\u266f" else "G4:\u266d"
+        pitch == PITCH_VALUE_G4 -> return "G4"
+        pitch == PITCH_VALUE_G4_SHARP -> return if(!nthFlatExist(3, key) && !forceFlat) "G4:\u266f" else "A4:\u266d"
+        pitch == PITCH_VALUE_A4 -> return "A4"
+        pitch == PITCH_VALUE_A4_SHARP -> return if(!nthFlatExist(1, key) && !forceFlat) "A4:\u266f" else "B4:\u266d"
+        pitch == PITCH_VALUE_B4 -> return if(nthFlatExist(6, key)) "C5:\u266d" else "B4"
+        pitch == PITCH_VALUE_C5 -> return if(nthSharpExist(7, key)) "B4" else "C5"
+        pitch == PITCH_VALUE_C5_SHARP -> return if(!nthFlatExist(4, key) && !forceFlat) "C5:\u266f" else "D5:\u266d"
+        pitch == PITCH_VALUE_D5 -> return "D5"
+        pitch == PITCH_VALUE_D5_SHARP -> return if(!nthFlatExist(2, key) && !forceFlat) "D5:\u266f" else "E5:\u266d"
+        pitch == PITCH_VALUE_E5 -> return if(nthFlatExist(7, key)) "F5" else "E5"
+        pitch == PITCH_VALUE_F5 -> return if(!nthSharpExist(6, key)) "F5" else "E5"
+        pitch == PITCH_VALUE_F5_SHARP -> return if(!nthFlatExist(5, key)&& !forceFlat) "F5:\u266f" else "G5:\u266d"
+        pitch == PITCH_VALUE_G5 -> return "G5"
+        pitch == PITCH_VALUE_G5_SHARP -> return if(!nthFlatExist(3, key) && !forceFlat) "G5:\u266f" else "A5:\u266d"
+        pitch == PITCH_VALUE_A5 -> return "A5"
+        pitch == PITCH_VALUE_A5_SHARP -> return if(!nthFlatExist(1, key) && !forceFlat) "A5:\u266f" else "B5:\u266d"
+        pitch == PITCH_VALUE_B5 -> return if(nthFlatExist(6, key)) "C6:\u266d" else "B5"
+        pitch == PITCH_VALUE_C6 -> return if(nthSharpExist(7, key)) "B5" else "C6"
+        pitch == PITCH_VALUE_C6_SHARP -> return if(!nthFlatExist(4, key) && !forceFlat) "C6:\u266f" else "D6:\u266d"
+        pitch == PITCH_VALUE_D6 -> return "D6"
+        pitch == PITCH_VALUE_D6_SHARP -> return if(!nthFlatExist(2, key) && !forceFlat) "D6:\u266f" else "E6:\u266d"
+        pitch == PITCH_VALUE_E6 -> return if(nthFlatExist(7, key)) "F6" else "E6"
+        pitch == PITCH_VALUE_F6 -> return if(nthSharpExist(6, key)) "E6" else "F6"
+        pitch == PITCH_VALUE_F6_SHARP -> return if(!nthFlatExist(5, key)&& !forceFlat) "F6:\u266f" else "G6:\u266d"
+        pitch > PITCH_VALUE_F6_SHARP -> return "(h)"
     }
     return ""
 }
@@ -371,70 +371,70 @@ fun classifyPitch(pitch: Double): Double{
         // fall through to 100.0.
         pitch.isNaN() -> return 0.0
         pitch < 26.50 -> return 0.0
-        pitch < 27.50 -> return 27.0
-        pitch < 28.50 -> return 28.0
-        pitch < 29.50 -> return 29.0
-        pitch < 30.50 -> return 30.0
-        pitch < 31.50 -> return 31.0
-        pitch < 32.50 -> return 32.0
-        pitch < 33.50 -> return 33.0
-        pitch < 34.50 -> return 34.0
-        pitch < 35.50 -> return 35.0
-        pitch < 36.50 -> return 36.0
-        pitch < 37.50 -> return 37.0
-        pitch < 38.50 -> return 38.0
-        pitch < 39.50 -> return 39.0
-        pitch < 40.50 -> return 40.0
-        pitch < 41.50 -> return 41.0
-        pitch < 42.50 -> return 42.0
-        pitch < 43.50 -> return 43.0
-        pitch < 44.50 -> return 44.0
-        pitch < 45.50 -> return 45.0
-        pitch < 46.50 -> return 46.0
-        pitch < 47.50 -> return 47.0
-        pitch < 48.50 -> return 48.0
-        pitch < 49.50 -> return 49.0
-        pitch < 50.50 -> return 50.0
-        pitch < 51.50 -> return 51.0
-        pitch < 52.50 -> return 52.0
-        pitch < 53.50 -> return 53.0
-        pitch < 54.50 -> return 54.0
-        pitch < 55.50 -> return 55.0
-        pitch < 56.50 -> return 56.0
-        pitch < 57.50 -> return 57.0
-        pitch < 58.50 -> return 58.0
-        pitch < 59.50 -> return 59.0
-        pitch < 60.50 -> return 60.0
-        pitch < 61.50 -> return 61.0
-        pitch < 62.50 -> return 62.0
-        pitch < 63.50 -> return 63.0
-        pitch < 64.50 -> return 64.0
-        pitch < 65.50 -> return 65.0
-        pitch < 66.50 -> return 66.0
-        pitch < 67.50 -> return 67.0
-        pitch < 68.50 -> return 68.0
-        pitch < 69.50 -> return 69.0
-        pitch < 70.50 -> return 70.0
-        pitch < 71.50 -> return 71.0
-        pitch < 72.50 -> return 72.0
-        pitch < 73.50 -> return 73.0
-        pitch < 74.50 -> return 74.0
-        pitch < 75.50 -> return 75.0
-        pitch < 76.50 -> return 76.0
-        pitch < 77.50 -> return 77.0
-        pitch < 78.50 -> return 78.0
-        pitch < 79.50 -> return 79.0
-        pitch < 80.50 -> return 80.0
-        pitch < 81.50 -> return 81.0
-        pitch < 82.50 -> return 82.0
-        pitch < 83.50 -> return 83.0
-        pitch < 84.50 -> return 84.0
-        pitch < 85.50 -> return 85.0
-        pitch < 86.50 -> return 86.0
-        pitch < 87.50 -> return 87.0
-        pitch < 88.50 -> return 88.0
-        pitch < 89.50 -> return 89.0
-        pitch < 90.50 -> return 90.0
+        pitch < 27.50 -> return PITCH_VALUE_D1_SHARP
+        pitch < 28.50 -> return PITCH_VALUE_E1
+        pitch < 29.50 -> return PITCH_VALUE_F1
+        pitch < 30.50 -> return PITCH_VALUE_F1_SHARP
+        pitch < 31.50 -> return PITCH_VALUE_G1
+        pitch < 32.50 -> return PITCH_VALUE_G1_SHARP
+        pitch < 33.50 -> return PITCH_VALUE_A1
+        pitch < 34.50 -> return PITCH_VALUE_A1_SHARP
+        pitch < 35.50 -> return PITCH_VALUE_B1
+        pitch < 36.50 -> return PITCH_VALUE_C2
+        pitch < 37.50 -> return PITCH_VALUE_C2_SHARP
+        pitch < 38.50 -> return PITCH_VALUE_D2
+        pitch < 39.50 -> return PITCH_VALUE_D2_SHARP
+        pitch < 40.50 -> return PITCH_VALUE_E2
+        pitch < 41.50 -> return PITCH_VALUE_F2
+        pitch < 42.50 -> return PITCH_VALUE_F2_SHARP
+        pitch < 43.50 -> return PITCH_VALUE_G2
+        pitch < 44.50 -> return PITCH_VALUE_G2_SHARP
+        pitch < 45.50 -> return PITCH_VALUE_A2
+        pitch < 46.50 -> return PITCH_VALUE_A2_SHARP
+        pitch < 47.50 -> return PITCH_VALUE_B2
+        pitch < 48.50 -> return PITCH_VALUE_C3
+        pitch < 49.50 -> return PITCH_VALUE_C3_SHARP
+        pitch < 50.50 -> return PITCH_VALUE_D3
+        pitch < 51.50 -> return PITCH_VALUE_D3_SHARP
+        pitch < 52.50 -> return PITCH_VALUE_E3
+        pitch < 53.50 -> return PITCH_VALUE_F3
+        pitch < 54.50 -> return PITCH_VALUE_F3_SHARP
+        pitch < 55.50 -> return PITCH_VALUE_G3
+        pitch < 56.50 -> return PITCH_VALUE_G3_SHARP
+        pitch < 57.50 -> return PITCH_VALUE_A3
+        pitch < 58.50 -> return PITCH_VALUE_A3_SHARP
+        pitch < 59.50 -> return PITCH_VALUE_B3
+        pitch < 60.50 -> return PITCH_VALUE_C4
+        pitch < 61.50 -> return PITCH_VALUE_C4_SHARP
+        pitch < 62.50 -> return PITCH_VALUE_D4
+        pitch < 63.50 -> return PITCH_VALUE_D4_SHARP
+        pitch < 64.50 -> return PITCH_VALUE_E4
+        pitch < 65.50 -> return PITCH_VALUE_F4
+        pitch < 66.50 -> return PITCH_VALUE_F4_SHARP
+        pitch < 67.50 -> return PITCH_VALUE_G4
+        pitch < 68.50 -> return PITCH_VALUE_G4_SHARP
+        pitch < 69.50 -> return PITCH_VALUE_A4
+        pitch < 70.50 -> return PITCH_VALUE_A4_SHARP
+        pitch < 71.50 -> return PITCH_VALUE_B4
+        pitch < 72.50 -> return PITCH_VALUE_C5
+        pitch < 73.50 -> return PITCH_VALUE_C5_SHARP
+        pitch < 74.50 -> return PITCH_VALUE_D5
+        pitch < 75.50 -> return PITCH_VALUE_D5_SHARP
+        pitch < 76.50 -> return PITCH_VALUE_E5
+        pitch < 77.50 -> return PITCH_VALUE_F5
+        pitch < 78.50 -> return PITCH_VALUE_F5_SHARP
+        pitch < 79.50 -> return PITCH_VALUE_G5
+        pitch < 80.50 -> return PITCH_VALUE_G5_SHARP
+        pitch < 81.50 -> return PITCH_VALUE_A5
+        pitch < 82.50 -> return PITCH_VALUE_A5_SHARP
+        pitch < 83.50 -> return PITCH_VALUE_B5
+        pitch < 84.50 -> return PITCH_VALUE_C6
+        pitch < 85.50 -> return PITCH_VALUE_C6_SHARP
+        pitch < 86.50 -> return PITCH_VALUE_D6
+        pitch < 87.50 -> return PITCH_VALUE_D6_SHARP
+        pitch < 88.50 -> return PITCH_VALUE_E6
+        pitch < 89.50 -> return PITCH_VALUE_F6
+        pitch < 90.50 -> return PITCH_VALUE_F6_SHARP
         else -> return 100.0
     }
 }
@@ -750,7 +750,7 @@ fun adjustAppearingAccidentals(notes: List<Note>, key: Key, quarterNotePerBar: D
         newNoteArray.add( newNote )
 
         // reset counter if reached per-bar total length
-        if(totalLength-1*quarterNotePerBar > -0.01){
+        if(totalLength-quarterNotePerBar > -DOUBLE_COMPARISON_ERROR){
             // Starting from an empty list means signs never carry across a barline.
             tempNoteArray = arrayListOf<Note>()
             i=0 // reset local counter per bar

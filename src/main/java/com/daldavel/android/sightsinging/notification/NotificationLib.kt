@@ -54,14 +54,14 @@ fun getNotificationName(date: LocalDate): String {
 fun updateNotifications(setting: Setting, context: Context) {
     // Covers today plus the next three days, four dates in all.
     for (i in 0..3) {
-        val dateString = LocalDate.now().plusDays(i.toLong())
-        Log.d(TAG, "A notification check for ${getNotificationName(dateString)}")
+        val day = LocalDate.now().plusDays(i.toLong())
+        Log.d(TAG, "A notification check for ${getNotificationName(day)}")
         val workInfo = WorkManager.getInstance(context)
-            .getWorkInfosForUniqueWork(getNotificationName(dateString))
+            .getWorkInfosForUniqueWork(getNotificationName(day))
         // get() blocks the calling thread until WorkManager answers. Any work info kept for this
         // name, including finished work, stops the day from being scheduled again.
         if (workInfo.get().isEmpty()) {
-            val date = LocalTime.of(20, 0, 0).atDate(dateString)
+            val date = LocalTime.of(20, 0, 0).atDate(day)
             if (date.isAfter(LocalDateTime.now()) &&
                 (!date.toLocalDate().isEqual(LocalDate.now()) || !setting.trainingData.isTodayCompleted)) {
                 scheduleNotification(date, context)

@@ -69,6 +69,6 @@ class OneTimeScheduleWorker(
             }
         }
 
-        return Result.success();
+        return Result.success()
     }
 }
