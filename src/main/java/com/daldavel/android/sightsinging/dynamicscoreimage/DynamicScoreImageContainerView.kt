@@ -8,6 +8,7 @@ import com.daldavel.android.sightsinging.Key
 import com.daldavel.android.sightsinging.Note
 import com.daldavel.android.sightsinging.R
 import com.daldavel.android.sightsinging.convertDipToPx
+import com.daldavel.android.sightsinging.scorecontainer.pixelOfBarWidth
 import com.daldavel.android.sightsinging.scorecontainer.pixelOfScoreBeginningWidth
 import com.daldavel.android.sightsinging.setting
 import kotlin.math.floor
@@ -58,7 +59,7 @@ class DynamicScoreImageContainerView @JvmOverloads constructor(
             // 240 dp per bar, capped at the 4 bars of one stave, plus the score beginning width
             // and 16 dp.
             layoutParams.width =
-                convertDipToPx((min(barsCount, 4) * 240f + pixelOfScoreBeginningWidth + 16f).toFloat()).toInt()
+                convertDipToPx((min(barsCount, 4) * pixelOfBarWidth + pixelOfScoreBeginningWidth + 16f).toFloat()).toInt()
         }
     }
 

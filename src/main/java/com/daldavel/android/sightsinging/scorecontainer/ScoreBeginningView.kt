@@ -197,10 +197,10 @@ class ScoreBeginningView(context: Context, attrs: AttributeSet? = null) : View(c
         }
 
         // set the values of positionX and positionY, that is, y-coordinates, described by 0..7 scales.
-        val upperToneValues = listOf(45.0f, 55.0f, 65.0f, 75.0f, 85.0f, 95.0f, 105.0f)
+        val keySignaturePositionsX = listOf(45.0f, 55.0f, 65.0f, 75.0f, 85.0f, 95.0f, 105.0f)
         // These are sharp y positions in dp before the clef offset. For example, the first sharp
         // in treble gets 10 + 0 + 0 = 10, and in tenor 10 - 6 + 42 = 46.
-        val lowerToneValues = listOf(10.0f, 28.0f, 4.0f, 22.0f, 40.0f, 16.0f, 34.0f)
+        val sharpPositionsY = listOf(10.0f, 28.0f, 4.0f, 22.0f, 40.0f, 16.0f, 34.0f)
 
         (1..7).forEach { i ->
             if (nthSharpExist(i, key)) {
@@ -242,8 +242,8 @@ class ScoreBeginningView(context: Context, attrs: AttributeSet? = null) : View(c
                     else -> error { "[Error] the flow should not come here." }
                 }
                 val view = getSharpView(
-                    positionX = upperToneValues[i - 1],
-                    positionY = lowerToneValues[i - 1] + y + position
+                    positionX = keySignaturePositionsX[i - 1],
+                    positionY = sharpPositionsY[i - 1] + y + position
                 )
                 scoreContainerView.addView(view)
                 keySignatureViews.add(view)
@@ -254,7 +254,7 @@ class ScoreBeginningView(context: Context, attrs: AttributeSet? = null) : View(c
          * Render flats.
          */
 
-        val upperToneValuesFlat = listOf(33.0f, 15.0f, 39.0f, 21.0f, 45.0f, 27.0f, 51.0f)
+        val flatPositionsY = listOf(33.0f, 15.0f, 39.0f, 21.0f, 45.0f, 27.0f, 51.0f)
 
         (1..7).forEach { i ->
             if (nthFlatExist(i, key)) {
@@ -279,7 +279,7 @@ class ScoreBeginningView(context: Context, attrs: AttributeSet? = null) : View(c
                     }
                     else -> error { "[Error] the flow should not come here." }
                 }
-                val view = getFlatView(positionX = upperToneValues[i - 1], positionY = upperToneValuesFlat[i - 1] + y + position)
+                val view = getFlatView(positionX = keySignaturePositionsX[i - 1], positionY = flatPositionsY[i - 1] + y + position)
                 scoreContainerView.addView(view)
                 keySignatureViews.add(view)
             }

@@ -56,8 +56,8 @@ class ScoreContainerView @JvmOverloads constructor(context: Context, attrs: Attr
     /**
      * Must run before any other method, since they read the lateinit views set here.
      */
-    fun initialize(aSightSingViewController: SightSingingActivity, savedIndicatorBarIndex: Int) {
-        sightSingingActivity = aSightSingViewController
+    fun initialize(aSightSingingActivity: SightSingingActivity, savedIndicatorBarIndex: Int) {
+        sightSingingActivity = aSightSingingActivity
         initializeBarIndexLabels()
 
         scoreBeginningView = sightSingingActivity.binding.scoreBeginningView

@@ -54,7 +54,7 @@ val pixelOfSpaceBeforeInitialNote get() = 10.0
 fun getNotePositionX(note: Note): Float {
     val nPosition = note.nPosition
     val quarterNotePerBar = setting.quarterNotePerBar
-    val barIndex = floor(nPosition.toDouble() / quarterNotePerBar).toInt()
+    val barIndex = floor(nPosition / quarterNotePerBar).toInt()
     val pixelPerQuarter = pixelOfBarWidth / quarterNotePerBar
     // Bar 0 starts at 240 - 150 = 90 dp. Example with 4 quarter notes per bar and nPosition 5: bar
     // 1 starts at 330 dp, plus 1 × 56 plus 10 gives 396 dp before conversion to pixels.
@@ -285,13 +285,13 @@ fun prepareNoteImageView(
         val lineDrawable = ContextCompat.getDrawable(
             context, context.resources.getIdentifier(lineImageName, "drawable", context.packageName))
         drawable = LayerDrawable(arrayOf(drawable, lineDrawable))
-        (drawable as LayerDrawable).setLayerInset(0, 0 + additionalWidth, 0, 0 - additionalWidth, 0)
+        drawable.setLayerInset(0, 0 + additionalWidth, 0, 0 - additionalWidth, 0)
         drawable.setLayerInset(1, 0, -6, 0, 6)
     }
     // Draw note image
     val imageView = ImageView(context)
     imageView.setImageDrawable(drawable)
-    imageView.layoutParams = android.view.ViewGroup.LayoutParams(imageViewWidth.toInt(), imageViewHeight.toInt())
+    imageView.layoutParams = ViewGroup.LayoutParams(imageViewWidth.toInt(), imageViewHeight.toInt())
     imageView.x = modifiedPositionX
     imageView.y = positionY
     imageView.contentDescription = context.getString(R.string.note_image_description)
@@ -335,7 +335,7 @@ fun prepareAccidentalImageView(
 
     val accidentalImageView = ImageView(context)
     accidentalImageView.setImageResource(context.resources.getIdentifier(accidentalImageName, "drawable", context.packageName))
-    accidentalImageView.layoutParams = android.view.ViewGroup.LayoutParams(imageViewWidth.toInt(), imageViewHeight.toInt())
+    accidentalImageView.layoutParams = ViewGroup.LayoutParams(imageViewWidth.toInt(), imageViewHeight.toInt())
     accidentalImageView.x = notePositionX + convertDipToPx(modifiedPositionX)
     accidentalImageView.y = notePositionY + convertDipToPx(modifiedPositionY)
     val wrappedDrawable = DrawableCompat.wrap(accidentalImageView.drawable)
@@ -348,8 +348,8 @@ fun prepareAccidentalImageView(
  * limit, judged by nPitch.
  */
 fun getRenderSyllableAtTop(notes: List<Note>, clef: Clef): Boolean {
-    var considerSylableAtTop = 0
-    var considerSylableAtBottom = 0
+    var considerSyllableAtTop = 0
+    var considerSyllableAtBottom = 0
     for (note in notes) {
         if (note.nLetterNotation != "rest") {
             val (lowLimit, highLimit) = when (clef) {
@@ -361,9 +361,9 @@ fun getRenderSyllableAtTop(notes: List<Note>, clef: Clef): Boolean {
                 Clef.BARITONE -> Pair(42.0, 60.0)
             }
             if (note.nPitch >= highLimit) {
-                considerSylableAtBottom += 1
+                considerSyllableAtBottom += 1
             } else if (note.nPitch <= lowLimit) {
-                considerSylableAtTop += 1
+                considerSyllableAtTop += 1
             } else {
                 continue
             }
@@ -371,7 +371,7 @@ fun getRenderSyllableAtTop(notes: List<Note>, clef: Clef): Boolean {
     }
     // Rests and notes strictly between the limits do not count. A tie, including an empty list,
     // returns false.
-    return considerSylableAtBottom < considerSylableAtTop
+    return considerSyllableAtBottom < considerSyllableAtTop
 }
 
 fun prepareFeedbackImageView(
@@ -393,7 +393,7 @@ fun prepareFeedbackImageView(
 
     val feedbackView = ImageView(context)
     feedbackView.setBackgroundResource(R.drawable.feedback)
-    feedbackView.layoutParams = android.view.ViewGroup.LayoutParams(
+    feedbackView.layoutParams = ViewGroup.LayoutParams(
         convertDipToPx(widthAdjusted).toInt(), convertDipToPx(12.0f).toInt())
     feedbackView.x = positionXAdjusted
     feedbackView.y = positionYAdjusted

@@ -84,7 +84,7 @@ open class ScoreView(context: Context, attrs: AttributeSet? = null) : View(conte
             scoreImageWidth = ((barsCount + 1) * pixelOfBarWidth - pixelOfScoreBeginningWidth).toFloat()
         }
         drawScoreImage(canvas, scoreImageWidth, barsCount, false, onLastStave, pixelOfBarWidth.toFloat(),
-                       pixelOfScoreBeginningWidth.toFloat(), 20F)
+                       pixelOfScoreBeginningWidth.toFloat(), SCORE_IMAGE_POSITION_Y)
     }
 
     /**
@@ -136,7 +136,7 @@ open class ScoreView(context: Context, attrs: AttributeSet? = null) : View(conte
      */
     fun setScoreViewWidth(inRunningScore: Boolean, scrollViewWidth: Float){
         var scoreViewWidth = scoreImageWidth +
-                (convertPxToDip(scrollViewWidth)-90)
+                (convertPxToDip(scrollViewWidth)-INDICATOR_CENTER_POSITION_X)
         if (inRunningScore){
             // In the running score, add the width of one more bar.
             scoreViewWidth = Math.max(scoreViewWidth+pixelOfBarWidth, scrollViewWidth+pixelOfBarWidth).toFloat()
@@ -158,17 +158,16 @@ open class ScoreView(context: Context, attrs: AttributeSet? = null) : View(conte
         var beamSeconds: MutableList<Beam?> = mutableListOf()
         var notesUnderBeam: MutableList<Note?> = mutableListOf()
         var beamFirstAverageY = Float.NaN
-        var tupletEndPositionX = Float.NaN
+        var tupletStartPositionX = Float.NaN
         var inRest = false
         var tieStartPositionX = Float.NaN
         var noteImagePositionX: Float
         var noteImagePositionY: Float
         var byBeamX: Float
-        var one: String
         for (i in notes.indices) {
             val note = notes[i]
             noteImagePositionX = getNotePositionX(note)
-            noteImagePositionY = getNotePositionY(note, 20F, 6F)
+            noteImagePositionY = getNotePositionY(note, SCORE_IMAGE_POSITION_Y, MARGIN_TOP_TO_PARENT_VIEWGROUP)
             val isAccidental = note.nAccidental != Accidental.NONE
             if (isAccidental) {
                 noteImagePositionX += 5F
@@ -181,13 +180,13 @@ open class ScoreView(context: Context, attrs: AttributeSet? = null) : View(conte
                     else 0F
             // 0 unless the stem is up and a ledger line is needed. It is added to the x of beam
             // and tie anchors, not to a height.
-            var addedHeight = convertDipToPx(0F)
+            var ledgerLineOffsetX = convertDipToPx(0F)
             var stemIsDown = useDownStem(note, clef, false)
             // The part of the letter notation before the first ":", or the whole string if there
             // is none.
-            one = note.nLetterNotation.splitToSequence(":").first()
-            if (!stemIsDown && additionalLineNeeded(one, clef)) {
-                addedHeight = convertDipToPx(0.65f)
+            val noteName = note.nLetterNotation.splitToSequence(":").first()
+            if (!stemIsDown && additionalLineNeeded(noteName, clef)) {
+                ledgerLineOffsetX = convertDipToPx(0.65f)
             }
             if (note.nBeam != Beam.BLANK) {
                 // Any rest inside the beam group sets this. It is cleared only at the group's END.
@@ -198,14 +197,14 @@ open class ScoreView(context: Context, attrs: AttributeSet? = null) : View(conte
                     Beam.BEGIN -> {
                         // Holds the x of the group's first note. renderTuplet later uses it as the
                         // tuplet's start.
-                        tupletEndPositionX = byBeamX + addedHeight
-                        beamPositions.add(PointF(tupletEndPositionX, noteImagePositionY))
+                        tupletStartPositionX = byBeamX + ledgerLineOffsetX
+                        beamPositions.add(PointF(tupletStartPositionX, noteImagePositionY))
                         beamSeconds.add(note.nBeamSecond)
                         notesUnderBeam.add(note)
                         beamFirstAverageY = noteImagePositionY
                     }
                     Beam.END -> {
-                        beamPositions.add(PointF(byBeamX + addedHeight, noteImagePositionY))
+                        beamPositions.add(PointF(byBeamX + ledgerLineOffsetX, noteImagePositionY))
                         beamSeconds.add(note.nBeamSecond)
                         notesUnderBeam.add(note)
                         // ビームの位置を調整する
@@ -228,18 +227,18 @@ open class ScoreView(context: Context, attrs: AttributeSet? = null) : View(conte
                             // the higher one for up stems.
                             val tupletPositionY = if (stemIsDown) max(beamFirstAverageY, noteImagePositionY) else min(
                                     beamFirstAverageY, noteImagePositionY)
-                            renderTuplet(tupletEndPositionX, byBeamX, tupletPositionY + beamYAdjustment, stemIsDown, i, parentViewGroup)
+                            renderTuplet(tupletStartPositionX, byBeamX, tupletPositionY + beamYAdjustment, stemIsDown, i, parentViewGroup)
                         }
                         // Reset so the next BEGIN starts a fresh group.
                         beamPositions.clear()
                         beamSeconds.clear()
                         notesUnderBeam.clear()
-                        tupletEndPositionX = Float.NaN
+                        tupletStartPositionX = Float.NaN
                         beamFirstAverageY = Float.NaN
                         inRest = false
                     }
                     Beam.CONTINUE -> {
-                        beamPositions.add(PointF(byBeamX + addedHeight, noteImagePositionY))
+                        beamPositions.add(PointF(byBeamX + ledgerLineOffsetX, noteImagePositionY))
                         beamSeconds.add(note.nBeamSecond)
                         notesUnderBeam.add(note)
                         // Alter the first average y position when it's needed for drawing a beam.
@@ -267,7 +266,7 @@ open class ScoreView(context: Context, attrs: AttributeSet? = null) : View(conte
             }
             if (note.nTie == Tie.START || note.nTie == Tie.STOP_START) {
                 // A tie starts 16 dip right of the note's anchor.
-                tieStartPositionX = byBeamX + addedHeight + convertDipToPx(16F)
+                tieStartPositionX = byBeamX + ledgerLineOffsetX + convertDipToPx(16F)
                 // A tie leaving the last note of a stave container is drawn up to where that note
                 // would end. Its key is tieAcrossStavesKey, not the note index.
                 if (inStaveContainer && i == notes.size - 1) {
@@ -315,7 +314,7 @@ open class ScoreView(context: Context, attrs: AttributeSet? = null) : View(conte
             if (isAccidental) {
                 byBeamX -= 15f
             }
-            val syllablePositionY = if (renderSyllableAtTop) convertDipToPx(-7f).toFloat() else convertDipToPx(83f).toFloat()
+            val syllablePositionY = if (renderSyllableAtTop) convertDipToPx(-7f) else convertDipToPx(83f)
             val syllableLabel = if (syllable == Syllable.LETTER_NAME) {
                 getLetterName(note)
             } else {
@@ -338,8 +337,8 @@ open class ScoreView(context: Context, attrs: AttributeSet? = null) : View(conte
             if (isScaleDegree && setting.moveableDo == MoveableDo.SCALE_DEGREE) {
                 // The leading space moves the caret right when the label is longer than one
                 // character.
-                one = if (syllableLabel.length > 1) " ˆ" else "ˆ"
-                textView = OutlinedTextView(context, null, one, fontSize,
+                val caretLabel = if (syllableLabel.length > 1) " ˆ" else "ˆ"
+                textView = OutlinedTextView(context, null, caretLabel, fontSize,
                                             ContextCompat.getColor(context, R.color.darkOrangeColor),
                                             ContextCompat.getColor(context, R.color.backgroundColor))
                 textView.layoutParams = ViewGroup.LayoutParams(convertDipToPx(28f).toInt(), convertDipToPx(30f).toInt())
@@ -705,17 +704,17 @@ open class ScoreView(context: Context, attrs: AttributeSet? = null) : View(conte
             // The second quarter of a half note is placed one quarter's width to the right.
             noteImagePositionX += convertDipToPx((pixelOfBarWidth / setting.quarterNotePerBar).toFloat())
         }
-        var noteImagePositionY = getNotePositionY(feedbackNote, 20F, 6F)
+        var noteImagePositionY = getNotePositionY(feedbackNote, SCORE_IMAGE_POSITION_Y, MARGIN_TOP_TO_PARENT_VIEWGROUP)
         if (noteImagePositionY.isNaN()) {
             return
         }
         // Correct the feedbackNote's y position when:
         // The original note's pitch is in the same staff line but feedbackNote's is slightly higher pitch than the original note.
-        val oneOTonA = originalNote.nLetterNotation.splitToSequence(":").first()
-        val oneFTonA = feedbackNote.nLetterNotation.splitToSequence(":").first()
+        val originalNoteName = originalNote.nLetterNotation.splitToSequence(":").first()
+        val feedbackNoteName = feedbackNote.nLetterNotation.splitToSequence(":").first()
         // Notes on the same staff position are nudged 3 lower or higher so a pitch difference
         // stays visible.
-        if (oneOTonA == oneFTonA) {
+        if (originalNoteName == feedbackNoteName) {
             if (originalNote.nPitch > feedbackNote.nPitch) {
                 // feedbackNote's position should be slightly lower in the staff line, since the originalNote's pitch is lower.
                 noteImagePositionY += 3F
@@ -724,7 +723,7 @@ open class ScoreView(context: Context, attrs: AttributeSet? = null) : View(conte
             }
         }
 
-        noteImagePositionX += convertDipToPx(xPositionAdjustmentForLine(oneOTonA, setting.actualClef()).toFloat())
+        noteImagePositionX += convertDipToPx(xPositionAdjustmentForLine(originalNoteName, setting.actualClef()).toFloat())
         // Yellow when the pitches differ by at most 1.0, red otherwise.
         val feedbackNoteViewColor = if (abs(originalNote.nPitch - feedbackNote.nPitch) <= 1.0) R.color.yellowColor else R.color.redColor
         val feedbackNoteView = prepareFeedbackImageView(feedbackNote, noteImagePositionX, noteImagePositionY, feedbackNoteViewColor, context)
@@ -755,3 +754,18 @@ open class ScoreView(context: Context, attrs: AttributeSet? = null) : View(conte
         }
     }
 }
+
+// vertical position of the image of musical score generated
+const val SCORE_IMAGE_POSITION_Y = 20.0f
+
+// x-coordinate where msaging lines are pairwise connected in the horizontal direction (dp)
+private const val INDICATOR_CENTER_POSITION_X = 90.0f
+
+/**
+ * The private 6 dp margin in this file is separate from ScoreBeginningView's private 1 dp margin
+ * of the same name.
+ */
+// margin-top (dp) between the first staves and the top of the parentview group
+private const val MARGIN_TOP_TO_PARENT_VIEWGROUP = 6.0f
+
+private const val TAG = "ScoreView"

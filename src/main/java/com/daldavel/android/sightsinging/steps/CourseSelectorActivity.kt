@@ -136,7 +136,7 @@ class CourseSelectorActivity : BaseActivity(), CourseCellClickListener {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             // View type 0 is a course cell. Any other value is treated as a divider.
             val isDivider = (when (viewType) {
-                0 -> TYPE_COURSE_CELL
+                TYPE_COURSE_CELL -> TYPE_COURSE_CELL
                 else -> TYPE_SECTION_DIVIDER
             }) == TYPE_SECTION_DIVIDER
 
@@ -169,7 +169,7 @@ class CourseSelectorActivity : BaseActivity(), CourseCellClickListener {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val itemViewType = getItemViewType(position)
             val isDivider = (when (itemViewType) {
-                0 -> TYPE_COURSE_CELL
+                TYPE_COURSE_CELL -> TYPE_COURSE_CELL
                 else -> TYPE_SECTION_DIVIDER
             }) == TYPE_SECTION_DIVIDER
 

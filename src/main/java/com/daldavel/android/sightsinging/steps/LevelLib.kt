@@ -399,8 +399,7 @@ fun getCourseTitle(context: Context, course: Course): String {
     val titleId = context.resources.getIdentifier(
         "course_title_${course.value}", "string", context.packageName
     )
-    val courseTitle = context.resources.getString(titleId)
-    return courseTitle
+    return context.resources.getString(titleId)
 }
 
 fun animateCellBackgroundOnClick(context: Context, background: GradientDrawable) {

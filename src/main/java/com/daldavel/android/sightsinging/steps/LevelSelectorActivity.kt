@@ -15,7 +15,9 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import com.daldavel.android.sightsinging.Course
 import com.daldavel.android.sightsinging.EntitlementObserveActivity
+import com.daldavel.android.sightsinging.PROGRESS_PRACTICED
 import com.daldavel.android.sightsinging.R
+import com.daldavel.android.sightsinging.SCORE_REQUIRED_FOR_MEDAL
 import com.daldavel.android.sightsinging.ScoreCategory
 import com.daldavel.android.sightsinging.displayAlertDialog
 import com.daldavel.android.sightsinging.getColorWithAlpha
@@ -40,7 +42,7 @@ class LevelSelectorActivity : EntitlementObserveActivity(), LevelCellClickListen
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            return if (viewType == 0) {
+            return if (viewType == TYPE_LEVEL_TITLE) {
                 // title cell
                 val itemView = layoutInflater.inflate(R.layout.level_selector_title, parent, false)
                 val layoutParam = itemView.layoutParams
@@ -66,9 +68,9 @@ class LevelSelectorActivity : EntitlementObserveActivity(), LevelCellClickListen
             // Positions 0, 11, 22, … are title cells (viewType 0) and every other position is an
             // item cell; onCreateViewHolder and onBindViewHolder both branch on this value.
             return if (position % 11 == 0) {
-                0
+                TYPE_LEVEL_TITLE
             } else {
-                1
+                TYPE_LEVEL_CELL
             }
         }
 
@@ -76,7 +78,7 @@ class LevelSelectorActivity : EntitlementObserveActivity(), LevelCellClickListen
             val levelManager = setting.levelManager
             val viewType = getItemViewType(position)
             val levelId = getLevelIdFromPosition(position)
-            if (viewType == 0) {
+            if (viewType == TYPE_LEVEL_TITLE) {
                 // Bind level title cell
                 val levelTitleHolder = holder as LevelTitleHolder
                 // Japanese titles use 14sp and all other languages use 16sp.
@@ -147,10 +149,10 @@ class LevelSelectorActivity : EntitlementObserveActivity(), LevelCellClickListen
                 // initialize item background
                 val cellBackground = levelCellHolder.levelCellBackgroundView.background as GradientDrawable
 
-                val ppmScore = levelManager.getRecordedScoreWithCourse(stepsCourse, levelId, itemId)
+                val recordedScore = levelManager.getRecordedScoreWithCourse(stepsCourse, levelId, itemId)
                 // A negative value means no recorded score. -10 marks a practised item and gets
                 // its own border, and any other negative value gets no border.
-                if (ppmScore >= 0) {
+                if (recordedScore >= 0) {
                     // set stamp
                     val stampResourceName: String = stampResourceNameBase + "_" + levelId
                     // The name is the course base plus the level, e.g. "sea_3" for ALTO level 3.
@@ -160,12 +162,12 @@ class LevelSelectorActivity : EntitlementObserveActivity(), LevelCellClickListen
                     levelCellHolder.stampView.setImageResource(stampImageResId)
 
                     // set border color by score category
-                    val scoreCategory = getScoreCategory(ppmScore.toDouble(), stepsCourse, levelId)
+                    val scoreCategory = getScoreCategory(recordedScore.toDouble(), stepsCourse, levelId)
                     val borderColor = when (scoreCategory) {
                         ScoreCategory.GREEN -> {
                             // The medal shows only for a GREEN score of 95 or more. Every bind
                             // hides it first, so recycled cells do not keep it.
-                            if (ppmScore >= 95) {
+                            if (recordedScore >= SCORE_REQUIRED_FOR_MEDAL) {
                                 // show medal if score is 95 or over
                                 levelCellHolder.medalView.visibility = View.VISIBLE
                             }
@@ -184,7 +186,7 @@ class LevelSelectorActivity : EntitlementObserveActivity(), LevelCellClickListen
                     // remove stamp if no score is recorded
                     levelCellHolder.stampView.setImageResource(0)
                     // add border if practiced
-                    if (ppmScore == -10) {
+                    if (recordedScore == PROGRESS_PRACTICED) {
                         cellBackground.setStroke(convertDipToPx(2f).toInt(), itemBorderColorPracticed)
                     } else {
                         // A zero width clears any border left on a recycled holder.
@@ -397,10 +399,10 @@ class LevelSelectorActivity : EntitlementObserveActivity(), LevelCellClickListen
                 // The lock message is filled with values for the previous level, levelId - 1.
                 val takenLevelId = levelId - 1
                 val takenItemCount = takenLevelId
-                val requredPassMarkScore = getScorePassMarkWithCourse(stepsCourse, takenLevelId)
+                val requiredPassMarkScore = getScorePassMarkWithCourse(stepsCourse, takenLevelId)
                 val requiredItemCount = takenLevelId // same as above
                 val requiredAverageScore = 90
-                val message = resources.getString(R.string.locked_item_alert_content, takenItemCount, takenLevelId, requredPassMarkScore, requiredItemCount, requiredAverageScore)
+                val message = resources.getString(R.string.locked_item_alert_content, takenItemCount, takenLevelId, requiredPassMarkScore, requiredItemCount, requiredAverageScore)
                 displayAlertDialog(context, title, message)
             } else {
                 // if setting is disabled, explain what user need to do
@@ -414,3 +416,11 @@ class LevelSelectorActivity : EntitlementObserveActivity(), LevelCellClickListen
         animateCellBackgroundAfterClick(context, cellBackgroundAfterClick)
     }
 }
+
+/**
+ * View types that tell level title rows apart from level cell rows.
+ */
+private const val TYPE_LEVEL_TITLE = 0
+private const val TYPE_LEVEL_CELL = 1
+private const val BUNDLE_KEY_STEPS_COURSE = "stepsCourse"
+private const val LEVEL_DESCRIPTION_STRING_ID_BASE = "level_description_"

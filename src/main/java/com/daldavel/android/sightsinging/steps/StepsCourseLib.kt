@@ -212,17 +212,17 @@ fun readScoreData(context: Context, course: Course, levelId: Int, itemId: Int): 
                             }
                             "tuplet" -> {
                                 // An empty tuplet type leaves the note's tuplet untouched.
-                                if ((tupletType != null) && tupletType!!.isNotBlank()) {
-                                    noteData.tuplet = tupletType!!
+                                if ((tupletType != null) && tupletType.isNotBlank()) {
+                                    noteData.tuplet = tupletType
                                 }
                             }
                             "tie" -> {
                                 // A note with both a stop and a start tie becomes STOP_START,
                                 // whichever order they appear in. A repeated tie of the same type
                                 // changes nothing.
-                                if ((tieType != null) && tieType!!.isNotBlank()) {
+                                if ((tieType != null) && tieType.isNotBlank()) {
                                     if (noteData.tie.isBlank()) {
-                                        noteData.tie = tieType!!
+                                        noteData.tie = tieType
                                     } else if ((noteData.tie == Tie.STOP.value) && (tieType == Tie.START.value)) {
                                         noteData.tie = Tie.STOP_START.value
                                     } else if ((noteData.tie == Tie.START.value) && (tieType == Tie.STOP.value)) {
@@ -326,14 +326,14 @@ private fun adjustStems(notes: List<Note>, key: Key, clef: Clef): List<Note> {
                 var pitchAccumulation = 0.0
                 var countNotMuteNotes = 0.0
 
-                noteCount.also { for (i in 0 until it) {
+                for (i in 0 until noteCount) {
                     val beamedNote = notes[index + i]
 
                     if (beamedNote.nLetterNotation != "rest") { // handle mute notes
                         pitchAccumulation += beamedNote.nPitch
                         countNotMuteNotes += 1
                     }
-                } }
+                }
 
                 // Only non-rest notes count toward the average, so a group of 60 and a rest gives
                 // 60.0, not 30.0.

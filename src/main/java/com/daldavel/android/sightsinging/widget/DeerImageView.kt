@@ -55,7 +55,7 @@ class DeerImageView(context: Context, attrs: AttributeSet? = null) : AppCompatIm
                 override fun run() {
                     move()
                     // repeat once per cycle
-                    postDelayed(this, (CYCLE_IN_SECOND * NSEC_PER_SEC).toLong())
+                    postDelayed(this, (CYCLE_IN_SECOND * MSEC_PER_SEC).toLong())
                 }
             }, 0L)
         }
@@ -116,3 +116,9 @@ class DeerImageView(context: Context, attrs: AttributeSet? = null) : AppCompatIm
         }
     }
 }
+
+/**
+ * Multiplied by CYCLE_IN_SECOND to give the handler delay in milliseconds: 1.0 * 1000 = 1000.
+ */
+const val MSEC_PER_SEC = 1000
+const val CYCLE_IN_SECOND = 1.0

@@ -51,3 +51,8 @@ class OutlinedTextView(context: Context, attrs: AttributeSet? = null, text: Stri
         canvas.drawText(mText, x, y, textPaint)
     }
 }
+
+/**
+ * Outline stroke width in dip, converted to pixels when the paint is built.
+ */
+const val OUTLINE_WIDTH = 5f

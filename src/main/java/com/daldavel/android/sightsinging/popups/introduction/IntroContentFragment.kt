@@ -76,3 +76,9 @@ class IntroContentFragment : Fragment() {
         }
     }
 }
+
+/**
+ * Argument keys shared by newInstance and onCreateView of IntroContentFragment.
+ */
+const val KEY_DRAWABLE_ID = "drawableId"
+const val KEY_DESCRIPTION_STRING_ID = "descriptionStringId"

@@ -59,3 +59,8 @@ class IntroContentInitialFragment : Fragment() {
         }
     }
 }
+
+/**
+ * Argument key for the description id of the text-only slide.
+ */
+const val KEY_INITIAL_DESCRIPTION_STRING_ID = "initialDescriptionStringId"

@@ -26,14 +26,13 @@ data class NoteData(
      * them.
      */
     fun parsePostProcess() {
-        val pv = if (rest) {
+        pitchValue = if (rest) {
             Double.NaN
         } else {
             val naturalPitch = convertLetterNotationToNaturalPitch(pitchStep + pitchOctave)
             // A blank or non-numeric alter keeps the natural pitch; "-1" subtracts 1.
             if (pitchAlter.isBlank() || pitchAlter.toDoubleOrNull() == null) naturalPitch else naturalPitch + pitchAlter.toDouble()
         }
-        pitchValue = pv
 
         // A rest without a type becomes whole.
         if (rest && type.isBlank()) type = NoteType.WHOLE.value

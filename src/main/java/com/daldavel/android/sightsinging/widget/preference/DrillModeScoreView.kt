@@ -20,6 +20,7 @@ import com.daldavel.android.sightsinging.additionalLineNeeded
 import com.daldavel.android.sightsinging.convertDipToPx
 import com.daldavel.android.sightsinging.getUnavailableLetterNotations
 import com.daldavel.android.sightsinging.xPositionAdjustmentForLine
+import com.daldavel.android.sightsinging.scorecontainer.SCORE_IMAGE_POSITION_Y
 import com.daldavel.android.sightsinging.scorecontainer.ScoreView
 import com.daldavel.android.sightsinging.scorecontainer.pixelOfBarWidth
 import com.daldavel.android.sightsinging.scorecontainer.pixelOfScoreBeginningWidth
@@ -53,7 +54,7 @@ class DrillModeScoreView(context: Context, attrs: AttributeSet? = null) : ScoreV
     private val accidentalImageViews = ArrayList<ImageView?>()
 
     override fun onDraw(canvas: Canvas) {
-        drawScoreImage(canvas, DISPLAY_WIDTH_OF_ALL, 1, drawInitialVerticalLine = false, isLastStave = true, pixelOfBarWidth.toFloat(), pixelOfScoreBeginningWidth.toFloat(), 20F)
+        drawScoreImage(canvas, DISPLAY_WIDTH_OF_ALL, 1, drawInitialVerticalLine = false, isLastStave = true, pixelOfBarWidth.toFloat(), pixelOfScoreBeginningWidth.toFloat(), SCORE_IMAGE_POSITION_Y)
     }
 
     /**

@@ -1,5 +1,3 @@
-@file:JvmName("TrainingPlanLibKt")
-
 package com.daldavel.android.sightsinging.diagnostic.trainingplanlist
 
 import com.daldavel.android.sightsinging.DiagnosticReport
