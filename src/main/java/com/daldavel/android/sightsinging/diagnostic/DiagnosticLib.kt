@@ -21,20 +21,20 @@ import com.daldavel.android.sightsinging.TimeSignature
 import com.daldavel.android.sightsinging.diagnostic.report.StageContent
 
 /**
- * Fixed exercise settings for each test step. Steps THREE and FOUR pick the key, direction and
- * time signature at random, so repeated calls can differ. Any other step, such as END, throws.
+ * Fixed exercise settings for each test step. Steps THREE and FOUR pick the key, major or minor
+ * and time signature at random, so repeated calls can differ. Any other step, such as END, throws.
  */
 fun getDiagnosticSheet(diagnosticStep: DiagnosticStep): DiagnosticSheet {
     val level: Level
     val keySignature: Key
-    val isScaleDescending: Boolean
+    val isMajor: Boolean
     val minorScale: MinorScale
     val timeSignature: TimeSignature
     val barsCount: BarsCount
     val tempo: Int
     val noteRhythms: List<NoteCategory>
-    val includeRests: Boolean
-    val changeKey: Boolean
+    val useDotted: Boolean
+    val useTuplet: Boolean
     val tieLevel: TieLevel
     val maxLeap: MaxLeap
     val range: Range
@@ -43,14 +43,14 @@ fun getDiagnosticSheet(diagnosticStep: DiagnosticStep): DiagnosticSheet {
         DiagnosticStep.ONE -> {
             level = Level.INTRODUCTORY_II
             keySignature = Key.NATURAL
-            isScaleDescending = true
+            isMajor = true
             minorScale = MinorScale.HARMONIC
             timeSignature = TimeSignature.TIME_SIGNATURE_4_4
             barsCount = BarsCount.TWO
             tempo = 80
             noteRhythms = listOf(NoteCategory.NOTE_HALF, NoteCategory.NOTE_QUARTER)
-            includeRests = false
-            changeKey = false
+            useDotted = false
+            useTuplet = false
             tieLevel = TieLevel.NONE
             maxLeap = MaxLeap.SHORT
             range = Range.WITHIN_OCTAVE
@@ -59,14 +59,14 @@ fun getDiagnosticSheet(diagnosticStep: DiagnosticStep): DiagnosticSheet {
         DiagnosticStep.TWO -> {
             level = Level.EASY
             keySignature = Key.NATURAL
-            isScaleDescending = true
+            isMajor = true
             minorScale = MinorScale.HARMONIC
             timeSignature = TimeSignature.TIME_SIGNATURE_4_4
             barsCount = BarsCount.FOUR
             tempo = 80
             noteRhythms = listOf(NoteCategory.NOTE_HALF, NoteCategory.NOTE_QUARTER, NoteCategory.REST_QUARTER)
-            includeRests = false
-            changeKey = false
+            useDotted = false
+            useTuplet = false
             tieLevel = TieLevel.NONE
             maxLeap = MaxLeap.SHORT
             range = Range.WITHIN_OCTAVE
@@ -76,7 +76,7 @@ fun getDiagnosticSheet(diagnosticStep: DiagnosticStep): DiagnosticSheet {
             level = Level.MODERATE
             // Step THREE draws from one to four sharps; step FOUR draws from five to seven.
             keySignature = listOf(Key.SHARP_1, Key.SHARP_2, Key.SHARP_3, Key.SHARP_4).random()
-            isScaleDescending = listOf(true, false).random()
+            isMajor = listOf(true, false).random()
             minorScale = MinorScale.HARMONIC
             // 4/4 is listed twice, so it is drawn half the time. 3/4 and 6/8 are each drawn a
             // quarter of the time.
@@ -95,8 +95,8 @@ fun getDiagnosticSheet(diagnosticStep: DiagnosticStep): DiagnosticSheet {
                 NoteCategory.NOTE_EIGHTH,
                 NoteCategory.REST_EIGHTH
             )
-            includeRests = true
-            changeKey = false
+            useDotted = true
+            useTuplet = false
             tieLevel = TieLevel.EASY
             maxLeap = MaxLeap.SHORT
             range = Range.WITHIN_OCTAVE
@@ -105,7 +105,7 @@ fun getDiagnosticSheet(diagnosticStep: DiagnosticStep): DiagnosticSheet {
         DiagnosticStep.FOUR -> {
             level = Level.DIFFICULT
             keySignature = listOf(Key.SHARP_5, Key.SHARP_6, Key.SHARP_7).random()
-            isScaleDescending = listOf(true, false).random()
+            isMajor = listOf(true, false).random()
             minorScale = MinorScale.HARMONIC
             timeSignature = listOf(
                 TimeSignature.TIME_SIGNATURE_3_4,
@@ -121,8 +121,8 @@ fun getDiagnosticSheet(diagnosticStep: DiagnosticStep): DiagnosticSheet {
                 NoteCategory.NOTE_EIGHTH,
                 NoteCategory.REST_EIGHTH
             )
-            includeRests = true
-            changeKey = true
+            useDotted = true
+            useTuplet = true
             tieLevel = TieLevel.HARD
             maxLeap = MaxLeap.SHORT
             range = Range.BEYOND_OCTAVE
@@ -138,14 +138,14 @@ fun getDiagnosticSheet(diagnosticStep: DiagnosticStep): DiagnosticSheet {
     return DiagnosticSheet(
         level,
         keySignature,
-        isScaleDescending,
+        isMajor,
         minorScale,
         timeSignature,
         barsCount,
         tempo,
         noteRhythms,
-        includeRests,
-        changeKey,
+        useDotted,
+        useTuplet,
         tieLevel,
         maxLeap,
         range

@@ -28,6 +28,7 @@ import com.daldavel.android.sightsinging.Clef
 import com.daldavel.android.sightsinging.DiagnosticReport
 import com.daldavel.android.sightsinging.DiagnosticStep
 import com.daldavel.android.sightsinging.EntitlementObserveActivity
+import com.daldavel.android.sightsinging.MAX_FLAGGED_SHEETS_COUNT
 import com.daldavel.android.sightsinging.R
 import com.daldavel.android.sightsinging.appInfo.AppInfoActivity
 import com.daldavel.android.sightsinging.database.SightSingingRepository
@@ -40,6 +41,7 @@ import com.daldavel.android.sightsinging.diagnostic.todaystraining.TodaysTrainin
 import com.daldavel.android.sightsinging.diagnostic.todaystraining.convertDiagnosticReportForTraining
 import com.daldavel.android.sightsinging.diagnostic.todaystraining.getTrainingSheet
 import com.daldavel.android.sightsinging.diagnostic.todaystraining.isTodaysTrainingAvailable
+import com.daldavel.android.sightsinging.diagnostic.todaystraining.trainingScorePassMark
 import com.daldavel.android.sightsinging.diagnostic.trainingplanlist.TrainingPlanFragment
 import com.daldavel.android.sightsinging.displayAlertDialog
 import com.daldavel.android.sightsinging.getColorWithAlpha
@@ -217,9 +219,9 @@ class MenuActivity: EntitlementObserveActivity(),
                     // converted report before the dialog opens.
                     val report = convertDiagnosticReportForTraining(setting.diagnosticReport)
                     val trainingData = setting.trainingData
-                    val report2 = getDiagnosticReportData(report, this)
-                    trainingData.planName = report2.name
-                    trainingData.totalStageCount = report2.stages.size
+                    val reportData = getDiagnosticReportData(report, this)
+                    trainingData.planName = reportData.name
+                    trainingData.totalStageCount = reportData.stages.size
                     TodaysTrainingFragment().apply {
                         callbacks = this@MenuActivity
                     }.show(supportFragmentManager, DIALOG_TODAYS_TRAINING)
@@ -372,7 +374,7 @@ class MenuActivity: EntitlementObserveActivity(),
                 val trainingData = setting.trainingData
                 // A score of 80 or more advances the training by exactly one step. Anything below
                 // 80 repeats the same step next time.
-                if (trainingData.getCurrentStepScore() >= 80) {
+                if (trainingData.getCurrentStepScore() >= trainingScorePassMark) {
                     trainingData.step += 1
                     storeSetting(applicationContext)
                 }
@@ -545,7 +547,7 @@ class MenuActivity: EntitlementObserveActivity(),
                 sightSingingFlag.isEnabled = true
 
                 flagButtonColor = getColorWithAlpha(this, R.color.royalYellowColor, 0.8)
-                flaggedCount = if (flaggedSheets.size > 999) {
+                flaggedCount = if (flaggedSheets.size > MAX_FLAGGED_SHEETS_COUNT) {
                     "--"
                 } else {
                     flaggedSheets.size.toString()

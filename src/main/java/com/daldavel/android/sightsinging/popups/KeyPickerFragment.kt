@@ -103,27 +103,27 @@ class KeyPickerFragment : DialogFragment() {
         renderButton(keyFlat5, Key.FLAT_5)
         renderButton(keyFlat6, Key.FLAT_6)
         builder.setView(view)
-        val dialog =  builder.create()
+        val dialog = builder.create()
         dialog.window?.setBackgroundDrawableResource(R.drawable.background_with_border)
         // Tapping outside closes without calling callbacks, so the host keeps its current key.
         dialog.setCanceledOnTouchOutside(true)
         return dialog
     }
 
-    private fun renderButton(key: ImageButton, referenceKey: Key) {
-        // Only the current key gets the selected background; every other button has its background
+    private fun renderButton(button: ImageButton, referenceKey: Key) {
+        // Only the current button gets the selected background; every other button has its background
         // cleared.
-        key.background = if (drillKey == referenceKey) {
+        button.background = if (drillKey == referenceKey) {
             ContextCompat.getDrawable(requireContext(), R.drawable.button_selected)
         } else null
 
         // Keys that cannot be transposed to are shown dimmed and disabled
         if (isKeyAvailableForTranspose(referenceKey)) {
-            key.isEnabled = true
-            key.alpha = 1.0f
+            button.isEnabled = true
+            button.alpha = 1.0f
         } else {
-            key.isEnabled = false
-            key.alpha = 0.3f
+            button.isEnabled = false
+            button.alpha = 0.3f
         }
     }
 

@@ -65,7 +65,7 @@ class MinorScalePickerFragment : DialogFragment() {
         }
 
         builder.setView(view)
-        val dialog =  builder.create()
+        val dialog = builder.create()
         dialog.window?.setBackgroundDrawableResource(R.drawable.background_with_border)
         // Outside taps are ignored so the choice is not lost by accident.
         dialog.setCanceledOnTouchOutside(false)

@@ -84,7 +84,7 @@ class ReportLevelPickerFragment : DialogFragment() {
         }
 
         builder.setView(view)
-        val dialog =  builder.create()
+        val dialog = builder.create()
         dialog.window?.setBackgroundDrawableResource(R.drawable.background_with_border)
         // Outside taps are ignored; only OK reports a level.
         dialog.setCanceledOnTouchOutside(false)

@@ -7,6 +7,9 @@ import android.view.LayoutInflater
 import androidx.fragment.app.DialogFragment
 import com.daldavel.android.sightsinging.R
 import com.daldavel.android.sightsinging.StepsMode
+import com.daldavel.android.sightsinging.TEMPO_MAX
+import com.daldavel.android.sightsinging.TEMPO_MIN
+import com.daldavel.android.sightsinging.TEMPO_RANGE_REAL
 import com.daldavel.android.sightsinging.databinding.TempoPickerFragmentBinding
 import com.daldavel.android.sightsinging.getSetting
 
@@ -41,12 +44,12 @@ class TempoPickerFragment : DialogFragment() {
         // Default range is 30..130. In REAL steps-course mode it narrows to the sheet tempo ±10,
         // clamped to the default. For example, sheet tempo 125 gives 115..130, and 35 gives
         // 30..45.
-        var minimumTempo = 30
-        var maximumTempo = 130
+        var minimumTempo = TEMPO_MIN
+        var maximumTempo = TEMPO_MAX
         if (setting.inStepsCourseMode() && setting.stepsMode == StepsMode.REAL) {
             val sheet = setting.stepsCourseSheet!!
-            maximumTempo = minOf(sheet.tempo + 10, maximumTempo)
-            minimumTempo = maxOf(sheet.tempo - 10, minimumTempo)
+            maximumTempo = minOf(sheet.tempo + TEMPO_RANGE_REAL, maximumTempo)
+            minimumTempo = maxOf(sheet.tempo - TEMPO_RANGE_REAL, minimumTempo)
         }
         tempoPicker.maxValue = maximumTempo
         tempoPicker.minValue = minimumTempo

@@ -11,6 +11,8 @@ import com.daldavel.android.sightsinging.BaseActivity
 import com.daldavel.android.sightsinging.R
 import com.daldavel.android.sightsinging.ReportKey
 import com.daldavel.android.sightsinging.ReportLevel
+import com.daldavel.android.sightsinging.SCORE_GREEN_BORDER
+import com.daldavel.android.sightsinging.SCORE_YELLOW_BORDER
 import com.daldavel.android.sightsinging.databinding.ActivityReportBinding
 import com.daldavel.android.sightsinging.getDisplayValueForReportLevel
 import com.daldavel.android.sightsinging.getLanguage
@@ -141,7 +143,6 @@ class ReportActivity : BaseActivity(), ReportLevelPickerFragment.Callbacks {
                 exerciseCountLabel.alpha = 1f
                 renderCountChart(reportLevelSelected)
             }
-            else -> {}
         }
     }
 
@@ -162,9 +163,9 @@ class ReportActivity : BaseActivity(), ReportLevelPickerFragment.Callbacks {
                 barData[report.dateLabel] = average
                 // Averages of 80 and above are green, 40 up to 80 are yellow, and below 40 are
                 // red. For example, 79.9 is yellow.
-                val colorId = if (average >= 80) {
+                val colorId = if (average >= SCORE_GREEN_BORDER) {
                     R.color.greenColor
-                } else if (average >= 40) {
+                } else if (average >= SCORE_YELLOW_BORDER) {
                     R.color.yellowColor
                 } else {
                     R.color.redColor
@@ -301,7 +302,7 @@ class ReportActivity : BaseActivity(), ReportLevelPickerFragment.Callbacks {
         val recentDays = -28 until 0
         for (daysAgo in recentDays) {
             val date = Calendar.getInstance()
-            date.add(Calendar.DAY_OF_MONTH, daysAgo + 0)
+            date.add(Calendar.DAY_OF_MONTH, daysAgo)
             val archivedDate = dateFormatter.format(date.time)
             val dateLabel = debugDateFormatter.format(date.time)
             val count = 1
@@ -317,7 +318,7 @@ class ReportActivity : BaseActivity(), ReportLevelPickerFragment.Callbacks {
                 Pair(ReportKey.COUNT, count),
                 Pair(ReportKey.SCORE, score),
             )
-            (setting.reportDataDaily as MutableList<DailyReport>).add(dailyReport)
+            setting.reportDataDaily.add(dailyReport)
             // This assumes a fresh TotalReport already holds SCORE and COUNT entries for EASY and
             // ALL; otherwise the !! operators throw.
             with(setting.reportDataTotal) {

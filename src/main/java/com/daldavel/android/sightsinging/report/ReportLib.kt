@@ -19,9 +19,7 @@ fun updateDailyReportData(context: Context) {
     //    - Even if the last report data exists, PRACTICE may not have been performed for several days.
     //      => Check the last date from the report data for the last 28 days.
     val setting = getSetting()
-    var dailyReports: MutableList<DailyReport>
-    dailyReports =
-        setting.reportDataDaily as MutableList<DailyReport>
+    val dailyReports: MutableList<DailyReport> = setting.reportDataDaily
     val calendar = Calendar.getInstance()
     val currentDateTime: Date = calendar.time
     val currentDate: String = dateFormatter.format(currentDateTime)
@@ -35,14 +33,14 @@ fun updateDailyReportData(context: Context) {
         // Register the days missing since the last report, at most 28
         val lastDailyReport = dailyReports.get(dailyReports.size-1)
         val lastDate: Date = dateFormatter.parse(lastDailyReport.date)
-        val currentDate1 = dateFormatter.parse(currentDate)
+        val parsedCurrentDate = dateFormatter.parse(currentDate)
         // Milliseconds divided by 86,400,000 and rounded gives whole days between the two
         // date-only values, also across a daylight-saving change (a 23 or 25 hour day).
-        val diffSeconds = Math.round((currentDate1.time - lastDate.time) / (60 * 60 * 24 * 1000.0))
+        val diffDays = Math.round((parsedCurrentDate.time - lastDate.time) / (60 * 60 * 24 * 1000.0))
         // If the last entry is 3 days old, diff is 3 and insertCount is 2. The loop then adds 2
         // days ago, yesterday and today. If the last entry is today, diff is 0, insertCount is -1,
         // and nothing is added.
-        insertCount = Math.min(diffSeconds.toInt() - 1, REPORT_MAX_DAYS - 1)
+        insertCount = Math.min(diffDays.toInt() - 1, REPORT_MAX_DAYS - 1)
     }
 
     // Register initial value = 0
@@ -53,11 +51,11 @@ fun updateDailyReportData(context: Context) {
         val calendarDate = calendar.time
         val regDate = dateFormatter.format(calendarDate)
         dateLabel = dateFormatterForLabel.format(calendarDate)
-        val newDaylyReport = DailyReport(
+        val newDailyReport = DailyReport(
             regDate,
             dateLabel
         )
-        dailyReports.add(newDaylyReport)
+        dailyReports.add(newDailyReport)
         // Drop the oldest day so the list never exceeds REPORT_MAX_DAYS.
         if (dailyReports.size > REPORT_MAX_DAYS) {
             dailyReports.removeAt(0)
@@ -69,7 +67,7 @@ fun updateDailyReportData(context: Context) {
     storeSetting(context)
 }
 
-fun           addExerciseResult(
+fun addExerciseResult(
             score: Int,
             level: ReportLevel,
             context: Context
@@ -79,7 +77,7 @@ fun           addExerciseResult(
     updateDailyReportData(context)
 
     val setting = getSetting()
-    val dailyReports: MutableList<DailyReport> = setting.reportDataDaily as MutableList<DailyReport>
+    val dailyReports: MutableList<DailyReport> = setting.reportDataDaily
     val calendar = Calendar.getInstance()
     val currentDateTime: Date = calendar.time
     val currentDate: String = dateFormatter.format(currentDateTime)
@@ -118,25 +116,25 @@ fun           addExerciseResult(
     } else {
         // if report data does not exist.
         dateLabel = dateFormatterForLabel.format(currentDateTime)
-        val newDaylyReport = DailyReport(
+        val newDailyReport = DailyReport(
             currentDate,
             dateLabel
         )
         // Add the data of PRACTICE of level
-        newDaylyReport.levelsData.put(
+        newDailyReport.levelsData.put(
             level, mutableMapOf(
                 ReportKey.COUNT to 1,
                 ReportKey.SCORE to score
             )
         )
         // Add the data of PRACTICE of all
-        newDaylyReport.levelsData.put(
+        newDailyReport.levelsData.put(
             ReportLevel.ALL, mutableMapOf(
                 ReportKey.COUNT to 1,
                 ReportKey.SCORE to score
             )
         )
-        dailyReports.add(newDaylyReport)
+        dailyReports.add(newDailyReport)
         if (dailyReports.size > REPORT_MAX_DAYS) {
             dailyReports.removeAt(0)
         }

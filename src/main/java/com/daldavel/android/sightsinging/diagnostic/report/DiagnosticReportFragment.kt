@@ -84,7 +84,7 @@ class DiagnosticReportFragment : DialogFragment(), OnPageChangeListener {
 
         // The view is built here rather than in onCreateView because the dialog setup below needs
         // closeButton. onCreateView returns this same view.
-        _binding = DiagnosticReportFragmentBinding.inflate(LayoutInflater.from(getContext()))
+        _binding = DiagnosticReportFragmentBinding.inflate(LayoutInflater.from(context))
         customView = binding.root
 
         val context = requireContext()
@@ -109,12 +109,12 @@ class DiagnosticReportFragment : DialogFragment(), OnPageChangeListener {
 
         // Runs before the indicators exist, so any resulting onPageSelected is skipped by its
         // guard. The explicit call further down does the highlighting.
-        viewPager.setCurrentItem(currentPosition)
+        viewPager.currentItem = currentPosition
 
         val indicatorContainer = binding.indicatorContainer
 
         for (i in stageContents.indices) {
-            val indicator = LayoutInflater.from(getContext())
+            val indicator = LayoutInflater.from(context)
                 .inflate(
                     R.layout.page_indicator,
                     indicatorContainer,

@@ -95,6 +95,6 @@ open class TodaysTrainingAdapter(
     }
 
     override fun getItemCount(): Int {
-        return 5
+        return trainingStepsCount
     }
 }

@@ -46,7 +46,7 @@ class TodaysTrainingFragment : DialogFragment() {
         todaysTrainingRecyclerView.adapter = adapter
 
         // Days remaining in the 7-day training week, counting today
-        val leftDays = 7 - trainingData.day + 1
+        val leftDays = trainingRequiredDaysOnStage - trainingData.day + 1
         // The singular format applies on the last day, e.g. day 7 gives 7 - 7 + 1 = 1.
         val todaysTrainingDataFormat =
                 if (leftDays == 1) {
@@ -119,7 +119,7 @@ class TodaysTrainingFragment : DialogFragment() {
         if (todayCompleted) {
             buttonsLayout.visibility = View.GONE
             completedView.visibility = View.VISIBLE
-        } else if (!todayCompleted) {
+        } else {
             buttonsLayout.visibility = View.VISIBLE
             completedView.visibility = View.GONE
         }

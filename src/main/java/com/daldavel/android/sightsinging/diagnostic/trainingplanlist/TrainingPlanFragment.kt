@@ -23,7 +23,7 @@ class TrainingPlanFragment: DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
-        val alertDialog = AlertDialog.Builder(activity)
+        val alertDialogBuilder = AlertDialog.Builder(activity)
         val inflater = LayoutInflater.from(context)
         _binding = TrainingPlanFragmentBinding.inflate(inflater)
 
@@ -35,12 +35,12 @@ class TrainingPlanFragment: DialogFragment() {
         trainingPlanListRecyclerView.layoutManager = StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL)
         trainingPlanListRecyclerView.adapter = TrainingPlanListAdapter(true, null)
 
-        alertDialog.setView(view)
-        val returnDialog = alertDialog.create()
-        returnDialog.window?.setBackgroundDrawableResource(R.drawable.background_with_border)
-        returnDialog.setCanceledOnTouchOutside(true)
+        alertDialogBuilder.setView(view)
+        val alertDialog = alertDialogBuilder.create()
+        alertDialog.window?.setBackgroundDrawableResource(R.drawable.background_with_border)
+        alertDialog.setCanceledOnTouchOutside(true)
 
-        return returnDialog
+        return alertDialog
     }
 
     override fun onDestroyView() {

@@ -45,8 +45,8 @@ class TrainingPlanListAdapter(
 		// Colors and names are loaded here because the adapter gets no Context before a parent
 		// view exists. Both are reloaded for every holder created.
 		setupColors(parent)
-		planList.forEachIndexed { index, it ->
-			planNameList[index] = getDiagnosticReportData(it, parent.context).name
+		planList.forEachIndexed { index, plan ->
+			planNameList[index] = getDiagnosticReportData(plan, parent.context).name
 		}
 		return TrainingPlanListCellHolder(view)
 	}
@@ -88,8 +88,8 @@ class TrainingPlanListAdapter(
 					val report = planList[position]
 					// The null checks only cover a null context. A non-null context that is not a
 					// FragmentActivity throws on this cast.
-					val acitivity = (context as FragmentActivity?)
-					val supportFragmentManager = acitivity?.supportFragmentManager
+					val activity = (context as FragmentActivity?)
+					val supportFragmentManager = activity?.supportFragmentManager
 					val dialog = DiagnosticReportFragment.newInstance(report, false, false)
 					if (supportFragmentManager != null) {
 						dialog.show(supportFragmentManager, DIALOG_DIAGNOSTIC_REPORT)

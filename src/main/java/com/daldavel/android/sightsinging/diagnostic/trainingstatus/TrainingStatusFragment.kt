@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.daldavel.android.sightsinging.R
 import com.daldavel.android.sightsinging.databinding.TrainingStatusFragmentBinding
 import com.daldavel.android.sightsinging.diagnostic.todaystraining.convertDiagnosticReportForTraining
+import com.daldavel.android.sightsinging.diagnostic.todaystraining.trainingRequiredDaysOnStage
 import com.daldavel.android.sightsinging.getLanguage
 import com.daldavel.android.sightsinging.getSetting
 
@@ -43,7 +44,7 @@ class TrainingStatusFragment: DialogFragment() {
 
 		val dayLabel = binding.dayLabel
 		// The label always shows the day out of 7.
-		dayLabel.text = getString(R.string.day_label_name, trainingData.day, 7)
+		dayLabel.text = getString(R.string.day_label_name, trainingData.day, trainingRequiredDaysOnStage)
 
 		val pieChartView = binding.pieChartView
 		pieChartView.update(trainingData.progressPercentage.toFloat())

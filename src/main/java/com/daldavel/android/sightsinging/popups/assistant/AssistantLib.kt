@@ -59,7 +59,7 @@ fun loginAndGetMessage(lastLoginDate: Date?, consecutiveLoginDaysCount: Int, con
         message = context.resources.getString(R.string.assistant_message_first_time)
     }
 
-    // selectMessageFromLists never returns null, which the !! below relies on.
+    // selectMessageFromLists never returns null, so message is set from here on.
     if (message == null) {
         // In case no message was selected already -
         // Select a message from either a time-based list or a not-time-based list.
@@ -67,7 +67,7 @@ fun loginAndGetMessage(lastLoginDate: Date?, consecutiveLoginDaysCount: Int, con
     }
 
     return AssistantMessageResult(
-        message = message!!,
+        message = message,
         lastLoginDate = Date(),
         consecutiveLoginDaysCount = consecutiveDays
     )

@@ -28,8 +28,8 @@ abstract class PickerFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
-        // Restores the index before the picker is built so that line 42 reapplies the previous
-        // selection.
+        // Restores the index before the picker is built so that setting picker.value below
+        // reapplies the previous selection.
         savedInstanceState?.let {
             pickerValue = it.getInt(BUNDLE_KEY_PICKER_VALUE)
         }

@@ -24,8 +24,8 @@ class SampleChordsPickerFragment : PickerFragment() {
 
     override fun setupPicker() {
         // Labels are appended in list order, so picker index i refers to sampleChords[i].
-        for (chInt in sampleChords) {
-            displayedValues.add(chInt.first)
+        for (chord in sampleChords) {
+            displayedValues.add(chord.first)
         }
     }
 

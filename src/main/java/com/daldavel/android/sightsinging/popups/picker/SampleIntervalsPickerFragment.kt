@@ -35,8 +35,8 @@ class SampleIntervalsPickerFragment : PickerFragment() {
         )
 
         // Labels keep the list order, so picker index i maps to sampleIntervals[i] (0..11).
-        for (intervalInt in sampleIntervals) {
-            displayedValues.add(intervalInt.first)
+        for (interval in sampleIntervals) {
+            displayedValues.add(interval.first)
         }
     }
 
