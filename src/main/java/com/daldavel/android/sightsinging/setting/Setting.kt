@@ -441,11 +441,11 @@ class Setting(
         else if(inStepsCourseMode()){
             // (1) Check if the course/level/item has customized tempo first
             // (2) If no, use the sheet's tempo
-            val t = this.levelManager.getCustomizedTempoWithCourse(this.stepsCourse!!, this.stepsCourseLevelId, this.stepsCourseItemId)
+            val customizedTempo = this.levelManager.getCustomizedTempoWithCourse(this.stepsCourse!!, this.stepsCourseLevelId, this.stepsCourseItemId)
             // A customized tempo counts only when it is positive. Zero or less means none is set,
             // and the sheet's own tempo is used.
-            if(t > 0) {
-                t
+            if(customizedTempo > 0) {
+                customizedTempo
             } else {
                 if(this.stepsCourseSheet == null){
                     Log.e("Setting","[Error] The 'stepsCourseSheet' should not be null here.")

@@ -6,6 +6,7 @@ import com.daldavel.android.sightsinging.BarsCount
 import com.daldavel.android.sightsinging.Clef
 import com.daldavel.android.sightsinging.Course
 import com.daldavel.android.sightsinging.CustomDateDeserializer
+import com.daldavel.android.sightsinging.DRILL_MAX_LEAP_DEFAULT
 import com.daldavel.android.sightsinging.DiagnosticReport
 import com.daldavel.android.sightsinging.Effects
 import com.daldavel.android.sightsinging.FixedDoSeventhNoteSyllable
@@ -505,7 +506,7 @@ class SettingStore private constructor(context: Context) {
             drillMaxLeap =
                 sharedPref.getInt(
                     "drillMaxLeap",
-                    7,
+                    DRILL_MAX_LEAP_DEFAULT,
                 ),
             level = level,
             // sight singing
@@ -729,13 +730,13 @@ class SettingStore private constructor(context: Context) {
                     false,
                 ),
             reportDataDaily =
-                Gson().fromJson<Any>(
+                Gson().fromJson(
                     sharedPref.getString(
                         "reportDataDaily",
                         Gson().toJson(mutableListOf<DailyReport>())
                     ),
                     dailyReportListType
-                ) as MutableList<DailyReport>,
+                ),
             reportDataTotal =
                 Gson().fromJson(
                     sharedPref.getString(

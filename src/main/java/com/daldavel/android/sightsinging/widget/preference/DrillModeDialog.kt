@@ -18,6 +18,7 @@ import androidx.preference.PreferenceDialogFragmentCompat
 import androidx.preference.PreferenceManager
 
 import com.daldavel.android.sightsinging.Clef
+import com.daldavel.android.sightsinging.DRILL_MAX_LEAP_DEFAULT
 import com.daldavel.android.sightsinging.Key
 import com.daldavel.android.sightsinging.LetterNotation
 import com.daldavel.android.sightsinging.Mode
@@ -115,7 +116,7 @@ class DrillModeDialog : PreferenceDialogFragmentCompat(),
     private lateinit var sampleChordsButton: SSButton
     private lateinit var sampleIntervalsButton: SSButton
 
-    private lateinit var switch_: SwitchCompat
+    private lateinit var drillModeSwitch: SwitchCompat
     private lateinit var onLabel: TextView
     private lateinit var offLabel: TextView
     private lateinit var drillModeFaqButton: Button
@@ -177,8 +178,8 @@ class DrillModeDialog : PreferenceDialogFragmentCompat(),
     override fun onBindDialogView(view: View) {
         super.onBindDialogView(view)
 
-        switch_ = view.findViewById(R.id.two_options_switch)
-        switch_.setOnCheckedChangeListener { _, isChecked -> switchValueChanged(isChecked) }
+        drillModeSwitch = view.findViewById(R.id.two_options_switch)
+        drillModeSwitch.setOnCheckedChangeListener { _, isChecked -> switchValueChanged(isChecked) }
         onLabel = view.findViewById(R.id.on_label)
         onLabel.text = resources.getString(R.string.mode_drill)
         offLabel = view.findViewById(R.id.off_label)
@@ -472,12 +473,12 @@ class DrillModeDialog : PreferenceDialogFragmentCompat(),
         // Assigning isChecked fires switchValueChanged. It compares with isOn() first, so syncing
         // from the preference does nothing there. When turning drill mode on was refused, this
         // line turns the switch back off.
-        switch_.isChecked = isOn
+        drillModeSwitch.isChecked = isOn
 
         val drillIsMajor = getDrillIsMajor()
         val drillIsOrdered = getDrillOrdered()
 
-        switch_.alpha = 1.0f
+        drillModeSwitch.alpha = 1.0f
         drillModeFaqButton.alpha = 1.0f
 
         // In drill mode the controls are enabled and full strength. The chosen side of each
@@ -511,14 +512,14 @@ class DrillModeDialog : PreferenceDialogFragmentCompat(),
                 drillMaxLeapLabel.alpha = 1.0f
                 // The max leap stays within 1 to 22 only because the buttons are disabled at each
                 // end. updateDrillMaxLeap adds its delta without checking the range.
-                if (getDrillMaxLeap() < 22) {
+                if (getDrillMaxLeap() < DRILL_MAX_LEAP_MAXIMUM) {
                     incrementButton.isEnabled = true
                     incrementButton.alpha = 1.0f
                 } else {
                     incrementButton.isEnabled = false
                     incrementButton.alpha = 0.3f
                 }
-                if (getDrillMaxLeap() > 1) {
+                if (getDrillMaxLeap() > DRILL_MAX_LEAP_MINIMUM) {
                     decrementButton.isEnabled = true
                     decrementButton.alpha = 1.0f
                 } else {
@@ -679,10 +680,10 @@ class DrillModeDialog : PreferenceDialogFragmentCompat(),
         updateScreen()
     }
 
-    private fun isMajorValueChanged(isEnabled: Boolean) {
+    private fun isMajorValueChanged(isMinor: Boolean) {
         // Checked means minor, so the stored drillIsMajor flag is the opposite of the switch
         // state.
-        val isMajor = !isEnabled
+        val isMajor = !isMinor
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
         // This comparison also stops a write loop. When updateScreen sets the switch from code,
         // the listener fires, sees no difference and returns without calling updateScreen again.
@@ -740,7 +741,7 @@ class DrillModeDialog : PreferenceDialogFragmentCompat(),
     private fun getDrillMaxLeap(): Int {
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
         // The default of 7 lies inside the 1 to 22 range the buttons allow.
-        return sharedPreferences.getInt("drillMaxLeap", 7)
+        return sharedPreferences.getInt("drillMaxLeap", DRILL_MAX_LEAP_DEFAULT)
     }
 
     companion object {

@@ -101,27 +101,27 @@ class DrillModeScoreView(context: Context, attrs: AttributeSet? = null) : ScoreV
         LetterNotation.values().forEachIndexed { index, letterNotation ->
             if (unavailableLetterNotations.contains(letterNotation)) return@forEachIndexed
 
-            val letternameWithRelativeOctave: String
+            val letterName: String
             val letterNameWithOctave: String
             val accidentalLetter: String
             val octaveDiff =
                 when {
                     lowerLetterNotations.contains(letterNotation) -> {
-                        letternameWithRelativeOctave = letterNotation.value.substring(5, 6)
+                        letterName = letterNotation.value.substring(5, 6)
                         -1
                     }
                     upperLetterNotations.contains(letterNotation) -> {
-                        letternameWithRelativeOctave = letterNotation.value.substring(5, 6)
+                        letterName = letterNotation.value.substring(5, 6)
                         1
                     }
                     else -> {
-                        letternameWithRelativeOctave = letterNotation.value.split("-").first()
+                        letterName = letterNotation.value.split("-").first()
                         0
                     }
                 }
             // Example: treble LOWER_G gives "G" + (4 - 1) = "G3", which matches a key in the
             // ledger-line table below.
-            letterNameWithOctave = letternameWithRelativeOctave + (baseOctave + octaveDiff)
+            letterNameWithOctave = letterName + (baseOctave + octaveDiff)
             // The text after the last "-" is the accidental; only "SHARP" and "FLAT" produce an
             // accidental image.
             accidentalLetter = letterNotation.value.split("-").last()
@@ -258,26 +258,26 @@ class DrillModeScoreView(context: Context, attrs: AttributeSet? = null) : ScoreV
 
             val accidentalImageView: ImageView?
             if (appliedAccidental) {
-                val accidentalResId: String
+                val accidentalResName: String
                 val dpYPosition: Float
                 // A flat is placed 21 dp below the note's y and a sharp 24 dp below.
                 when (accidentalLetter) {
                     "FLAT" -> {
-                        accidentalResId = "flat"
+                        accidentalResName = "flat"
                         dpYPosition = 21F
                     }
                     "SHARP" -> {
-                        accidentalResId = "sharp"
+                        accidentalResName = "sharp"
                         dpYPosition = 24F
                     }
                     else -> {
-                        accidentalResId = ""
+                        accidentalResName = ""
                         dpYPosition = 24F
                     }
                 }
 
                 accidentalImageView = ImageView(context).also {
-                    it.setImageResource(it.context.resources.getIdentifier(accidentalResId, "drawable", it.context.packageName))
+                    it.setImageResource(it.context.resources.getIdentifier(accidentalResName, "drawable", it.context.packageName))
                     it.layoutParams = ViewGroup.LayoutParams(
                         convertDipToPx(8F).toInt(),
                         convertDipToPx(31F).toInt()

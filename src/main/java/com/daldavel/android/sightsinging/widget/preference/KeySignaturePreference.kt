@@ -173,18 +173,18 @@ class KeySignaturePreference @JvmOverloads constructor(
     private fun buttonClicked(key: Key) {
         val id = key.value
 
-        val entries = values
-        if (entries.contains(id)) {
+        val selectedValues = values
+        if (selectedValues.contains(id)) {
             // At least one key always stays selected. A click on the only selected key is ignored.
-            if (entries.size > 1) {
-                entries.remove(id)
+            if (selectedValues.size > 1) {
+                selectedValues.remove(id)
             }
         } else {
-            entries.add(id)
+            selectedValues.add(id)
         }
 
         render()
-        persistStringSet(entries)
+        persistStringSet(selectedValues)
         notifyChanged()
     }
 

@@ -60,9 +60,9 @@ class NotesPreference: MultiSelectListPreference {
         if (originalHolderItemViewMinimumHeight == null)
             originalHolderItemViewMinimumHeight = holder.itemView.minimumHeight
         // The base height is captured once, on the first bind, because every bind overwrites
-        // itemView.minimumHeight; re-reading it would double it again each time. `as` binds
-        // tighter than `*`, so a base of 48 gives 48 * 2 + 8 = 104.
-        holder.itemView.minimumHeight = originalHolderItemViewMinimumHeight as Int * 2 + 8
+        // itemView.minimumHeight; re-reading it would double it again each time. A base
+        // of 48 gives 48 * 2 + 8 = 104.
+        holder.itemView.minimumHeight = originalHolderItemViewMinimumHeight!! * 2 + 8
 
         noteHalf = holder.findViewById(R.id.note_half) as ImageButton
         noteQuarter = holder.findViewById(R.id.note_quarter) as ImageButton

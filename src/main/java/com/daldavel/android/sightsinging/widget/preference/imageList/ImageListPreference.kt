@@ -24,11 +24,11 @@ class ImageListPreference @JvmOverloads constructor(context: Context, attrs: Att
 
     init {
         widgetLayoutResource = R.layout.preference_image_list
-        // Attribute index 0 of the styleable is read as a reference to a typed array of drawables.
+        // entryImages is read as a reference to a typed array of drawables.
         context.obtainStyledAttributes(attrs, R.styleable.ImageListPreference).apply {
             // Failures are logged, which can leave mImages empty or partly filled.
             try {
-                val resId = getResourceId(0, 0)
+                val resId = getResourceId(R.styleable.ImageListPreference_entryImages, 0)
                 context.resources.obtainTypedArray(resId).apply {
                     repeat(this.length()) {
                         // Unresolvable items are stored as 0 so that positions stay aligned.

@@ -21,11 +21,11 @@ open class SSListPreference @JvmOverloads constructor(context: Context, attrs: A
 
     init {
         widgetLayoutResource = R.layout.preference_list
-        // Attribute index 0 of TwoOptionsPreference is the FAQ flag and defaults to false. Recycle
+        // The FAQ flag of TwoOptionsPreference defaults to false. Recycle
         // runs even on failure.
         context.obtainStyledAttributes(attrs, R.styleable.TwoOptionsPreference).apply {
             try {
-                hasFaqButton = getBoolean(0, false)
+                hasFaqButton = getBoolean(R.styleable.TwoOptionsPreference_hasFaqButton, false)
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {

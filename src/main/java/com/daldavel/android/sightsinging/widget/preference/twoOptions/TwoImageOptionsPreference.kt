@@ -36,9 +36,8 @@ abstract class TwoImageOptionsPreference @JvmOverloads constructor(
             // and shows nothing. A failure on the on image also leaves the off image unset.
             // recycle() runs in every case.
             try {
-                // Styleable indices: 1 = on image, 0 = off image
-                val onImageId = getResourceId(1, 0)
-                val offImageId = getResourceId(0, 0)
+                val onImageId = getResourceId(R.styleable.TwoImageOptionsPreference_onImage, 0)
+                val offImageId = getResourceId(R.styleable.TwoImageOptionsPreference_offImage, 0)
                 onImage = ContextCompat.getDrawable(context, onImageId)
                 offImage = ContextCompat.getDrawable(context, offImageId)
             } catch (exception: Exception) {

@@ -39,12 +39,11 @@ abstract class TwoOptionsPreference @JvmOverloads constructor(
             // Both label attributes must name string resources; if a lookup fails, that label
             // stays uninitialized and binding throws. hasFaqButton stays false unless it is read.
             try {
-                // Styleable indices: 2 = on label, 1 = off label, 0 = has FAQ button
-                val onLabelId = getResourceId(2, 0)
-                val offLabelId = getResourceId(1, 0)
+                val onLabelId = getResourceId(R.styleable.TwoOptionsPreference_onLabel, 0)
+                val offLabelId = getResourceId(R.styleable.TwoOptionsPreference_offLabel, 0)
                 onLabelText = context.resources.getString(onLabelId)
                 offLabelText = context.resources.getString(offLabelId)
-                hasFaqButton = getBoolean(0, false)
+                hasFaqButton = getBoolean(R.styleable.TwoOptionsPreference_hasFaqButton, false)
             } catch (exception: Exception) {
                 exception.printStackTrace()
             } finally {
