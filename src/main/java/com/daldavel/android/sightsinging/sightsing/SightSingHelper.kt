@@ -2,6 +2,7 @@ package com.daldavel.android.sightsinging.sightsing
 
 import com.daldavel.android.sightsinging.setting
 import com.daldavel.android.sightsinging.database.SightSingingRepository
+import com.daldavel.android.sightsinging.diagnostic.todaystraining.trainingScorePassMark
 import com.daldavel.android.sightsinging.setting.Setting
 
 /**
@@ -9,7 +10,7 @@ import com.daldavel.android.sightsinging.setting.Setting
  */
 fun useNextButtonAsAnotherButton(setting: Setting): Boolean = when (setting.inTrainingMode()) {
     // A score of 79 swaps the button's role, while 80 or more keeps it as the next button.
-    true -> setting.trainingData.getCurrentStepScore() < 80
+    true -> setting.trainingData.getCurrentStepScore() < trainingScorePassMark
     false -> false
 }
 
@@ -18,7 +19,7 @@ fun useNextButtonAsAnotherButton(setting: Setting): Boolean = when (setting.inTr
  */
 fun nextButtonCanGetEnabled(setting: Setting): Boolean = when (setting.inTrainingMode()) {
     true -> with(setting.trainingData) {
-        isMoreTrainingAvailable() || getCurrentStepScore() < 80
+        isMoreTrainingAvailable() || getCurrentStepScore() < trainingScorePassMark
     }
     false -> (!setting.isScaleMode || setting.actualKeySignatures().size != 1) &&
         !isCurrentFlaggedSheetLast()

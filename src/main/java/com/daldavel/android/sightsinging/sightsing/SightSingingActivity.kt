@@ -60,6 +60,8 @@ import com.daldavel.android.sightsinging.BarsCount
 import com.daldavel.android.sightsinging.Beam
 import com.daldavel.android.sightsinging.Clef
 import com.daldavel.android.sightsinging.Course
+import com.daldavel.android.sightsinging.DATA_POINTS_PER_QUARTER_NOTE
+import com.daldavel.android.sightsinging.DOUBLE_COMPARISON_ERROR
 import com.daldavel.android.sightsinging.DiagnosticReport
 import com.daldavel.android.sightsinging.DiagnosticStep
 import com.daldavel.android.sightsinging.Effects
@@ -69,14 +71,20 @@ import com.daldavel.android.sightsinging.Instrument
 import com.daldavel.android.sightsinging.Key
 import com.daldavel.android.sightsinging.KeySignatureTextDisplay
 import com.daldavel.android.sightsinging.Level
+import com.daldavel.android.sightsinging.MAX_FLAGGED_SHEETS_COUNT
 import com.daldavel.android.sightsinging.Metronome
 import com.daldavel.android.sightsinging.MinorScale
 import com.daldavel.android.sightsinging.Mode
 import com.daldavel.android.sightsinging.Note
 import com.daldavel.android.sightsinging.NoteType
 import com.daldavel.android.sightsinging.R
+import com.daldavel.android.sightsinging.RATING_POPUP_REQUIRED_TOTAL_COUNT
+import com.daldavel.android.sightsinging.REQUEST_CODE_RECORD_AUDIO
 import com.daldavel.android.sightsinging.ReportKey
 import com.daldavel.android.sightsinging.ReportLevel
+import com.daldavel.android.sightsinging.SCORE_GREEN_BORDER
+import com.daldavel.android.sightsinging.SCORE_REQUIRED_FOR_MEDAL
+import com.daldavel.android.sightsinging.SCORE_YELLOW_BORDER
 import com.daldavel.android.sightsinging.ScoreCategory
 import com.daldavel.android.sightsinging.ScoreGenerator
 import com.daldavel.android.sightsinging.Stem
@@ -220,12 +228,9 @@ private const val BUNDLE_KEY_CUTOFF_NOTES_COUNT = "cutoffNotesCount"
 private const val BUNDLE_KEY_NEW_DIAGNOSTIC_REPORT = "newDiagnosticReport"
 private const val BUNDLE_KEY_DIALOG_TO_BE_DISPLAYED = "dialogToBeDisplayed"
 
-/**
- * The double space before "=" has no effect; only the string values matter.
- */
-private const val BUNDLE_KEY_NOTES  = "notes"
-private const val BUNDLE_KEY_KEY  = "key"
-private const val BUNDLE_KEY_ACTUAL_PITCH_VALUE_IN_PERIOD  = "actualPitchValueInPeriod"
+private const val BUNDLE_KEY_NOTES = "notes"
+private const val BUNDLE_KEY_KEY = "key"
+private const val BUNDLE_KEY_ACTUAL_PITCH_VALUE_IN_PERIOD = "actualPitchValueInPeriod"
 private const val BUNDLE_KEY_RESULTED_PITCH_VALUES_FOR_HALF_NOTE_IN_PERIOD = "resultedPitchValuesForHalfNoteInPeriod"
 private const val BUNDLE_KEY_SYLLABLE_HIDDEN = "syllableHidden"
 private const val BUNDLE_KEY_KEY_LABEL_HIDDEN = "keyLabelHidden"
@@ -258,8 +263,8 @@ class SightSingingActivity : EntitlementObserveActivity(),
             if (!isRecordingAudioPermitted()) {
                 ActivityCompat.requestPermissions(
                     this@SightSingingActivity,
-                    arrayOf<String>(Manifest.permission.RECORD_AUDIO),
-                    0
+                    arrayOf(Manifest.permission.RECORD_AUDIO),
+                    REQUEST_CODE_RECORD_AUDIO
                 )
             } else {
                 initPd()
@@ -407,7 +412,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
                 val currentNoteTotalValueReceiveIntervalShouldHappen = accumulatedTimeReceiveFloat + currentNoteIntervalInSeconds + currentNoteIntervalInSeconds * 0.5
                 // Close the current note once enough samples have arrived or its time window has passed.
                 if(
-                        rawPitchData.size >= (currentNoteLengthInQuarterNote*12).roundToInt()
+                        rawPitchData.size >= (currentNoteLengthInQuarterNote*DATA_POINTS_PER_QUARTER_NOTE).roundToInt()
                         || time >= currentNoteTotalValueReceiveIntervalShouldHappen
                         ) {
                     // The start advances by the note's written length, not by the time the note
@@ -415,12 +420,12 @@ class SightSingingActivity : EntitlementObserveActivity(),
                     // that arrive before the new start are dropped by the time check above.
                     accumulatedTimeReceiveFloat += currentNoteIntervalInSeconds
 
-                    val sportedList = rawPitchData.sorted()
+                    val sortedList = rawPitchData.sorted()
                     // With 12 samples the cutoff is 4, so only indices 4 to 7 are averaged. With
                     // fewer than 3 samples the cutoff is 0 and all samples are kept. Values of 0
                     // or below are skipped, and if no kept value is positive the note's pitch is
                     // 0.0.
-                    val cutoffCount = (sportedList.size * 0.4).toInt()
+                    val cutoffCount = (sortedList.size * 0.4).toInt()
                     var accumulatedRawPitchValue = 0.0
                     var accumulatedCounter = 0
 
@@ -428,8 +433,8 @@ class SightSingingActivity : EntitlementObserveActivity(),
                      * Trim 40% from each end of the sorted samples and average the remaining
                      * positive values.
                      */
-                    for (i in cutoffCount until (sportedList.size - cutoffCount)) {
-                        val value = sportedList[i]
+                    for (i in cutoffCount until (sortedList.size - cutoffCount)) {
+                        val value = sortedList[i]
                         if (value > 0) {
                             accumulatedRawPitchValue += value
                             accumulatedCounter++
@@ -451,15 +456,15 @@ class SightSingingActivity : EntitlementObserveActivity(),
 
                     // This equals noteHavePitchCount, since one value was just added.
                     val currentNoteIndex = actualPitchValueInPeriod.size + startNoteIndex - 1
-                    val currentNoteLetterNotation = notes[currentNoteIndex]
+                    val currentNote = notes[currentNoteIndex]
                     // Rests still take a slot in actualPitchValueInPeriod, so indices stay aligned
                     // with notes. They are not counted in totalNoteCount and get no feedback.
-                    if(currentNoteLetterNotation.nLetterNotation != "rest") {
+                    if(currentNote.nLetterNotation != "rest") {
                         totalNoteCount += 1
 
                         // If the sung pitch is within 0.75 of the expected pitch, above or below,
                         // it is taken as the expected pitch.
-                        val soundingPitch = currentNoteLetterNotation.nPitch
+                        val soundingPitch = currentNote.nPitch
                         // The test uses the unclassified pitch, not the classified value added
                         // above. On a match, the last entry is replaced by the expected nPitch:
                         // for an expected 60.0 and a sung 60.6, 60.0 is stored.
@@ -475,7 +480,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
                         // resultedPitchValuesForHalfNoteInPeriod; other notes pass an empty list
                         // to renderFeedback. With an odd sample count, the second half holds one
                         // more sample.
-                        if(currentNoteLetterNotation.nLength == 2.0) {
+                        if(currentNote.nLength == 2.0) {
                             val midPoint = rawPitchData.size / 2
                             val list1 = rawPitchData.subList(0, midPoint)
                             val list2 = rawPitchData.subList(midPoint, rawPitchData.size)
@@ -568,8 +573,8 @@ class SightSingingActivity : EntitlementObserveActivity(),
                             runOnUiThread { updateTodayCount(todayCountText, applicationContext) }
                         }
 
-                        var lastExceptionMessageId: Int
-                        var lastExceptionTitleId: Int
+                        var octaveAlertMessageId: Int
+                        var octaveAlertTitleId: Int
                         var alertNeeded: Boolean
 
                         // Only the first matching direction is acted on, in the order two above,
@@ -580,55 +585,55 @@ class SightSingingActivity : EntitlementObserveActivity(),
                         if (goodOctaveIndicator < badOctaveIndicatorTwoAbove) {
                             if (allowedHigherOctave - setting.octaveAdjustment < 2) {
                                 alertNeeded = false
-                                lastExceptionTitleId = 0
-                                lastExceptionMessageId = 0
+                                octaveAlertTitleId = 0
+                                octaveAlertMessageId = 0
                             } else {
                                 alertNeeded = true
-                                lastExceptionTitleId = R.string.two_octaves_higher_alert_title
-                                lastExceptionMessageId = R.string.two_octaves_higher_alert_content
+                                octaveAlertTitleId = R.string.two_octaves_higher_alert_title
+                                octaveAlertMessageId = R.string.two_octaves_higher_alert_content
                             }
                         } else if (goodOctaveIndicator < badOctaveIndicatorOneAbove) {
                             if (allowedHigherOctave - setting.octaveAdjustment < 1) {
                                 alertNeeded = false
-                                lastExceptionTitleId = 0
-                                lastExceptionMessageId = 0
+                                octaveAlertTitleId = 0
+                                octaveAlertMessageId = 0
                             } else {
                                 alertNeeded = true
-                                lastExceptionTitleId = R.string.an_octave_higher_alert_title
-                                lastExceptionMessageId = R.string.an_octave_higher_alert_content
+                                octaveAlertTitleId = R.string.an_octave_higher_alert_title
+                                octaveAlertMessageId = R.string.an_octave_higher_alert_content
                             }
                         } else if (goodOctaveIndicator < badOctaveIndicatorOneBelow) {
                             if (allowedLowerOctave + setting.octaveAdjustment < 1) {
                                 alertNeeded = false
-                                lastExceptionTitleId = 0
-                                lastExceptionMessageId = 0
+                                octaveAlertTitleId = 0
+                                octaveAlertMessageId = 0
                             } else {
                                 alertNeeded = true
-                                lastExceptionTitleId = R.string.an_octave_lower_alert_title
-                                lastExceptionMessageId = R.string.an_octave_lower_alert_content
+                                octaveAlertTitleId = R.string.an_octave_lower_alert_title
+                                octaveAlertMessageId = R.string.an_octave_lower_alert_content
                             }
                         } else if (goodOctaveIndicator < badOctaveIndicatorTwoBelow) {
                             if (allowedLowerOctave + setting.octaveAdjustment < 2) {
                                 alertNeeded = false
-                                lastExceptionTitleId = 0
-                                lastExceptionMessageId = 0
+                                octaveAlertTitleId = 0
+                                octaveAlertMessageId = 0
                             } else {
                                 alertNeeded = true
-                                lastExceptionTitleId = R.string.two_octaves_lower_alert_title
-                                lastExceptionMessageId = R.string.two_octaves_lower_alert_content
+                                octaveAlertTitleId = R.string.two_octaves_lower_alert_title
+                                octaveAlertMessageId = R.string.two_octaves_lower_alert_content
                             }
                         } else {
                             alertNeeded = false
-                            lastExceptionTitleId = 0
-                            lastExceptionMessageId = 0
+                            octaveAlertTitleId = 0
+                            octaveAlertMessageId = 0
                         }
 
                         // A shown octave alert replaces all of the mode-specific handling below
                         // for this exercise.
                         if(alertNeeded) {
                             displayAlertDialog(this@SightSingingActivity,
-                                getString(lastExceptionTitleId),
-                                (getString(lastExceptionMessageId)+ " " +
+                                getString(octaveAlertTitleId),
+                                (getString(octaveAlertMessageId)+ " " +
                                         getString(R.string.octave_alerts_additional_content)),
                                 ReceiveFloatShowEffects(this@SightSingingActivity)
                             )
@@ -655,7 +660,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
                             if (correctNoteCount.toInt() == totalNoteCount) {
                                 if (resetScope == UnlockCode.NONE) {
                                     Handler(Looper.getMainLooper()).postDelayed({
-                                        this@SightSingingActivity.festivalize()
+                                        festivalize()
                                     }, 1500)
                                 }
                             }
@@ -713,10 +718,10 @@ class SightSingingActivity : EntitlementObserveActivity(),
                                     // The first rating popup appears once, after at least 30
                                     // exercises. The flag is stored at once, so it is never shown
                                     // again.
-                                    if (totalExerciseCount != null && totalExerciseCount >= 30) {
+                                    if (totalExerciseCount != null && totalExerciseCount >= RATING_POPUP_REQUIRED_TOTAL_COUNT) {
                                         val dialogRateMain = RateMainFragment()
                                         dialogRateMain.callbacks = this@SightSingingActivity
-                                        dialogRateMain.show(this@SightSingingActivity.supportFragmentManager, "DialogRateMain")
+                                        dialogRateMain.show(supportFragmentManager, "DialogRateMain")
                                         setting.isRatingPopupAlreadyDisplayed = true
                                         storeSetting(applicationContext)
                                     }
@@ -727,7 +732,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
                                     // completion whatever the outcome.
                                     val currentApplicationVersionName = "2023.56"
                                     // If there is a new update, this all happens again from the beginning.
-                                    if(totalExerciseCount != null && totalExerciseCount % 30 == 0 && currentApplicationVersionName != setting.lastVersionPromptedForReview){
+                                    if(totalExerciseCount != null && totalExerciseCount % RATING_POPUP_REQUIRED_TOTAL_COUNT == 0 && currentApplicationVersionName != setting.lastVersionPromptedForReview){
                                         // Ask Google Play for the in-app review flow.
                                         val request = reviewManager.requestReviewFlow()
                                         request.addOnCompleteListener { request ->
@@ -759,7 +764,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
     // Pure Data related
     private var pdService: PdService? = null
 
-    private var sampleRate = 44100
+    private var sampleRate = DEFAULT_MIN_SAMPLE_RATE
 
     private var initialNoteIndexesForBars: MutableList<Int> = mutableListOf()
     private var targetPitchInPeriod: MutableList<Double> = mutableListOf()
@@ -863,19 +868,19 @@ class SightSingingActivity : EntitlementObserveActivity(),
         } else {
             val diff = targetPitch - resultedPitchValue
             if (abs(diff) <= 1) {
-                correctNoteCount = 0.5 + correctNoteCount
+                correctNoteCount += 0.5
             }
 
             // A note of length 2.0 is drawn as two quarter notes, one for each half's detected
             // pitch. Only the second is passed true. If there are not exactly two pitches, no
             // incorrect feedback is drawn for it.
-            if (targetNote.nLength.toDouble() == 2.0) {
+            if (targetNote.nLength == 2.0) {
                 if (resultedPitchValuesForHalfNote != null && resultedPitchValuesForHalfNote.size == 2) {
-                    var firstHalfNotePitch = resultedPitchValuesForHalfNote[0]
+                    val firstHalfNotePitch = resultedPitchValuesForHalfNote[0]
                     var notation = convertPitchToLetterNotation(firstHalfNotePitch, key, false)
                     var halfNote = Note(
                         notation,
-                        firstHalfNotePitch.toDouble(),
+                        firstHalfNotePitch,
                         1.0,
                         Note.preprocessPositionData(targetNote.nPosition),
                         Accidental.NONE,
@@ -888,11 +893,11 @@ class SightSingingActivity : EntitlementObserveActivity(),
                         targetNote.nDot
                     )
                     scoreContainerView.renderIncorrectFeedbackForNote(targetNote, noteIndex, halfNote, false)
-                    var secondHalfNotePitch = resultedPitchValuesForHalfNote[1]
+                    val secondHalfNotePitch = resultedPitchValuesForHalfNote[1]
                     notation = convertPitchToLetterNotation(secondHalfNotePitch, key, false)
                     halfNote = Note(
                         notation,
-                        secondHalfNotePitch.toDouble(),
+                        secondHalfNotePitch,
                         1.0,
                         Note.preprocessPositionData(targetNote.nPosition),
                         Accidental.NONE,
@@ -951,7 +956,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
             // Steps-course mode awards the medal at 95 or more. Other modes need every note exact,
             // because a half-credit total such as 9.5 of 10 truncates to 9.
             if (setting.inStepsCourseMode()) {
-                if (score >= 95) {
+                if (score >= SCORE_REQUIRED_FOR_MEDAL) {
                     earnMedal()
                 }
             } else {
@@ -960,8 +965,8 @@ class SightSingingActivity : EntitlementObserveActivity(),
                 }
             }
             val color = when {
-                score >= 80 -> ContextCompat.getColor(applicationContext, R.color.greenColor)
-                score >= 40 -> ContextCompat.getColor(applicationContext, R.color.yellowColor)
+                score >= SCORE_GREEN_BORDER -> ContextCompat.getColor(applicationContext, R.color.greenColor)
+                score >= SCORE_YELLOW_BORDER -> ContextCompat.getColor(applicationContext, R.color.yellowColor)
                 else -> ContextCompat.getColor(applicationContext, R.color.redColor)
             }
             scoreLabel.setTextColor(color)
@@ -1060,7 +1065,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
             }
         }
         // If neither rate reports a usable buffer size, this falls back to 44100.
-        return 44100
+        return DEFAULT_MIN_SAMPLE_RATE
     }
 
     @Throws(IOException::class)
@@ -1145,8 +1150,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
 
             // Pitch values are narrowed to Float on save, so restored values carry only float
             // precision.
-            val temp = savedInstanceState.getFloatArray("actualPitchValueInPeriod")!!.map{ it.toDouble() }
-            actualPitchValueInPeriod = temp.toMutableList()
+            actualPitchValueInPeriod = savedInstanceState.getFloatArray("actualPitchValueInPeriod")!!.map{ it.toDouble() }.toMutableList()
 
             // A Bundle cannot hold this map directly, so it travels as JSON; the TypeToken keeps
             // the Int keys and Double lists through parsing.
@@ -1217,8 +1221,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
         if (notes.isNotEmpty()) {
             outState.putParcelableArrayList("notes", notes as ArrayList<Note>)
         }
-        val temp = actualPitchValueInPeriod.map{ it.toFloat() }.toFloatArray()
-        outState.putFloatArray("actualPitchValueInPeriod", temp)
+        outState.putFloatArray("actualPitchValueInPeriod", actualPitchValueInPeriod.map{ it.toFloat() }.toFloatArray())
         outState.putString("resultedPitchValuesForHalfNoteInPeriod",
             Gson().toJson(resultedPitchValuesForHalfNoteInPeriod))
         outState.putInt("cutoffBarsCount", cutoffBarsCount)
@@ -1239,7 +1242,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
                                             permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if (requestCode == 0) {
+        if (requestCode == REQUEST_CODE_RECORD_AUDIO) {
             // An empty result array means the request was cancelled, so it counts as a denial.
             // Without the permission the screen cannot work, so it closes and initPd is never
             // reached.
@@ -1642,8 +1645,6 @@ class SightSingingActivity : EntitlementObserveActivity(),
         updateTempoLabel()
         updateFlagSwitch()
 
-        var enableDelay = 0
-
         // forceNewScore applies to one call only. It is cleared before generation, so a later call
         // will not regenerate unless asked again.
         val hasNewScore = newScore || forceNewScore
@@ -1660,10 +1661,10 @@ class SightSingingActivity : EntitlementObserveActivity(),
             setupOctave()
         }
 
-        enableDelay = if (hasNewScore || savedIndicatorBarIndex == 0) {
+        val enableDelay = if (hasNewScore || savedIndicatorBarIndex == 0) {
             0
         } else { //savedIndicatorBarIndex!=0
-            2
+            SCREEN_SETUP_TIME_FOR_SCROLL_POSITION
         }
 
         // The delay is in seconds. Controls come back at once for a new score or one resuming at
@@ -1674,16 +1675,16 @@ class SightSingingActivity : EntitlementObserveActivity(),
     private fun setTimingConstants() {
         val setting = getSetting()
 
-        val quatersPerBar = setting.quarterNotePerBar
+        val quartersPerBar = setting.quarterNotePerBar
         secondPerQuarterNote = setting.secondPerQuarterNote
 
         // spaceRate is the part of a bar taken by the space before the first note. For example, 40
         // px over a 200 px bar gives 0.2. At 0.5 s per quarter and 4 quarters per bar, the bar
         // lasts 2 s, so waitingTimeGap is 0.4 s and initialWaitingTime is 2.4 s.
         val spaceRate = pixelOfSpaceBeforeInitialNote / pixelOfBarWidth
-        waitingTimeGap = spaceRate * (secondPerQuarterNote * quatersPerBar)
+        waitingTimeGap = spaceRate * (secondPerQuarterNote * quartersPerBar)
 
-        initialWaitingTime = secondPerQuarterNote * quatersPerBar + waitingTimeGap
+        initialWaitingTime = secondPerQuarterNote * quartersPerBar + waitingTimeGap
     }
 
     private fun updateLevelLabel() {
@@ -1980,7 +1981,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
                         if (!setting.isSyllableForNontonalPopupAlreadyDisplayed && (stepId == 9 || stepId == 10)) {
                             displayAlertDialog(this, null, R.string.syllable_for_nontonal_message)
                             setting.isSyllableForNontonalPopupAlreadyDisplayed = true
-                            storeSetting(this.applicationContext!!)
+                            storeSetting(applicationContext)
                         }
                     }
                 }
@@ -1989,7 +1990,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
                         if (!setting.isSyllableForNontonalPopupAlreadyDisplayedForMaster) {
                             displayAlertDialog(this, null, R.string.syllable_for_nontonal_message_with_master_courses)
                             setting.isSyllableForNontonalPopupAlreadyDisplayedForMaster = true
-                            storeSetting(this.applicationContext!!)
+                            storeSetting(applicationContext)
                         }
                     }
                 }
@@ -1997,7 +1998,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
                     if (!setting.isChorubungenPopupAlreadyDisplayed) {
                         displayAlertDialog(this, null, R.string.chorubungen_message)
                         setting.isChorubungenPopupAlreadyDisplayed = true
-                        storeSetting(this.applicationContext!!)
+                        storeSetting(applicationContext)
                     }
                 }
                 else -> {}
@@ -2014,7 +2015,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
             // length reaches quarterNotePerBar. Lengths are doubles, so the check uses a 0.01
             // tolerance. Example: with 4.0 quarter notes per bar and lengths 1, 1, 2, 1, the bar
             // starts are indexes 0 and 3.
-            if (index == 0 || abs(totalQuarterNoteLen - quarterNotePerBar) < 0.01) {
+            if (index == 0 || abs(totalQuarterNoteLen - quarterNotePerBar) < DOUBLE_COMPARISON_ERROR) {
                 initialNoteIndexesForBars.add(index)
                 totalQuarterNoteLen = 0.0
             }
@@ -2105,8 +2106,8 @@ class SightSingingActivity : EntitlementObserveActivity(),
                 !setting.inTrainingMode() && !setting.inStepsCourseMode() &&
                 setting.actualMode() != Mode.DRILL
 
-        val scaleView = scaleView?.actionView
-        scaleSwitch = scaleView?.findViewById(R.id.scale_switch)
+        val scaleActionView = scaleView?.actionView
+        scaleSwitch = scaleActionView?.findViewById(R.id.scale_switch)
         scaleSwitch?.setOnCheckedChangeListener { compoundButton: CompoundButton
         , isChecked: Boolean ->
             scaleSwitchValueChanged(isChecked)
@@ -2232,11 +2233,11 @@ class SightSingingActivity : EntitlementObserveActivity(),
             lastRecordingStartTime = scoreContainerView.indicatorBarIndex * secondPerQuarterNote * quarterNotesPerBar
             // Twelve ticks per quarter note; at 0.5 s per quarter this is 0.5 / 12 * 1000 = 41 ms
             // after truncation.
-            val sightSingingRunnablePeriodHalfNote =
-                    (secondPerQuarterNote / 12 * 1000).toLong()
+            val sightSingingRunnablePeriod =
+                    (secondPerQuarterNote / DATA_POINTS_PER_QUARTER_NOTE * 1000).toLong()
             systemClockStartTime = SystemClock.uptimeMillis()
             // 0.0232... s is one 1024-sample buffer at 44.1 kHz
-            var accumulatedTimeTimerTicked = initialWaitingTime + 0.023219954648526078
+            var accumulatedTimeTimerTicked = initialWaitingTime + PD_FIDDLE_DELAY
             accumulatedTimeReceiveFloat = accumulatedTimeTimerTicked
             currentNoteIndex = startNoteIndex
 
@@ -2251,7 +2252,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
                     val elapsedTime = (SystemClock.uptimeMillis() - systemClockStartTime) / 1000F
                     // No pitch is requested during the lead-in and the first 1024-sample buffer
                     // after it.
-                    if (elapsedTime >= initialWaitingTime + 0.023219954648526078) {
+                    if (elapsedTime >= initialWaitingTime + PD_FIDDLE_DELAY) {
                         PdBase.sendBang("getpitch")
 
                         // Advances at most one note per tick, and only before the trailing ticks
@@ -2268,7 +2269,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
                     // request pitch, then the runnable stops rescheduling itself.
                     val finished = if (currentNoteIndex > notes.size - 1 - cutoffNotesCount) {
                         ++additionalCallCounter
-                        additionalCallCounter > 24.0
+                        additionalCallCounter > DATA_POINTS_PER_QUARTER_NOTE * 2
                     } else {
 
                         // The heartbeat stop is delayed by the final note's length minus 100 ms,
@@ -2289,36 +2290,35 @@ class SightSingingActivity : EntitlementObserveActivity(),
                         // period rather than from the previous tick, so late ticks do not push
                         // later ones back.
                         sightSingingHandler.postAtTime(this,
-                                (systemClockStartTime + 23.219954648526077 +
-                                        sightSingingHandlerCounter * sightSingingRunnablePeriodHalfNote).toLong())
+                                (systemClockStartTime + PD_FIDDLE_DELAY * 1000 +
+                                        sightSingingHandlerCounter * sightSingingRunnablePeriod).toLong())
                     }
                 }
-            }, (systemClockStartTime + 23.219954648526077).toLong())
+            }, (systemClockStartTime + PD_FIDDLE_DELAY * 1000).toLong())
 
-            var heartbeatPeriod: Double
-            var heartbeatPeriodCodeInt = setting.quarterNotePerBar.toDouble()
+            var heartbeatPeriod = secondPerQuarterNote
+            var accentGroupSize = setting.quarterNotePerBar
             heartBeatHandlerCounter = 0
             setHeartbeatVolume()
-            heartbeatPeriod = secondPerQuarterNote
             // Eighth-note beats tick twice per quarter and accent every third tick. Half-note
             // beats tick every two quarters and accent every second tick. Otherwise the accent
             // falls once per bar.
             if (setting.beatType == 8) {
                 heartbeatPeriod /= 2
-                heartbeatPeriodCodeInt = 3.0
+                accentGroupSize = 3.0
             } else if (setting.beatType == 2) {
                 heartbeatPeriod *= 2
-                heartbeatPeriodCodeInt = 2.0
+                accentGroupSize = 2.0
             }
             heartBeatHandler.postAtTime(object : Runnable {
                 override fun run() {
                     // Counter 0 and every multiple of the group size play strong, the rest weak.
                     // The group size is used as a divisor, so it must not be zero.
-                    heartBeat(heartBeatHandlerCounter % heartbeatPeriodCodeInt.toInt() != 0)
+                    heartBeat(heartBeatHandlerCounter % accentGroupSize.toInt() != 0)
                     ++heartBeatHandlerCounter
                     // The beat time is absolute: start time plus waitingTimeGap plus counter times
                     // period, all in milliseconds.
-                    heartBeatHandler.postAtTime(this, (systemClockStartTime.toDouble() + waitingTimeGap * 1000 +
+                    heartBeatHandler.postAtTime(this, (systemClockStartTime + waitingTimeGap * 1000 +
                             heartBeatHandlerCounter * heartbeatPeriod * 1000).toLong())
                 }
             }, (systemClockStartTime + waitingTimeGap * 1000).toLong())
@@ -2696,12 +2696,12 @@ class SightSingingActivity : EntitlementObserveActivity(),
                 val pitchNotation = convertPitchToLetterNotation(pitch, key, false)
 
 
-                val notes = Note(pitchNotation, pitch, 1.0, 0.0,
+                val note = Note(pitchNotation, pitch, 1.0, 0.0,
                         Accidental.NONE, Beam.BLANK,
                         Beam.BLANK, Stem.BLANK,
                         NoteType.QUARTER, Tie.BLANK, Tuplet.BLANK, false)
 
-                playNote(notes, "1")
+                playNote(note, "1")
             }
 
             else -> {}
@@ -2811,16 +2811,16 @@ class SightSingingActivity : EntitlementObserveActivity(),
 
     private fun updateScoreLocationIndicator(barNumber: Int) {
         val setting = setting
-        val levelItemId = setting.actualBarsCount()
+        val barsCount = setting.actualBarsCount()
         // A negative bar number or fewer than four bars shows the plain score icon. Otherwise each
         // stave holds four bars. Example: 8 bars gives staveCount 2, and barNumber 3 gives
         // "stave2_4".
         val stave = when (true) {
-            (barNumber < 0 || levelItemId.value < BarsCount.FOUR.value) -> {
+            (barNumber < 0 || barsCount.value < BarsCount.FOUR.value) -> {
                 (null)
             }
             else -> {
-                val staveCount = levelItemId.value / 4
+                val staveCount = barsCount.value / 4
                 var stave = 4
                 var bar = barNumber + 1
                 // With more than four staves, bars after 16 count from a second page. Example: 32
@@ -2843,7 +2843,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
         }
         // The drawable name is built at run time. If no drawable has that name, the lookup fails,
         // the error is only logged and the icon keeps its previous image.
-        val resourceId = (resources).getIdentifier(
+        val resourceId = resources.getIdentifier(
             "stave${stave.first}_${stave.second}", "drawable",
             packageName)
         try {
@@ -3072,7 +3072,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
      * The new mode is applied only after the fade-out ends, in ModeValueChangedAnimatorListener.
      */
     private fun modeValueChanged(checkedId: Int) {
-        val setting = com.daldavel.android.sightsinging.setting
+        val setting = setting
 
         if (!inSightSinging && !inPlaying) {
             // Stops any sound and disables every control before the fade, so nothing can be
@@ -3110,7 +3110,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
     }
 
     private fun enableControls() {
-        val setting = com.daldavel.android.sightsinging.setting
+        val setting = setting
         // Menu items and scaleSwitch stay null until they are assigned, and the safe calls make
         // these lines do nothing until then. Drawable alpha runs from 0 to 255, so 127 in
         // disableControls is about half.
@@ -3456,7 +3456,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
                 flagSwitchNeedsUpdate = true
             } else {
                 // limit total flagged sheets to 999
-                if (sightSingingRepository.flaggedSheetsInSession.size >= 999) {
+                if (sightSingingRepository.flaggedSheetsInSession.size >= MAX_FLAGGED_SHEETS_COUNT) {
                     val title = this.resources.getString(R.string.max_flagged_sheet_count_reached_alert_title)
                     val content = this.resources.getString(R.string.max_flagged_sheet_count_reached_alert_content)
                     displayAlertDialog(this, title, content)
@@ -4047,7 +4047,7 @@ class SightSingingActivity : EntitlementObserveActivity(),
             // generated ids can be constrained.
             constraintSet.clone(constraintLayout)
 
-            //Connect a KonfettView to the root view.
+            //Connect a KonfettiView to the root view.
             constraintSet.connect(konfettiView.id, ConstraintSet.TOP, constraintLayout.id, ConstraintSet.TOP, 0)
             constraintSet.connect(konfettiView.id, ConstraintSet.BOTTOM, constraintLayout.id, ConstraintSet.BOTTOM, 0)
             constraintSet.connect(konfettiView.id, ConstraintSet.LEFT, constraintLayout.id, ConstraintSet.LEFT, 0)
